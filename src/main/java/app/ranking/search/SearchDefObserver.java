@@ -1,0 +1,28 @@
+package app.ranking.search;
+
+import androidx.lifecycle.Observer;
+
+import com.valvorio.reader.tsdq.view.repo.search.SearchDefFragment;
+
+import java.util.List;
+
+/**
+ * Replaces the hot books with the emitted list, and a null emission keeps the old items.
+ */
+public class SearchDefObserver implements Observer {
+    public final SearchDefFragment fragment;
+    public SearchDefObserver(SearchDefFragment _fragment){
+        fragment = _fragment;
+    }
+    @Override
+    public void onChanged(Object _searchResults) {
+        List hotWords = (List)_searchResults;
+        if (hotWords != null) {
+            SearchDefFragment.getHotBooks(fragment).clear();
+            SearchDefFragment.getHotBooks(fragment).addAll(hotWords);
+            fragment.hotAdapter.notifyDataSetChanged();
+        }
+
+    }
+
+}

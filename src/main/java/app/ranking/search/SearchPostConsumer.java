@@ -1,0 +1,20 @@
+package app.ranking.search;
+
+import com.valvorio.reader.tsdq.view.repo.search.SearchDefFragment;
+
+import java.util.List;
+
+/**
+ * Hands search results to the view model via postValue, so it may run off the main thread.
+ */
+public class SearchPostConsumer implements f.a.u.b {
+    public final SearchDefFragment fragment;
+    public SearchPostConsumer(SearchDefFragment _fragment){
+        fragment = _fragment;
+    }
+    @Override
+    public void accept(Object _t) {
+        List hotWords = (List) _t;
+        fragment.viewModel.getListData().postValue(hotWords);
+    }
+}

@@ -1,0 +1,26 @@
+package app.ranking.search;
+
+import androidx.lifecycle.Observer;
+
+import com.valvorio.reader.tsdq.view.repo.search.SearchDefFragment;
+
+import java.util.List;
+
+/**
+ * Replaces the fragment's history items with the emitted list and redraws the history adapter.
+ */
+public class SearchResultsObserver implements Observer {
+    public final SearchDefFragment fragment;
+    public SearchResultsObserver(SearchDefFragment _fragment){
+        fragment = _fragment;
+    }
+    @Override
+    public void onChanged(Object _searchHistoryBean) {
+        // There is no null check here, so a null emission throws at addAll after the list has
+        // already been cleared.
+        List<SearchHistoryBean> hotWords = (List<SearchHistoryBean>)_searchHistoryBean;
+        SearchDefFragment.getHistoryItems(fragment).clear();
+        SearchDefFragment.getHistoryItems(fragment).addAll(hotWords);
+        fragment.historyAdapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,13 @@
+package app.reader.listener;
+
+import androidx.annotation.NonNull;
+
+import app.reader.page.ChapterInfo;
+
+/**
+ * Receives the chapter of the page that is now current; it is never null.
+ */
+public interface ItemChangeListener {
+    /** 当前页改变时 */
+    void onItemChanged(@NonNull ChapterInfo it);
+}

@@ -1,0 +1,13 @@
+package app.reader.listener;
+
+import androidx.annotation.NonNull;
+
+import app.reader.page.ChapterInfo;
+
+/**
+ * 监听器工具类
+ */
+public interface ReaderListener extends ItemChangeListener{
+    /**当章节改变时*/
+    void onChapterChanged(@NonNull ChapterInfo it);
+}

@@ -1,0 +1,8 @@
+package app.reader.listener;
+
+/**
+ * 滚动管理类
+ *
+ */
+public interface ScrollCallback{
+}

@@ -1,0 +1,80 @@
+package app.tts.model;
+
+import android.os.SystemClock;
+
+import com.valvorio.reader.tsdq.bo.webimport.NetBookPart;
+import com.valvorio.reader.tsdq.db.entity.Book;
+import com.valvorio.reader.tsdq.db.entity.Chapter;
+import com.valvorio.reader.tsdq.db.entity.ChapterContent;
+
+import f.a.i_2;
+import f.a.j_2;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.util.List;
+
+/**
+ * Emits chapters one by one, following each part's next URL. Each chapter is appended to the
+ * shared lists before it is emitted.
+ */
+public class ChapterLoader implements j_2<Chapter> {
+  public final Book book;
+  public final SpeechPipeline queue;
+  public final NetBookPart bookPart;
+  public final List<NetBookPart> parts;
+  public final List<Chapter> chapters;
+  public final List<ChapterContent> contents;
+
+  public ChapterLoader(SpeechPipeline queue, NetBookPart bookPart, List<NetBookPart> parts, List<Chapter> chapters, List<ChapterContent> contents, Book book) {
+    this.queue = queue;
+    this.bookPart = bookPart;
+    this.parts = parts;
+    this.chapters = chapters;
+    this.contents = contents;
+    this.book = book;
+  }
+
+  @Override
+  public void a(i_2<Chapter> emitter) throws IOException {
+    NetBookPart part = this.bookPart;
+    int i = 0;
+    while (true) {
+      if (emitter.b()) {
+        break;
+      }
+      // wait until playback gets close to this chapter
+      if (i > queue.currentPoint.getChapter() + 1 || queue.isBuffering()) {
+        SystemClock.sleep(500);
+        continue;
+      }
+      // i is the chapter order, and it advances only after the next part parses.
+      Chapter chapter = part.getChapter();
+      chapter.setChapterOrder(i);
+      ChapterContent content = part.getContent();
+      content.setChapterOrder(i);
+      parts.add(part);
+      chapters.add(chapter);
+      contents.add(content);
+      queue.listener.refresh(chapters, parts);
+      emitter.a(chapter);
+      String nextUrl = part.getNextUrl();
+      if (nextUrl == null) {
+        break;
+      }
+      try {
+        // An interrupted read ends loading. A NullPointerException leaves part and i unchanged, so
+        // the same next URL is tried again.
+        part = (NetBookPart) part.picker.parse(nextUrl).b();
+        i++;
+      } catch (InterruptedIOException pe) {
+        break;
+      } catch (NullPointerException pe) {
+        pe.printStackTrace();
+      }
+    }
+    if (!emitter.b()) {
+      emitter.c();
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package app.tts.model;
+
+import com.valvorio.reader.tsdq.bo.BookPoint;
+
+import app.tts.worker.TtsEngine;
+
+import f.a.u.c_2;
+
+/**
+ * Maps each segment to its synthesis result. For the first segment only, it reports the start
+ * offset in ms, e.g. 60000 ms at 0.25 gives 15000.
+ */
+public class PlaybackHandle implements c_2<AudioSegment, Object> {
+  public final SpeechPipeline queue;
+  public final BookPoint startPoint;
+  public boolean firstChapterPending;
+  public PlaybackHandle(SpeechPipeline queue, BookPoint startPoint) {
+    this.queue = queue;
+    this.startPoint = startPoint;
+    firstChapterPending = true;
+  }
+
+  @Override
+  public Object apply(AudioSegment chapterSeek) {
+    if (firstChapterPending) {
+      int duration = chapterSeek.durationMs;
+      float start = chapterSeek.progressAt(startPoint.getOffset());
+      queue.listener.onProgress(startPoint, duration, (int) (duration * start));
+      firstChapterPending = false;
+    }
+    return TtsEngine.synthesize(chapterSeek);
+  }
+}

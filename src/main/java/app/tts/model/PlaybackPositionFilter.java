@@ -1,0 +1,27 @@
+package app.tts.model;
+
+import com.valvorio.reader.tsdq.bo.BookPoint;
+
+import f.a.u.d_2;
+
+/**
+ * 只放行位于起点之后的片段。
+ */
+public class PlaybackPositionFilter implements d_2<AudioSegment> {
+    public final BookPoint point;
+
+    public PlaybackPositionFilter(SpeechPipeline pipe, BookPoint current) {
+        this.point = current;
+    }
+
+    @Override
+    public boolean a(AudioSegment task) {
+        // A segment passes if it lies in a later chapter, or in the same chapter and ends after
+        // the offset; a segment that merely straddles the offset is kept, so playback can resume
+        // mid-segment.
+        return task.chapter.getChapterOrder() > this.point.getChapter()
+                || (task.chapter.getChapterOrder() == this.point.getChapter()
+                        && task.endIndex > this.point.getOffset());
+    }
+
+}

@@ -1,0 +1,106 @@
+package app.tts.worker;
+
+import app.tts.model.AudioSegment;
+import app.tts.model.AudioSegment2;
+
+import f.a.i_2;
+import f.a.v.e.b.e_2;
+
+import i.z;
+
+/**
+ * Base for vendor workers; the with* setters must be called before start, and the emitter is only
+ * set at subscription.
+ */
+public abstract class TtsWorker {
+    public int dataOffset = 0;
+
+    public String sessionId;
+    public z client;
+    public AudioSegment task;
+    public String startData;
+    public i_2<AudioSegment2> emitter;
+
+    public abstract String getVendor();
+
+    public abstract TtsEngine.AudioFormat getAudioType();
+
+    public abstract void start();
+
+    public final TtsWorker withTask(AudioSegment task) {
+        this.task = task;
+        return this;
+    }
+
+    public final TtsWorker withOutput(i_2<AudioSegment2> emitter) {
+        this.emitter= emitter;
+        return this;
+    }
+
+    public final TtsWorker withClient(z client) {
+        this.client = client;
+        return this;
+    }
+
+    public final TtsWorker withStartData(String startData) {
+        this.startData = startData;
+        return this;
+    }
+
+    public String getSpeakerCode() {
+        return task.speaker.getVoiceCode();
+    }
+
+    public z getClient() {
+        return client;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public AudioSegment getTask() {
+        return task;
+    }
+
+    public String getStartData() {
+        return startData;
+    }
+
+    public String getText() {
+        return task.text;
+    }
+
+    public void sendData(byte[] data) {
+        AudioSegment2 data2 = new AudioSegment2(task, data, dataOffset, getAudioType());
+        // The offset advances even when cancelled, so each chunk's offset is the total of the
+        // bytes before it.
+        dataOffset += data.length;
+        if (!isCancelled()) {
+            ((e_2.a) emitter).a(data2);
+        }
+    }
+
+    public void sendException(Throwable e) {
+        // Errors are dropped if nothing is subscribed or the emitter is already disposed.
+        if (emitter != null && !((e_2.a) emitter).b()) {
+            ((e_2.a) emitter).a(e);
+        }
+    }
+
+    public void sendComplete() {
+        if (!isCancelled()) {
+            // The total byte length is stored only on normal completion; AudioSegment2 uses it
+            // when no bitrate is known.
+            task.byteLength = dataOffset;
+            ((e_2.a) emitter).c();
+        }
+    }
+
+    /**
+     * Treats a missing emitter as cancelled so sends before subscription are skipped.
+     */
+    public boolean isCancelled() {
+        return emitter == null || ((e_2.a) emitter).b();
+    }
+}

@@ -1,0 +1,52 @@
+package app.view.listener;
+
+import androidx.lifecycle.Observer;
+
+import com.valvorio.reader.mfxszsdq.R;
+import com.valvorio.reader.tsdq.bo.Speaker;
+import com.valvorio.reader.tsdq.service.play.PlayService;
+import com.valvorio.reader.tsdq.view.PlayActivity;
+
+import e.b.a.b;
+import e.b.a.s.f_2;
+
+import java.util.List;
+
+/**
+ * 当前音色改变
+ */
+public class SpeakerObserver implements Observer {
+    public final PlayActivity activity;
+
+    public SpeakerObserver(PlayActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onChanged(Object o) {
+        // A null code, or one not found in the view model's speaker list, leaves the service and
+        // the UI unchanged.
+        String voiceCode = (String) o;
+        if (voiceCode != null) {
+            Speaker currentSpeaker = null;
+            List<Speaker> speakerList = activity.viewModel.getSpeakers();
+            if (speakerList != null) {
+                for (Speaker sItem : speakerList) {
+                    if (voiceCode.equals(sItem.getVoiceCode())) {
+                        currentSpeaker = sItem;
+                        break;
+                    }
+                }
+            }
+            if (currentSpeaker != null) {
+                // Pushes the chosen speaker to the playback service before updating the icon and
+                // the tip text.
+                PlayService.setSpeaker(activity, currentSpeaker);
+                b.a(activity).a(currentSpeaker.getCover()).a(f_2.i()).a(activity.vSpeakerIcon);
+                // The tip is the speaker name followed by the localized suffix string.
+                String switchTipString = activity.getResources().getString(R.string.tip_play_speaker);
+                String nameTip = String.format("%s%s", currentSpeaker.getVoiceName(), switchTipString);
+                activity.vSpeakerTip.setText(nameTip);
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.view.listener.category;
+
+import com.valvorio.reader.tsdq.view.category.CategoryDetailActivity;
+import com.valvorio.reader.tsdq.view.category.CategoryFlowLayout;
+
+import java.util.List;
+
+/**
+ * Sets channel from the sort tag; unknown keys keep the current channel while still reloading from
+ * page 0.
+ */
+public class CategorySortFilterListener  implements CategoryFlowLayout.OnItemSelectedListener {
+
+    public final CategoryDetailActivity activity;
+
+    public CategorySortFilterListener(CategoryDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemSelected(String key, List<String> selectedValues) {
+        if ("按热度".equals(key)) {
+            activity.channel = "readerFollow";
+        } else if ("按评分".equals(key)) {
+            activity.channel = "score";
+        }
+        activity.page=0;
+        activity.loadBooks();
+    }
+}

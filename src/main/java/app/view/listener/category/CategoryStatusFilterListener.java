@@ -1,0 +1,34 @@
+package app.view.listener.category;
+
+import com.valvorio.reader.tsdq.view.category.CategoryDetailActivity;
+import com.valvorio.reader.tsdq.view.category.CategoryFlowLayout;
+
+import java.util.List;
+
+import app.view.model.BookStatus;
+
+/**
+ * Maps the status tag to filterType; 全部 clears it. Any other key leaves filterType unchanged but
+ * still resets to page 0 and reloads.
+ */
+public class CategoryStatusFilterListener implements CategoryFlowLayout.OnItemSelectedListener{
+
+    public final CategoryDetailActivity activity;
+
+    public CategoryStatusFilterListener(CategoryDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemSelected(String key, List<String> selectedValues) {
+        if ("全部".equals(key)) {
+            activity.filterType = null;
+        } else if ("完结".equals(key)) {
+            activity.filterType = BookStatus.WRITE_OVER;
+        } else if ("连载".equals(key)) {
+            activity.filterType = BookStatus.UPDATING;
+        }
+        activity.page = 0;
+        activity.loadBooks();
+    }
+}

@@ -1,0 +1,26 @@
+package app.view.mine.listeners;
+
+import android.view.View;
+
+import com.valvorio.reader.tsdq.bo.UpdateInfo;
+import com.valvorio.reader.tsdq.view.mine.AboutActivity;
+
+import f.a.u.b;
+
+public class UpdateInfoConsumer implements b<UpdateInfo> {
+    public final AboutActivity aboutActivity;
+
+    public UpdateInfoConsumer(AboutActivity aboutActivity) {
+        this.aboutActivity = aboutActivity;
+    }
+
+    @Override
+    public void accept(UpdateInfo updateInfo) {
+        aboutActivity.updateInfo = updateInfo;
+        if (aboutActivity.updateInfo.getFlag() != 0) {
+            aboutActivity.tvUpdate.setVisibility(View.VISIBLE);
+        } else {
+            aboutActivity.tvUpdate.setVisibility(View.GONE);
+        }
+    }
+}

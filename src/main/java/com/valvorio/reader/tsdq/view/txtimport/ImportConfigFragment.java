@@ -1,0 +1,500 @@
+package com.valvorio.reader.tsdq.view.txtimport;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.ButterKnife;
+
+import com.valvorio.reader.mfxszsdq.R;
+import com.valvorio.reader.tsdq.db.entity.Book;
+import com.valvorio.reader.tsdq.db.entity.Chapter;
+import com.valvorio.reader.tsdq.db.entity.ChapterContent;
+import com.valvorio.reader.tsdq.view.ReadActivity;
+
+import app.model.BookStatus;
+import app.model.Gender;
+import app.model.SourceType;
+import app.store.db.ReaderStore;
+import app.store.db.SaveBookChaptersTask;
+import app.view.base.BackPressListener;
+
+import f.a.h_2;
+import f.a.j_2;
+import f.a.n;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * 配置导入界面
+ */
+public class ImportConfigFragment extends Fragment implements BackPressListener {
+
+    public RecyclerView vEncodeList;
+
+    public Button vSureButton;
+
+    public ImportCallback listener;
+
+    /**
+     * Index into encodings; 0 selects GBK by default.
+     */
+    public int selectedEncoding = 0;
+    public final String[] encodings = new String[]{"GBK", "UTF-8", "ISO-8859-1",
+            "UTF-16", "UTF-16LE", "UTF-16BE"};
+
+    public String fileName;
+    public byte[] headBytes;
+    public byte[] fileBytes;
+    public String filePath;
+    public String sourceType;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        filePath = getArguments().getString("data_body");
+        sourceType = getArguments().getString("data_type");
+
+        String tempFileName;
+        if ("action_view".equals(sourceType)) {
+            Uri uri = Uri.parse(filePath);
+            Cursor cursor = getContext().getContentResolver().query(uri, null, null, null, null);
+            String displayName = null;
+            if (cursor != null) {
+                if (cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    // The content provider's display-name column may be absent, which gives -1
+                    // here; the URI's last path segment is used instead.
+                    int displayNameIndex = cursor.getColumnIndex("_display_name");
+                    if (displayNameIndex >= 0) {
+                        displayName = cursor.getString(displayNameIndex);
+                        Log.d("FileUtil", "content display_name : " + displayName);
+                    }
+                }
+                cursor.close();
+            }
+            if (displayName == null) {
+                String[] segments = uri.toString().split("/");
+                displayName = segments[segments.length-1];
+            }
+            if (displayName != null) {
+                // A name with more than three '%' is taken to be percent-encoded and is decoded; a
+                // name with fewer is kept as is.
+                String[] disNameSegments = displayName.split("%");
+                if (disNameSegments.length > 3) {
+                    displayName = Uri.decode(displayName);
+                }
+            }
+            tempFileName = displayName;
+        } else {
+            File file = new File(filePath);
+            tempFileName = file.getName();
+        }
+
+        if (tempFileName == null) {
+            SimpleDateFormat df = new SimpleDateFormat("MMdd_HHmm", Locale.getDefault());
+            tempFileName = "文件_" + df.format(new Date());
+        }
+        // These are regexes, so '.' matches any character: "atxt" inside a name is removed too,
+        // not just the ".txt" extension.
+        tempFileName = tempFileName.replaceAll(".txt", "");
+        tempFileName = tempFileName.replaceAll(".TXT", "");
+
+        fileName = tempFileName;
+        // listener is normally null here, because onAttach runs before onCreate; onAttach already
+        // passed the name, which was still null at that point.
+        if (listener != null) {
+            listener.setFileName(fileName);
+        }
+
+        j.e_2 source = new j.e_2();
+        InputStream inputStream = null;
+        try {
+            try {
+                inputStream = openInputStream();
+                source.a(inputStream);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                if (inputStream != null)
+                    inputStream.close();
+            }
+        } catch (IOException e) {
+            // ignore
+        }
+        // If reading failed or the file is empty, fileBytes and headBytes stay null, and the
+        // confirm button and encoding previews then do nothing.
+        if (source.b_3 > 0) {
+            fileBytes = source.g();
+            // Only the first 2000 bytes or fewer are decoded for the previews. A multi-byte
+            // character may be cut at the end of this slice.
+            headBytes = new byte[Math.min(2000, fileBytes.length)];
+            System.arraycopy(fileBytes, 0, headBytes, 0, headBytes.length);
+        }
+    }
+
+    public final InputStream openInputStream() throws FileNotFoundException {
+        if ("action_view".equals(sourceType)) {
+            Uri uri = Uri.parse(filePath);
+            ContentResolver resolver = getContext().getContentResolver();
+            ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "r");
+            FileInputStream inputStream = new FileInputStream(pfd.getFileDescriptor());
+            return inputStream;
+        } else {
+            return new FileInputStream(filePath);
+        }
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (getActivity() instanceof ImportCallback) {
+            listener = (ImportCallback) getActivity();
+            listener.setFileName(fileName);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_import_config, null);
+        ButterKnife.bind(this, view);
+        vEncodeList.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
+        vEncodeList.setAdapter(new EncodingAdapter());
+        vSureButton.setOnClickListener(sureClickListener);
+        return view;
+    }
+
+    public View.OnClickListener sureClickListener = v -> {
+        // Import needs file bytes; this guard stops the import when reading failed in onCreate.
+        if (headBytes == null) return;
+
+        // IO调度器，若设置了钩子则经其处理
+        n ioScheduler = f.a.y.b.a_4;
+        f.a.u.c_2 ioSchedulerHandler = f.a.x.a.g;
+
+        h_2.a((j_2<Book>) emitter -> {
+
+            Book book = new Book();
+            book.setName(fileName);
+            book.setSourceType(SourceType.FILE.name());
+            book.setSourceName(sourceType);
+            book.setSourceId(filePath);
+            // The book id comes from the source path's MD5, so importing the same path again gives
+            // the same bookId.
+            String bookId = SourceType.FILE.name() + "-" + book.getSourceName() + "-" +  j.i_2.e_4.a(book.getSourceId().getBytes()).a("MD5");
+            book.setBookId(bookId);
+            book.setIntro("");
+            book.setCover("");
+            book.setCategoryName("TXT");
+            book.setAuthor("本地文件");
+            book.setSerialStatus(BookStatus.WRITE_OVER.name());
+            book.setGmtCreateTime(System.currentTimeMillis() / 1000);
+            book.setGmtUpdateTime(System.currentTimeMillis() / 1000);
+            book.setScore(500);
+            book.setReaderCount(0);
+            book.setReaderFollow(0);
+            book.setCopyright("本地文件");
+            book.setCopyDeadline(-1L);
+            book.setTagListStr("");
+            book.setGender(Gender.OTHER.name());
+            String encoding = encodings[selectedEncoding];
+            List<String> allLines = new ArrayList<>();
+            InputStream inputStream = null;
+            try {
+                inputStream = new ByteArrayInputStream(fileBytes);
+                // Decodes the whole file with the selected encoding; characters that cannot be
+                // decoded become replacement characters instead of raising an error.
+                BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, encoding));
+                String line;
+                List<String> lines = new ArrayList<>();
+                while ((line = br.readLine()) != null) {
+                    lines.add(line);
+                }
+                allLines.addAll(lines);
+            } finally {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            }
+
+
+            List<String> lines = new ArrayList<>();
+            for (int i = 0; i < allLines.size(); i++) {
+                String t = allLines.get(i).trim();
+                if (t != null) {
+                    t = t.replaceAll("\\*", "").trim();
+                    // Strips ideographic spaces (U+3000), which trim() leaves in place, so lines
+                    // made only of them are dropped as empty.
+                    t = t.replaceAll("\u3000", "");
+                    if (TextUtils.isEmpty(t) == false) {
+                        lines.add(t);
+                    }
+                }
+            }
+
+            List<List<String>> chapters = new ArrayList<>();//切分后的章节
+            List<String> temp = new ArrayList<>();//每个章节的内容
+            Pattern pattern = Pattern.compile("[\u7b2c][0-9 一二三四五六七八九零十百千万]+?[章回篇]");
+            int len = 0;
+            for (int i = 0; i < lines.size(); i++) {
+                String line = lines.get(i);
+                len = len + line.length();
+                //以“第xxx章、回或篇”切分，则将之前的内容分为一章
+                Matcher matcher = pattern.matcher(line);
+                // A heading counts only if "第…章/回/篇" starts within the first 4 characters of the
+                // line, so a mention mid-sentence does not split. A match on the first line adds
+                // an empty chapter first, which is skipped later.
+                if (matcher.find() && matcher.start() < 4) {
+                    chapters.add(temp);
+                    temp = new ArrayList<>();
+                }
+                temp.add(line);
+            }
+            if (temp.size() > 0) {
+                chapters.add(temp);//将小说的最后一章添加进去
+            }
+
+            /**
+             * 按照规则判断没有成功，再按照个数来
+             */
+            int targetSize = len / (20000);//根据计算得出应该生成的章节数目
+            targetSize = Math.max(targetSize, 4);
+            if (chapters.size() < targetSize) {
+                chapters.clear();
+                temp = new ArrayList<>();
+                int tmp = 0;//记录本个章节的长度
+                for (int i = 0; i < lines.size(); i++) {
+                    temp.add(lines.get(i));
+                    tmp = tmp + lines.get(i).length();
+                    // Each chunk closes once its length passes 5000 characters, so chunks end on
+                    // line boundaries and may run slightly over 5000.
+                    if (tmp > 5000) {
+                        chapters.add(temp);
+                        temp = new ArrayList<>();
+                        tmp = 0;
+                    }
+                }
+                if (tmp > 0) {
+                    chapters.add(temp);
+                }
+            }
+
+            Map<Chapter, ChapterContent> map = new HashMap<>();
+            for (int i = 0; i < chapters.size(); i++) {
+                List<String> chapter = chapters.get(i);
+                if (chapter.size() != 0) {
+                    String s = null;
+                    String body = null;
+                    String text = null;
+                    String firstLine = chapter.get(0);
+                    // A short first line (under 20 chars) is treated as a heading and left out of
+                    // the body, unless it is the only line.
+                    int start = (firstLine.length() < 20 && chapter.size() > 1) ? 1 : 0;
+                    s = chapter.size() <= start ? "" : TextUtils.join("\n", chapter.subList(start, chapter.size()));
+                    body = s;
+                    text = TextUtils.join("\n", chapter);
+                    Chapter chapter1 = new Chapter();
+                    s = firstLine;
+                    chapter1.setBookId(book.getBookId());
+                    // Order comes from map.size(), so skipped empty chapters leave no gaps: orders
+                    // run 0, 1, 2, and so on.
+                    chapter1.setChapterOrder(map.size());
+                    chapter1.setGmtCreateTime(System.currentTimeMillis() / 1000);
+                    chapter1.setGmtUpdateTime(System.currentTimeMillis() / 1000);
+                    chapter1.setPrice(0);
+                    chapter1.setVip(0);
+                    chapter1.setSourceId(book.getSourceId());
+                    int lastIndex = s.length();
+                    lastIndex = Math.min(20, lastIndex);
+                    // The title is the heading cut to at most 20 characters; the full first line
+                    // is kept as the subtitle.
+                    s = s.substring(0, lastIndex);
+                    chapter1.setTitle(s);
+                    chapter1.setSubTitle(firstLine);
+
+                    ChapterContent chapterContent = new ChapterContent();
+                    chapterContent.setChapterOrder(chapter1.getChapterOrder());
+                    chapterContent.setBookId(chapter1.getBookId());
+                    chapterContent.setBodyText(body);
+                    map.put(chapter1, chapterContent);
+                }
+            }
+            book.setChapterCount(map.size());
+            int count = ReaderStore.session.callInTx(new SaveBookChaptersTask(book, map)).intValue();
+            f.a.v.e.b.e_2.a<Book> createEmitter = (f.a.v.e.b.e_2.a<Book>) emitter;
+            createEmitter.a(book);
+            createEmitter.c();
+        }).b(ioSchedulerHandler != null ? (n) f.a.x.a.a(ioSchedulerHandler, ioScheduler) : ioScheduler).a(f.a.r.a.a.a())
+                .c(disposable -> {
+                    // The button is disabled while an import runs so it cannot start twice; both
+                    // success and failure turn it back on.
+                    vSureButton.setEnabled(false);
+                    vSureButton.setText("正在导入");
+                    if (listener != null) {
+                        listener.onReset();
+                    }
+                })
+                .a(book -> {
+                    if (listener != null) {
+                        listener.onBookImported(book);
+                    }
+                    vSureButton.setEnabled(true);
+                    vSureButton.setText("确定");
+                    ReadActivity.start(getActivity(), book);
+                }, throwable -> {
+                    if (listener != null) {
+                        listener.onBookImported(null);
+                    }
+                    vSureButton.setEnabled(true);
+                    vSureButton.setText("确定");
+                    throwable.printStackTrace();
+                });
+    };
+
+
+    public class EncodingAdapter extends RecyclerView.Adapter {
+
+        @Override
+        public int getItemCount() {
+            return encodings.length;
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            EncodingViewHolder holder1 = (EncodingViewHolder) holder;
+            if (headBytes == null) return;
+            String s = encodings[position];
+            String msg = null;
+            try {
+                s = new String(headBytes, s);
+            } catch (UnsupportedEncodingException e) {
+                msg = "当前系统不支持此编码";
+                s = "";
+                e.printStackTrace();
+            }
+            if (headBytes == null) {
+                msg = "文件读取失败";
+                s = "";
+            }
+            holder1.encodingNameView.setText(encodings[position]);
+            holder1.hasError = msg != null;
+            holder1.resultView.setText(msg != null ? msg : s);
+            // The selection is shown by adapter position, so a tap redraws all rows to move the
+            // highlight.
+            holder1.itemView.setSelected(holder1.getAdapterPosition() == selectedEncoding);
+            if (holder1.itemView instanceof CardView) {
+                ((CardView) holder1.itemView).setCardBackgroundColor(holder1.getAdapterPosition() == selectedEncoding ? 0xFFEEDDDD : Color.WHITE);
+            }
+        }
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_encode_list, parent, false);
+            return new EncodingViewHolder(view);
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        FragmentManager fm = getFragmentManager();
+        FragmentTransaction tx = fm.beginTransaction();
+        // Handles back by removing this fragment itself, and returns true so the back press goes
+        // no further.
+        tx.remove(this).commit();
+        return true;
+    }
+
+    /**
+     * 导入流程监听接口
+     */
+    public interface ImportCallback {
+        /**
+         * 导入结束
+         *
+         * @param book 导入的书籍，失败时为null
+         */
+        void onBookImported(Book book);
+
+        /**
+         * 设置文件名称
+         *
+         * @param fileName 文件名称
+         */
+        void setFileName(String fileName);
+
+        /**
+         * Called when an import starts, before any result is delivered.
+         */
+        void onReset();
+    }
+
+    public class EncodingViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView encodingNameView;
+        public TextView resultView;
+
+        public boolean hasError = false;
+
+        public EncodingViewHolder(@NonNull View itemView) {
+            super(itemView);
+            encodingNameView = itemView.findViewById(R.id.encode_name);
+            resultView = itemView.findViewById(R.id.encode_result_txt);
+            itemView.setOnClickListener(itemClickListener);
+        }
+
+        public View.OnClickListener itemClickListener = v -> {
+            // Encodings this device cannot decode are shown with a message and cannot be selected.
+            if (hasError) return; //出错时，不能选择
+            selectedEncoding = getAdapterPosition();
+            vEncodeList.getAdapter().notifyDataSetChanged();
+        };
+
+    }
+
+}
