@@ -4,9 +4,10 @@ import androidx.annotation.NonNull;
 
 import com.valvorio.reader.tsdq.view.repo.RankFragment;
 
-import e.g.a.a.e.i_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
-public class RankRetryCallback implements e.g.a.a.k.b {
+public class RankRetryCallback implements OnLoadMoreListener {
 
     public final RankFragment fragment;
 
@@ -20,15 +21,15 @@ public class RankRetryCallback implements e.g.a.a.k.b {
      * loaded is 4.
      */
     @Override
-    public void b(@NonNull i_2 layout) {
+    public void onLoadMore(@NonNull RefreshLayout layout) {
         // 最多再加载到第 4 页
         if (!fragment.noMoreData && fragment.page <= 3) {
             fragment.page++;
             fragment.loadData();
             // The layout is finished on both branches so its load state is always cleared.
-            layout.a();
+            layout.finishLoadMore();
         } else {
-            layout.a();
+            layout.finishLoadMore();
         }
     }
 }

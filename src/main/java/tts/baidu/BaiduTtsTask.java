@@ -5,9 +5,11 @@ import app.tts.worker.TtsEngine;
 import app.tts.worker.TtsWorker;
 import app.tts.worker.error.InvalidStartDataException;
 import app.tts.worker.error.RequestFailedException;
-import app.util.BookShelfStore;
+import app.store.BookShelfStore;
+import app.store.db.ReaderStore;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -51,7 +53,7 @@ public class BaiduTtsTask extends TtsWorker {
     public void start() {
         // parse start data
         String startData = getStartData();
-        JsonObject data = BookShelfStore.parseElement(startData).getAsJsonObject();
+        JsonObject data = JsonParser.parseString(startData).getAsJsonObject();
         String token = BookShelfStore.getString(data, "token");
         Integer speed = BookShelfStore.getInt(data, "speed");
         // Both token and speed are required; the task fails at once without sending any request.
@@ -60,7 +62,7 @@ public class BaiduTtsTask extends TtsWorker {
             return;
         }
         // check voice type
-        String voiceType = getTask().voice.getVendorCode();
+        String voiceType = getTask().speaker.getVendorCode();
         int per;
         try {
             // The voice's vendor code must be numeric because it is sent as the "per" form field.
@@ -97,7 +99,7 @@ public class BaiduTtsTask extends TtsWorker {
 
         // create request
         Request request = new Request.Builder()
-                .url("https://tsn.baidu.com/text2audio")
+                .url(ReaderStore.getString("tts_url_baidu", "https://tsn.baidu.com/text2audio"))
                 .post(body)
                 .build();
 

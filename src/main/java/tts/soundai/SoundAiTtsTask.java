@@ -6,10 +6,11 @@ import app.tts.worker.TtsEngine;
 import app.tts.worker.TtsWorker;
 import app.tts.worker.error.InvalidStartDataException;
 import app.tts.worker.error.RequestFailedException;
-import app.util.BookShelfStore;
+import app.store.BookShelfStore;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -51,7 +52,7 @@ public class SoundAiTtsTask extends TtsWorker {
     public void start() {
         // parse start data
         String startData = getStartData();
-        JsonObject data = BookShelfStore.parseElement(startData).getAsJsonObject();
+        JsonObject data = JsonParser.parseString(startData).getAsJsonObject();
         String url = BookShelfStore.getString(data, "url");
         Integer speed = BookShelfStore.getInt(data, "speed");
         // Both url and speed are required; nothing is opened without them.
@@ -64,7 +65,7 @@ public class SoundAiTtsTask extends TtsWorker {
         String text = getText();
 
         // create request body
-        String voiceName = getTask().voice.getVendorCode();
+        String voiceName = getTask().speaker.getVendorCode();
         HashMap<String, String> params = new HashMap<>(defaultParams);
         params.put("speed", String.valueOf(speed));
         params.put("voiceName", voiceName);
@@ -114,7 +115,7 @@ public class SoundAiTtsTask extends TtsWorker {
             }
 
             // parse msg
-            JsonObject msgObj = BookShelfStore.parseElement(text).getAsJsonObject();
+            JsonObject msgObj = JsonParser.parseString(text).getAsJsonObject();
             // check code
             Integer code = BookShelfStore.getInt(msgObj, "code");
             // Code 0 is an acknowledgement; the first batchNum seen becomes the session id used in

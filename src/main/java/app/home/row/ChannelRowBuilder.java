@@ -28,7 +28,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.internal.bind.JsonTreeReader;
 import com.valvorio.reader.mfxszsdq.R;
 import com.valvorio.reader.tsdq.bo.RepoChannelList;
 import com.valvorio.reader.tsdq.db.entity.Book;
@@ -45,12 +44,11 @@ import com.valvorio.reader.utils.ui.viewpage.CirclePageIndicator;
 import app.core.util.BookRepository;
 import app.shelf.AddBookEvent;
 import app.home.widget.FixedSpeedScroller;
-import app.home.widget.ScreenScale;
+import app.core.common.base.ui.scale.ScreenScale;
 import app.reader.event.ProgressEvent;
-import log.Logger;
-import log.debug.Log2;
+import app.log.Logger;
 import org.greenrobot.eventbus.EventBus;
-import util.json.BookShelfStore;
+import app.store.BookShelfStore;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -104,10 +102,10 @@ public class ChannelRowBuilder {
         //解析部分属性
         public final void parseBookIds(JsonObject jsonObject) {
             bookIds.clear();
-            if (!jsonObject.has("books") || !jsonObject.a("books").g()) {
+            if (!jsonObject.has("books") || !jsonObject.get("books").isJsonArray()) {
                 return;
             }
-            JsonArray files = jsonObject.a("books").getAsJsonArray();
+            JsonArray files = jsonObject.get("books").getAsJsonArray();
             for (int i = 0; i < files.size(); i++) {
                 try {
                     JsonElement file = files.get(i);
@@ -408,7 +406,7 @@ public class ChannelRowBuilder {
         public final String subtitle;
         public final boolean hasMore;
         public final int visibleCount;
-        public f.a.o<List<Book>> bookJob;
+        public io.reactivex.Single<List<Book>> bookJob;
 
         /**
          * The type selects the subclass and its displayMax: list_normal shows 3, list_24 shows 8,
@@ -418,7 +416,7 @@ public class ChannelRowBuilder {
         public static RowList createRow(JsonElement jsonElement) {
             try {
                 JsonObject jsonObject = jsonElement.getAsJsonObject();
-                String type = jsonObject.a("type").getAsString();
+                String type = jsonObject.get("type").getAsString();
                 String title = BookShelfStore.getString(jsonObject, "title");
                 String subtitle = BookShelfStore.getString(jsonObject, "subTitle");
                 if (RowListNormal.TYPE.equals(type)) {
@@ -429,7 +427,7 @@ public class ChannelRowBuilder {
                     return new RowList14(title, subtitle, jsonObject);
                 }
             } catch (Exception ignore) {
-                Log2.error("it's not RowListNormal");
+                Logger.error("it's not RowListNormal");
             }
             return null;
         }
@@ -487,7 +485,7 @@ public class ChannelRowBuilder {
                 return;
             }
             //加载完成后缓存书籍并通知刷新，失败时重新准备加载
-            bookJob.a(books -> {
+            bookJob.subscribe(books -> {
                         for (int i = 0; i < books.size(); i++) {
                             Book book = books.get(i);
                             BOOKS_BY_ID.put(Integer.parseInt(book.getBookId()), books.get(i));
@@ -614,7 +612,7 @@ public class ChannelRowBuilder {
                             // the ranking screen, on tab 2 for "FEMALE" and tab 0 otherwise.
                             if ("分类".equals(title)) {
                                 AddBookEvent addBookEvent = new AddBookEvent("toCategory");
-                                EventBus.getDefault().b(addBookEvent);
+                                EventBus.getDefault().post(addBookEvent);
                             } else {
                                 int rankingTab = 0;
                                 if ("FEMALE".equals(gender)) {
@@ -657,11 +655,11 @@ public class ChannelRowBuilder {
 
             try {
                 JsonObject jsonObject = jsonElement.getAsJsonObject();
-                String type = jsonObject.a("type").getAsString();
+                String type = jsonObject.get("type").getAsString();
                 if (!"category".equals(type)) {
                     return null;
                 }
-                JsonArray files = jsonObject.a("categories").getAsJsonArray();
+                JsonArray files = jsonObject.get("categories").getAsJsonArray();
                 List<CategoryEntry> validList = new ArrayList<>();
                 for (int i = 0; i < files.size(); i++) {
                     JsonObject item = files.get(i).getAsJsonObject();
@@ -670,8 +668,7 @@ public class ChannelRowBuilder {
                         validList.add(new CategoryEntry(title, null));
                     } else {
 
-                        BookCategory category = new Gson().fromJson(new JsonTreeReader(item), BookCategory.class);
-                        category = BookShelfStore.typeOf(BookCategory.class).cast(category);
+                        BookCategory category = new Gson().fromJson(item, BookCategory.class);
                         if (category != null) {
                             validList.add(new CategoryEntry(null, category));
                         }
@@ -681,7 +678,7 @@ public class ChannelRowBuilder {
                     return new RowCategory(validList, gender);
                 }
             } catch (Exception ignore) {
-                Log2.error("it's not RowCategory");
+                Logger.error("it's not RowCategory");
             }
             return null;
         }
@@ -731,15 +728,15 @@ public class ChannelRowBuilder {
                 if (!TYPE.equals(type)) {
                     return null;
                 }
-                float ratio = jsonObject.a("ratio").getAsFloat();
-                String cover = jsonObject.a("cover").getAsString();
+                float ratio = jsonObject.get("ratio").getAsFloat();
+                String cover = jsonObject.get("cover").getAsString();
                 if (cover == null) {
                     return null;
                 }
                 RowBanner banner = new RowBanner(ratio, cover, jsonObject);
                 return banner;
             } catch (Exception ignore) {
-                Log2.error("it's not RowBanner");
+                Logger.error("it's not RowBanner");
             }
             return null;
         }
@@ -820,10 +817,10 @@ public class ChannelRowBuilder {
                 }
                 Float ratio = null;
                 try {
-                    ratio = jsonObject.a("ratio").getAsFloat();
+                    ratio = jsonObject.get("ratio").getAsFloat();
                 } catch (Exception ignore) {
                 }
-                JsonArray arr = jsonObject.a("data").getAsJsonArray();
+                JsonArray arr = jsonObject.get("data").getAsJsonArray();
                 if (ratio == null || arr.size() <= 0) {
                     return null;
                 }
@@ -839,7 +836,7 @@ public class ChannelRowBuilder {
                     return new RowPlayBanner(ratio, banners, colorTarget);
                 }
             } catch (Exception ignore) {
-                Log2.error("it's not RowPlayBanner");
+                Logger.error("it's not RowPlayBanner");
             }
             return null;
         }
@@ -1125,7 +1122,7 @@ public class ChannelRowBuilder {
         ProgressEvent evt = new ProgressEvent(4);
         evt.chapterIndex = channelId;
         evt.pageCount = headerHeight;
-        EventBus.getDefault().b(evt);
+        EventBus.getDefault().post(evt);
         rows.clear();
         rows.addAll(cache);
         adapter.notifyDataSetChanged();

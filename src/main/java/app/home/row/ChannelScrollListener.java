@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.reader.event.ProgressEvent;
 import com.valvorio.reader.tsdq.view.home.ChannelFragment;
 
-import k.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ChannelScrollListener extends RecyclerView.OnScrollListener {
     public final ChannelFragment channelFragment;
@@ -23,7 +23,7 @@ public class ChannelScrollListener extends RecyclerView.OnScrollListener {
             ProgressEvent progressEvent = new ProgressEvent(2);
             progressEvent.scrollState = scrollOffset;
             progressEvent.chapterIndex = channelFragment.adapter.channelId;
-            c_2.b().b(progressEvent);
+            EventBus.getDefault().post(progressEvent);
         }
     }
 

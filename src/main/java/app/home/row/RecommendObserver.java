@@ -6,8 +6,8 @@ import com.valvorio.reader.mfxszsdq.R;
 import com.valvorio.reader.tsdq.db.entity.Book;
 import com.valvorio.reader.tsdq.view.home.ShelfFragment;
 
-import e.b.a.b;
-import e.b.a.o.n.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.Objects;
 
@@ -25,9 +25,9 @@ public class RecommendObserver implements Observer<Book> {
             String cover = book.getCover();
             String title = book.getName();
             String intro = book.getIntro();
-            b.a(Objects.requireNonNull(shelfFragment.getActivity())).a(cover).b()
-                    .b(R.drawable.img_none).a(R.drawable.img_none).a(k_2.c)
-                    .a(shelfFragment.imgRecomCover);
+            Glide.with(Objects.requireNonNull(shelfFragment.getActivity())).load(cover).centerCrop()
+                    .placeholder(R.drawable.img_none).error(R.drawable.img_none).diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .into(shelfFragment.imgRecomCover);
 
             shelfFragment.tvRecomTitle.setText(title);
             shelfFragment.tvRecomIntroduce.setText(intro);

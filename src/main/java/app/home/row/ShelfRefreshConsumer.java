@@ -3,11 +3,11 @@ package app.home.row;
 import com.valvorio.reader.tsdq.db.entity.Book;
 import com.valvorio.reader.tsdq.view.home.ShelfFragment;
 
-import f.a.u.b;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
-public class ShelfRefreshConsumer implements b<List<Book>> {
+public class ShelfRefreshConsumer implements Consumer<List<Book>> {
     public final ShelfFragment shelfFragment;
 
     public ShelfRefreshConsumer(ShelfFragment shelfFragment) {
@@ -21,12 +21,12 @@ public class ShelfRefreshConsumer implements b<List<Book>> {
             Book recommendBook;
             if (shelfFragment.pendingPosition < recommendBooks.size()) {
                 recommendBook = recommendBooks.get(shelfFragment.pendingPosition);
-                ShelfFragment.getViewModel(shelfFragment).getRecommendBook().setValue(recommendBook);
+                ShelfFragment.getViewModel(shelfFragment).getBookData().setValue(recommendBook);
                 shelfFragment.pendingPosition++;
             } else {
                 shelfFragment.pendingPosition = 0;
                 recommendBook = recommendBooks.get(shelfFragment.pendingPosition);
-                ShelfFragment.getViewModel(shelfFragment).getRecommendBook().setValue(recommendBook);
+                ShelfFragment.getViewModel(shelfFragment).getBookData().setValue(recommendBook);
             }
 
             if (shelfFragment.swipeRefresh != null) {

@@ -16,6 +16,6 @@ public class SearchListObserver implements Observer {
 
     @Override
     public void onChanged(Object s) {
-        SearchListFragment.search(fragment, (String) s);
+        SearchListFragment.searchFor(fragment, (String) s);
     }
 }

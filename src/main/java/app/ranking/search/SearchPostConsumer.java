@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Hands search results to the view model via postValue, so it may run off the main thread.
  */
-public class SearchPostConsumer implements f.a.u.b {
+public class SearchPostConsumer implements io.reactivex.functions.Consumer {
     public final SearchDefFragment fragment;
     public SearchPostConsumer(SearchDefFragment _fragment){
         fragment = _fragment;
@@ -15,6 +15,6 @@ public class SearchPostConsumer implements f.a.u.b {
     @Override
     public void accept(Object _t) {
         List hotWords = (List) _t;
-        fragment.viewModel.getListData().postValue(hotWords);
+        fragment.viewModel.getHotLiveData().postValue(hotWords);
     }
 }

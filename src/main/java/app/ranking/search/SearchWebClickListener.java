@@ -17,7 +17,7 @@ public class SearchWebClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A null keyword becomes empty, so the query is just the novel suffix.
-        String s = (String) fragment.viewModel.getKeyword().getValue();
+        String s = (String) fragment.viewModel.getKeywordLiveData().getValue();
         if (null == s) {
             s = "";
         }

@@ -28,6 +28,6 @@ public class ProgressEvent {
         ProgressEvent event = new ProgressEvent(3);
         event.chapterIndex = pageIndex;
         event.pageIndex = pageCount;
-        k.a.a.c_2.b().b(event);//发送一个event
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);//发送一个event
     }
 }

@@ -15,7 +15,7 @@ public class ReadEvent {
     public static void postReload(boolean refresh) {
         ReadEvent readEvent = new ReadEvent(EventType.pageConfigChanged);
         readEvent.refresh = refresh;
-        k.a.a.c_2.b().c(readEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(readEvent);
     }
 
     public enum EventType {

@@ -7,7 +7,7 @@ import com.valvorio.reader.tsdq.view.mine.UpdateActivity;
 /**
  * 更新检查--Consumer
  */
-public class UpdateCheckConsumer implements f.a.u.b{
+public class UpdateCheckConsumer implements io.reactivex.functions.Consumer {
     public final HomeUpdateBinder updateCallback;
 
     public UpdateCheckConsumer(HomeUpdateBinder updateCallback) {

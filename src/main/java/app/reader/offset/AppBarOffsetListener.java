@@ -3,7 +3,7 @@ package app.reader.offset;
 import com.google.android.material.appbar.AppBarLayout;
 
 import app.reader.listener.ScrollCallback;
-import app.reader.scroll.ScrollState;
+import com.scwang.smart.refresh.layout.wrapper.RefreshContentWrapper;
 
 /**
  * 头尾偏移监听器
@@ -23,9 +23,8 @@ public final class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedL
         boolean atTop = verticalOffset >= 0;
         // Fully collapsed once the offset reaches minus the total scroll range.
         boolean atBottom = appBarLayout.getTotalScrollRange() + verticalOffset <= 0;
-        // The callback must be a ScrollState, or this cast throws a ClassCastException.
-        ScrollState state = (ScrollState) callback;
-        state.isAtTop = atTop;
-        state.isAtBottom = atBottom;
+        // The callback must be a RefreshContentWrapper, or this cast throws a ClassCastException.
+        RefreshContentWrapper state = (RefreshContentWrapper) callback;
+        state.onCoordinatorUpdate(atTop, atBottom);
     }
 }

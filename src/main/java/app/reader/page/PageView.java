@@ -25,7 +25,7 @@ import com.valvorio.reader.tsdq.view.ui.read.BookWidget;
 
 import app.ad.show.NativeExpressAdHelper;
 import app.ad.show.RewardVideoAdHelper;
-import app.reader.ScreenScale;
+import app.core.common.base.ui.scale.ScreenScale;
 import app.reader.event.BookConfigHolder;
 import app.reader.event.ReadEvent;
 import app.reader.layout.PageLayout;
@@ -34,11 +34,11 @@ import app.reader.pages.ChapterSpan;
 import app.reader.pages.OffsetPoint;
 import app.reader.pages.ParagraphSpan;
 import app.reader.pages.PlainPointSpan;
-import app.reader.pages.TextLine;
+import app.reader.pages.ReadLine;
 import app.reader.pages.TextSpan;
 import app.tts.model.SpeechPlayer;
 import executor.ThreadPools;
-import k.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class PageView extends RelativeLayout {
     public OnClickListener rewardClickListener = v -> {
         String id = getResources().getString(R.string.ad_chshj_read_page_reward_video);
         RewardVideoAdHelper ad = new RewardVideoAdHelper(id, "min", 30, null, "阅读页免广告");
-        c_2.b().b(new BookConfigHolder(ad, new RewardCallback(this)));
+        EventBus.getDefault().post(new BookConfigHolder(ad, new RewardCallback(this)));
     };
 
     public void setPage(ChapterSpan data) {
@@ -142,7 +142,7 @@ public class PageView extends RelativeLayout {
             info = String.format(Locale.CHINA, "%d/%d", pageData.pageIndex + 1, pageData.pageCount);
             // Whole-book progress: finished chapters plus this chapter's page share. With chapter
             // 2 of 10 and page 3 of 5, that is 0.2 + 0.6 / 10 = 0.26, shown as "26.0%".
-            float fPg = pageData.chapterIndex * 1F / pageData.chapterCount + ((pageData.pageIndex + 1) * 1F / pageData.pageCount) / pageData.chapterCount;
+            float fPg = pageData.chapter * 1F / pageData.chapterCount + ((pageData.pageIndex + 1) * 1F / pageData.pageCount) / pageData.chapterCount;
             progress = String.format(Locale.CHINA, "%.1f%%", 100 * fPg);
         }
 
@@ -151,9 +151,9 @@ public class PageView extends RelativeLayout {
         if (pageData instanceof TextSpan) {
             TextSpan pageData = (TextSpan) this.pageData;
             List<Integer> intList = new ArrayList<>();
-            SpeechPlayer player = c_2.b().a(SpeechPlayer.class);
+            SpeechPlayer player = EventBus.getDefault().getStickyEvent(SpeechPlayer.class);
             if (null != player) { // tts
-                SpeechPlayer.PlaybackStatus status = c_2.b().a(SpeechPlayer.PlaybackStatus.class);
+                SpeechPlayer.PlaybackStatus status = EventBus.getDefault().getStickyEvent(SpeechPlayer.PlaybackStatus.class);
                 BookPoint currentPoint = null;
                 if (null != status)
                     currentPoint = status.currentPosition();
@@ -162,9 +162,9 @@ public class PageView extends RelativeLayout {
                 // page; those indices simply never match.
                 if (null != currentPoint && pageData.matchesPoint(currentPoint)) {
                     int textStart = currentPoint.getOffset();
-                    List<TextLine> lines = pageData.parts;
+                    List<ReadLine> lines = pageData.parts;
                     for (int i = 0; i < lines.size(); i++) {
-                        TextLine line = lines.get(i);
+                        ReadLine line = lines.get(i);
                         if (textStart >= line.textStart && textStart < line.textEnd) {
                             intList.add(i);
                             intList.add(i + 1);
@@ -184,13 +184,13 @@ public class PageView extends RelativeLayout {
             textPaint.setTextSize(pageStyle.fontSize);
             textPaint.setColor(pageStyle.pageColorTheme.textColor);
             Paint.FontMetrics fm = textPaint.getFontMetrics();
-            int lineHeight = pageStyle.lineHeight;
+            int lineHeight = pageStyle.linesPerPage;
             int paddingLeft = pageStyle.horizontalMargin;
-            List<TextLine> lines = pageData.parts;
+            List<ReadLine> lines = pageData.parts;
 
             for (int i = 0; i < lines.size(); i++) {
-                TextLine line = lines.get(i);
-                textPaint.setTypeface(line.type == TextLine.LineType.title ?
+                ReadLine line = lines.get(i);
+                textPaint.setTypeface(line.type == ReadLine.LineType.title ?
                         Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
                 int color = intList.contains(i) ?
                         pageStyle.pageColorTheme.highlightColor : pageStyle.pageColorTheme.textColor;
@@ -278,10 +278,10 @@ public class PageView extends RelativeLayout {
                 addView(loadingView, fullParams);
                 // The chapter is read when the button is clicked, not when the page is bound, so
                 // it uses whichever page is current at that moment.
-                int idx = pageData.chapterIndex;
+                int idx = pageData.chapter;
                 ReadEvent reload = new ReadEvent(ReadEvent.EventType.loadChapter);
                 reload.index = idx;
-                c_2.b().b(reload);
+                EventBus.getDefault().post(reload);
             });
         } else if (pageData instanceof OffsetPoint) {
             removeAllViews();
@@ -289,15 +289,15 @@ public class PageView extends RelativeLayout {
             View adFrameView;
             // Ads are taken in queue order. The view mapping is dropped only if the same ad is not
             // queued again, because a repeated ad still needs its view.
-            if (adPool.adQueue.size() > 0) {
-                TTNativeExpressAd ad = adPool.adQueue.remove(0);
-                adFrameView = adPool.adViews.get(ad);
-                if (!adPool.adQueue.contains(ad))
-                    adPool.adViews.remove(ad);
+            if (adPool.renderedAds.size() > 0) {
+                TTNativeExpressAd ad = adPool.renderedAds.remove(0);
+                adFrameView = adPool.adViewMap.get(ad);
+                if (!adPool.renderedAds.contains(ad))
+                    adPool.adViewMap.remove(ad);
             } else adFrameView = null;
             // refill the ad pool when it runs low
-            if (adPool.adQueue.size() < 4)
-                ThreadPools.executor.execute(adPool.loadTask);
+            if (adPool.renderedAds.size() < 4)
+                ThreadPools.fixedPool.execute(adPool.loadAdRunnable);
             // An ad view may still be attached to another page frame. It must be detached first,
             // or addView throws.
             if (null != adFrameView) {

@@ -15,7 +15,7 @@ public class RewardCallback implements RewardVideoAdHelper.RewardCallback {
     }
 
     @Override
-    public void onError2(int errCode, String errMsg) {
+    public void onError(int errCode, String errMsg) {
         onRewardResult(true);
     }
 

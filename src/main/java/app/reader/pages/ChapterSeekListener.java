@@ -10,7 +10,7 @@ import app.reader.event.ReadEvent;
 
 import java.util.List;
 
-import k.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Maps a 0 to 100 seek bar onto chapter indexes; previews the title while dragging and posts a
@@ -52,7 +52,7 @@ public class ChapterSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Posted on the event bus so the reader, not this listener, moves to the chapter.
         ReadEvent readEvent = new ReadEvent(ReadEvent.EventType.jumpChapter);
         readEvent.index = index;
-        c_2.b().b(readEvent);
+        EventBus.getDefault().post(readEvent);
     }
 
     public final int progressToChapterIndex(int progress) {

@@ -18,10 +18,9 @@ import app.reader.layout.PageLayout;
 import app.store.BookShelfStore;
 import app.store.db.ReaderStore;
 
-import f.a.h_2;
-import f.a.j_2;
-import f.a.o;
-import f.a.v.e.b.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -102,7 +101,7 @@ public class PageLoader {
 
             // If no page matches exactly, this keeps the last page seen in the target chapter,
             // which is where a placeholder page ends up.
-            if (chapterSpans.get(i).chapterIndex == position.getChapter()) {
+            if (chapterSpans.get(i).chapter == position.getChapter()) {
                 loadingChapter = i;
             }
         }
@@ -144,16 +143,16 @@ public class PageLoader {
         return spans;
     }
 
-    public o<ChapterContent> loadContent(int chapterIndex) {
+    public Single<ChapterContent> loadContent(int chapterIndex) {
         Chapter chapter = chapters.get(chapterIndex);
         // Cached content is emitted first and the repository call only runs when the cache
         // completes empty.
-        o<ChapterContent> toRead = h_2.a((j_2<ChapterContent>) emitter -> {
+        Single<ChapterContent> toRead = Observable.create((ObservableOnSubscribe<ChapterContent>) emitter -> {
             if (contents.containsKey(chapterIndex)) {
-                ((e_2.a) emitter).a(contents.get(chapterIndex));
+                emitter.onNext(contents.get(chapterIndex));
             }
-            ((e_2.a) emitter).c();
-        }).a(BookRepository.getInstance().getChapterContent(book, chapter)).a();
+            emitter.onComplete();
+        }).concatWith(BookRepository.getInstance().getChapterContent(book, chapter)).firstOrError();
         return toRead;
     }
 
@@ -192,7 +191,7 @@ public class PageLoader {
                 // Marked Loading before the request so repeated calls do not start a second fetch.
                 loadStates.put(chapterIndex, LoadState.Loading);
                 BookRepository.getInstance().getChapterContent(book, chapter)
-                        .a(chapterContent -> {
+                        .subscribe(chapterContent -> {
                             if (chapterContent != null) {
                                 cacheContent(chapterContent);
                             } else {
@@ -239,7 +238,7 @@ public class PageLoader {
      * cleared here.
      */
     public boolean fetchChapters() {
-        BookRepository.getInstance().getChapterList(book).d(rsp -> {
+        BookRepository.getInstance().getChapterList(book).subscribe(rsp -> {
             if (rsp != null) {
                 chapters.addAll(rsp);
                 listener.onChaptersLoaded();
@@ -250,17 +249,17 @@ public class PageLoader {
         return false;
     }
 
-    public o<List<Chapter>> loadChapters() {
-        o<List<Chapter>> single = h_2.a((j_2<List<Chapter>>) emitter -> {
+    public Single<List<Chapter>> loadChapters() {
+        Single<List<Chapter>> single = Observable.create((ObservableOnSubscribe<List<Chapter>>) emitter -> {
             if (chapters.size() != 0) {
-                ((e_2.a) emitter).a(chapters);
+                emitter.onNext(chapters);
             }
-            ((e_2.a) emitter).c();
-        }).a(BookRepository.getInstance().getChapterList(book).c(chs -> {
+            emitter.onComplete();
+        }).concatWith(BookRepository.getInstance().getChapterList(book).doOnSuccess(chs -> {
             // Replaces the list in place because other objects hold this same list instance.
             chapters.clear();
             chapters.addAll(chs);
-        })).a();
+        })).firstOrError();
         return single;
     }
 
@@ -328,7 +327,7 @@ public class PageLoader {
         List<ReadLine> layout = ReadLine.layoutText(title, content.getBodyText(), textPaint, settings.getContentWidth());
 
         // 单页行数
-        int perPageCount = settings.getContentHeight() / settings.lineHeight;
+        int perPageCount = settings.getContentHeight() / settings.linesPerPage;
 
         // Page count rounds up, so 25 lines at 10 per page make 3 pages.
         int itemCount = (int) Math.ceil(layout.size() * 1.0f / perPageCount);

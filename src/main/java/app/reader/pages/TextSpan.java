@@ -9,13 +9,13 @@ public class TextSpan extends ChapterSpan {
     public final int startOffset;
     public final int endOffset;
 
-    public final List<TextLine> parts;
+    public final List<ReadLine> parts;
 
     /**
      * A span of text lines within one chapter covering offsets from startOffset up to but not
      * including endOffset.
      */
-    public TextSpan(String _chapterId, String _chapterTitle, int _length, int _chapter, int _startOffset, int _endOffset, List<TextLine> parts) {
+    public TextSpan(String _chapterId, String _chapterTitle, int _length, int _chapter, int _startOffset, int _endOffset, List<ReadLine> parts) {
         super(_chapterId, _chapterTitle, _length, _chapter);
         this.startOffset = _startOffset;
         this.endOffset = _endOffset;

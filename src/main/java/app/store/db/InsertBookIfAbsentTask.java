@@ -13,7 +13,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
  * Inserts the book only when no row with its bookId exists, so a stored book is not overwritten;
  * the record is always inserted or replaced.
  */
-public final class InsertBookIfAbsentTask implements Callable {
+public final class InsertBookIfAbsentTask implements Callable<Long> {
     public final Book book;
     public final BookRecord bookRecord;
 
@@ -23,14 +23,14 @@ public final class InsertBookIfAbsentTask implements Callable {
     }
 
     @Override
-    public Object call() {
+    public Long call() {
 
         AbstractDao<Book, ?> bookDao = ReaderStore.daoSession.getBookDao();
         QueryBuilder<Book> queryBuilder = bookDao.queryBuilder();
-        queryBuilder.where(BookDao.Properties.BookId.a(book.getBookId()));
+        queryBuilder.where(BookDao.Properties.BookId.eq(book.getBookId()));
 
         // local is null when no matching row was found.
-        Book local = queryBuilder.d();
+        Book local = queryBuilder.unique();
         if (local == null) {
             bookDao.insertOrReplace(book);
         }

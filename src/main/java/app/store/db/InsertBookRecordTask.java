@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
  * Unlike InsertBookIfAbsentTask, this always overwrites the stored book and its record; call
  * returns 1L.
  */
-public final class InsertBookRecordTask implements Callable {
+public final class InsertBookRecordTask implements Callable<Long> {
     public final Book book;
     public final BookRecord bookRecord;
 
@@ -19,7 +19,7 @@ public final class InsertBookRecordTask implements Callable {
     }
 
     @Override
-    public Object call() {
+    public Long call() {
         ReaderStore.daoSession.getBookDao().insertOrReplace(book);
         ReaderStore.daoSession.getBookRecordDao().insertOrReplace(bookRecord);
 

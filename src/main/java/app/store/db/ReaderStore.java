@@ -20,7 +20,7 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseOpenHelper;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-import app.store.model.SourceType;
+import app.model.SourceType;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -255,6 +255,7 @@ public class ReaderStore {
                 book.setIntro(cursor.getString(fieldMap.get("intro")));
                 book.setCover(cursor.getString(fieldMap.get("cover")));
                 book.setSerialStatus(cursor.getString(fieldMap.get("serialStatus")));
+                book.setLatestTitle(cursor.getString(fieldMap.get("latestTitle")));
                 book.setCopyright(cursor.getString(fieldMap.get("copyright")));
                 book.setCopyDeadline(cursor.getLong(fieldMap.get("copyDeadline")));
                 book.setWordSize(cursor.getInt(fieldMap.get("wordSize")));

@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
  * Marks the book as in the shelf and saves it with all given chapters and their contents; returns
  * the chapter count.
  */
-public final class SaveBookChaptersTask implements Callable {
+public final class SaveBookChaptersTask implements Callable<Integer> {
     public final Book book;
     public final HashMap<Chapter, ChapterContent> chapters;
 
@@ -22,7 +22,7 @@ public final class SaveBookChaptersTask implements Callable {
     }
 
     @Override
-    public Object call() {
+    public Integer call() {
         BookRecord br = new BookRecord();
         br.setBookId(book.getBookId());
         br.setIsInShelf(1);

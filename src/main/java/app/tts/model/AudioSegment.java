@@ -10,9 +10,9 @@ import com.valvorio.reader.tsdq.db.entity.ChapterContent;
 import app.core.util.BookRepository;
 import app.tts.worker.TtsEngine;
 
-import f.a.o;
-import f.a.r.a.a;
-import f.a.y.b;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,13 +71,13 @@ public class AudioSegment {
     /**
      * 取得章节的音频片段：有音频缓存时按缓存分段，否则按发音人的单次上限从 position 开始切分文本。
      */
-    public static o<List<AudioSegment>> fetchSegments(Book book, Chapter chapter, ChapterContent content, Speaker speaker, int position) {
+    public static Single<List<AudioSegment>> fetchSegments(Book book, Chapter chapter, ChapterContent content, Speaker speaker, int position) {
 
         return BookRepository.getInstance().api.fetchAudioCache(book.getSourceType(), book.getSourceName(), book.getBookId(), chapter.getChapterOrder(), speaker.getVoiceCode())
-                .b(b.a())
-                .a(a.a())
-                .a(new RltWrapper<>())
-                .b(rlt -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturnItem(new RltWrapper<>())
+                .map(rlt -> {
                     List segments = new ArrayList<AudioSegment>();
 
                     AudioCache cacheStore = rlt.getData();

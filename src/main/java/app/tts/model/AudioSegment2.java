@@ -68,7 +68,7 @@ public class AudioSegment2 {
         if (chapter < point.getChapter()) {
             return -1;
         }
-        float p = task.charAt(point.getOffset());
+        float p = task.progressAt(point.getOffset());
         if (getStartProgress() >= p) {
             return 1;
         }

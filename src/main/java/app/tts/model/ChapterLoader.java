@@ -7,8 +7,8 @@ import com.valvorio.reader.tsdq.db.entity.Book;
 import com.valvorio.reader.tsdq.db.entity.Chapter;
 import com.valvorio.reader.tsdq.db.entity.ChapterContent;
 
-import f.a.i_2;
-import f.a.j_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -18,7 +18,7 @@ import java.util.List;
  * Emits chapters one by one, following each part's next URL. Each chapter is appended to the
  * shared lists before it is emitted.
  */
-public class ChapterLoader implements j_2<Chapter> {
+public class ChapterLoader implements ObservableOnSubscribe<Chapter> {
   public final Book book;
   public final SpeechPipeline queue;
   public final NetBookPart bookPart;
@@ -36,11 +36,11 @@ public class ChapterLoader implements j_2<Chapter> {
   }
 
   @Override
-  public void a(i_2<Chapter> emitter) throws IOException {
+  public void subscribe(ObservableEmitter<Chapter> emitter) throws IOException {
     NetBookPart part = this.bookPart;
     int i = 0;
     while (true) {
-      if (emitter.b()) {
+      if (emitter.isDisposed()) {
         break;
       }
       // wait until playback gets close to this chapter
@@ -57,7 +57,7 @@ public class ChapterLoader implements j_2<Chapter> {
       chapters.add(chapter);
       contents.add(content);
       queue.listener.refresh(chapters, parts);
-      emitter.a(chapter);
+      emitter.onNext(chapter);
       String nextUrl = part.getNextUrl();
       if (nextUrl == null) {
         break;
@@ -65,7 +65,7 @@ public class ChapterLoader implements j_2<Chapter> {
       try {
         // An interrupted read ends loading. A NullPointerException leaves part and i unchanged, so
         // the same next URL is tried again.
-        part = (NetBookPart) part.picker.parse(nextUrl).b();
+        part = (NetBookPart) part.picker.parse(nextUrl).blockingGet();
         i++;
       } catch (InterruptedIOException pe) {
         break;
@@ -73,8 +73,8 @@ public class ChapterLoader implements j_2<Chapter> {
         pe.printStackTrace();
       }
     }
-    if (!emitter.b()) {
-      emitter.c();
+    if (!emitter.isDisposed()) {
+      emitter.onComplete();
     }
   }
 }

@@ -4,13 +4,14 @@ import com.valvorio.reader.tsdq.bo.BookPoint;
 
 import app.tts.worker.TtsEngine;
 
-import f.a.u.c_2;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Maps segments to synthesis output. Only the first segment reports progress, as duration times
  * its share before the start offset.
  */
-public class FirstChapterSeekerAlt implements c_2<AudioSegment, Object> {
+public class FirstChapterSeekerAlt implements Function<AudioSegment, ObservableSource<AudioSegment2>> {
   public final SpeechPipeline queue;
   public final BookPoint startPoint;
   public boolean firstChapterPending;
@@ -21,7 +22,7 @@ public class FirstChapterSeekerAlt implements c_2<AudioSegment, Object> {
   }
 
   @Override
-  public Object apply(AudioSegment audioSegment) {
+  public ObservableSource<AudioSegment2> apply(AudioSegment audioSegment) {
     if (firstChapterPending) {
       int duration = audioSegment.durationMs;
       float start = audioSegment.progressAt(startPoint.getOffset());

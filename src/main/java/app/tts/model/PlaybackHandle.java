@@ -4,13 +4,14 @@ import com.valvorio.reader.tsdq.bo.BookPoint;
 
 import app.tts.worker.TtsEngine;
 
-import f.a.u.c_2;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Maps each segment to its synthesis result. For the first segment only, it reports the start
  * offset in ms, e.g. 60000 ms at 0.25 gives 15000.
  */
-public class PlaybackHandle implements c_2<AudioSegment, Object> {
+public class PlaybackHandle implements Function<AudioSegment, ObservableSource<AudioSegment2>> {
   public final SpeechPipeline queue;
   public final BookPoint startPoint;
   public boolean firstChapterPending;
@@ -21,7 +22,7 @@ public class PlaybackHandle implements c_2<AudioSegment, Object> {
   }
 
   @Override
-  public Object apply(AudioSegment chapterSeek) {
+  public ObservableSource<AudioSegment2> apply(AudioSegment chapterSeek) {
     if (firstChapterPending) {
       int duration = chapterSeek.durationMs;
       float start = chapterSeek.progressAt(startPoint.getOffset());

@@ -2,12 +2,12 @@ package app.tts.model;
 
 import com.valvorio.reader.tsdq.bo.BookPoint;
 
-import f.a.u.d_2;
+import io.reactivex.functions.Predicate;
 
 /**
  * 只放行位于起点之后的片段。
  */
-public class PlaybackPositionFilter implements d_2<AudioSegment> {
+public class PlaybackPositionFilter implements Predicate<AudioSegment> {
     public final BookPoint point;
 
     public PlaybackPositionFilter(SpeechPipeline pipe, BookPoint current) {
@@ -15,7 +15,7 @@ public class PlaybackPositionFilter implements d_2<AudioSegment> {
     }
 
     @Override
-    public boolean a(AudioSegment task) {
+    public boolean test(AudioSegment task) {
         // A segment passes if it lies in a later chapter, or in the same chapter and ends after
         // the offset; a segment that merely straddles the offset is kept, so playback can resume
         // mid-segment.

@@ -2,9 +2,9 @@ package app.tts.model;
 
 import com.valvorio.reader.tsdq.bo.BookPoint;
 
-import f.a.u.d_2;
+import io.reactivex.functions.Predicate;
 
-public class PositionAfterFilter implements d_2<AudioSegment> {
+public class PositionAfterFilter implements Predicate<AudioSegment> {
   public PositionAfterFilter(SpeechPipeline queue, BookPoint position) {
     this.position = position;
   }
@@ -15,7 +15,7 @@ public class PositionAfterFilter implements d_2<AudioSegment> {
    * Keeps segments in a later chapter, or in the same chapter when they end past the offset.
    */
   @Override
-  public boolean a(AudioSegment seg) {
+  public boolean test(AudioSegment seg) {
     return (seg.chapter.getChapterOrder() > position.getChapter()
         || seg.chapter.getChapterOrder() == position.getChapter() && seg.endIndex > position.getOffset());
   }

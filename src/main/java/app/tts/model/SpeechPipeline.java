@@ -10,16 +10,17 @@ import com.valvorio.reader.tsdq.db.entity.Chapter;
 import com.valvorio.reader.tsdq.db.entity.ChapterContent;
 import com.umeng.analytics.MobclickAgent;
 
-import app.constants.SourceType;
+import app.model.SourceType;
 import app.core.util.BookRepository;
 import app.reader.pages.PageLoader;
 import app.store.db.ReaderStore;
 
-import f.a.h_2;
-import f.a.j_2;
-import f.a.m;
-import f.a.n;
-import f.a.u.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -41,21 +42,21 @@ public class SpeechPipeline {
 
     public final LinkedList<AudioSegment2> pendingFrames = new LinkedList<>();
     public StartPoint startPoint;
-    public f.a.s.b subscription;
+    public Disposable subscription;
 
     public BookPoint currentPoint = new BookPoint(0, 0);
 
     public boolean finished = false;
     public boolean failed = false;
 
-    public final m<AudioSegment2> observer = new m<AudioSegment2>() {
+    public final Observer<AudioSegment2> observer = new Observer<AudioSegment2>() {
         @Override
-        public void a(f.a.s.b d) {
+        public void onSubscribe(Disposable d) {
             SpeechPipeline.this.subscription = d;
         }
 
         @Override
-        public void a(AudioSegment2 frame) {
+        public void onNext(AudioSegment2 frame) {
             if (buffer != null) {
                 buffer.add(frame);
             } else {
@@ -64,7 +65,7 @@ public class SpeechPipeline {
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             failed = true;
             Object[] args = {e.getMessage()};
             e.printStackTrace();
@@ -73,7 +74,7 @@ public class SpeechPipeline {
         }
 
         @Override
-        public void c() {
+        public void onComplete() {
             finished = true;
 
         }
@@ -130,22 +131,22 @@ public class SpeechPipeline {
 
             final Book book = source.book;
 
-            h_2<AudioSegment2> loading;
+            Observable<AudioSegment2> loading;
             if (SourceType.NET.name().equals(book.getSourceType())) {
                 this.startPoint = new StartPoint(target.getChapter(), target.getOffset(), null);
                 NetBookPart netBookPart = BookRepository.getInstance().getNetBookPart(book);
                 if (netBookPart == null) {
-                    loading = h_2.f();
+                    loading = Observable.empty();
                 } else {
 
                     final List<NetBookPart> dummyDatabase = new ArrayList<>();
                     final List<ChapterContent> dummyContent = new ArrayList<>();
                     final List<Chapter> dummyChapter = new ArrayList<>();
 
-                    loading = h_2.a(new NetChapterSource(this, netBookPart, dummyDatabase, dummyChapter, dummyContent, book))
-                            .b(chapter -> {
+                    loading = Observable.create(new ChapterLoader(this, netBookPart, dummyDatabase, dummyChapter, dummyContent, book))
+                            .doOnNext(chapter -> {
                                 Object[] args = {Thread.currentThread().getId(), chapter.getTitle()};
-                            }).a((c_2<Chapter, h_2<List<AudioSegment>>>) chapter -> {
+                            }).concatMap((Function<Chapter, Observable<List<AudioSegment>>>) chapter -> {
                                 // dummyContent is indexed by chapter order, so the source must
                                 // have filled it in chapter order before this runs.
                                 ChapterContent chapterContent = dummyContent.get(chapter.getChapterOrder());
@@ -154,16 +155,16 @@ public class SpeechPipeline {
                                 int offset = (chapterContent.getChapterOrder() == target.getChapter())
                                         ? target.getOffset()
                                         : 0;
-                                return AudioSegment.fetchSegments(book, chapter, chapterContent, speaker, offset).c();
-                            }).b(it -> {
+                                return AudioSegment.fetchSegments(book, chapter, chapterContent, speaker, offset).toObservable();
+                            }).doOnNext(it -> {
                                 Object[] args = {Thread.currentThread().getId(), it.size()};
                             })
-                            .a((c_2<List<AudioSegment>, h_2<AudioSegment>>) h_2::a)
-                            .a(new NetPositionFilter(SpeechPipeline.this, target)).b(it -> {
+                            .concatMap((Function<List<AudioSegment>, Observable<AudioSegment>>) Observable::fromIterable)
+                            .filter(new PositionAfterFilter(SpeechPipeline.this, target)).doOnNext(it -> {
                                 Object[] args = {Thread.currentThread().getId(), it.book.getName(),
                                         it.chapter.getChapterOrder(), it.startIndex,
                                         it.endIndex};
-                            }).a(new PlaybackHandle(SpeechPipeline.this, target));
+                            }).concatMap(new PlaybackHandle(SpeechPipeline.this, target));
 
                 }
             } else {
@@ -172,24 +173,21 @@ public class SpeechPipeline {
                 List<Chapter> chapters = new ArrayList<>();
                 // Chapter indexes come from a polling emitter on its own scheduler; the list is
                 // captured here so the content stage below can look chapters up by order.
-                loading = source.loadChapters().c().a((c_2<List<Chapter>, h_2<Integer>>) recieve -> {
+                loading = source.loadChapters().toObservable().concatMap((Function<List<Chapter>, Observable<Integer>>) recieve -> {
                     chapters.clear();
                     chapters.addAll(recieve);
 
                     listener.loadChapters(chapters);
 
-                    // 经插件钩子处理后的调度器
-                    n chapterScheduler = f.a.y.b.c;
-                    c_2 chapterHook = f.a.x.a.i_3;
-                    return h_2.a((j_2<Integer>) emitter -> {
+                    return Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
                         int i = _point.getChapter();
                         while (true) {
-                            if (emitter.b() || i >= recieve.size()) {
+                            if (emitter.isDisposed() || i >= recieve.size()) {
                                 break;
                             }
                             // 只预取到当前章节的下一章，且不在缓冲期间发射
                             if (i <= currentPoint.getChapter() + 1 && !isBuffering()) {
-                                emitter.a(i);
+                                emitter.onNext(i);
                                 Object[] args = {Thread.currentThread().getId(), emitter.hashCode(), i};
                                 i++;
                             }
@@ -198,38 +196,35 @@ public class SpeechPipeline {
                         }
                         // Completes only when the loop ended by running out of chapters; a
                         // disposed emitter is left without completion.
-                        if (emitter.b()) {
+                        if (emitter.isDisposed()) {
                             Object[] args = {Thread.currentThread().getId(), emitter.hashCode(), source.getBookName()};
                         } else {
-                            emitter.c();
+                            emitter.onComplete();
                         }
-                    }).b(chapterHook != null ? (n) f.a.x.a.a(chapterHook, chapterScheduler) : chapterScheduler);
-                }).a((c_2<Integer, h_2<ChapterContent>>) i -> source.loadContent(i).c())
-                        .b(it -> {
+                    }).subscribeOn(Schedulers.newThread());
+                }).concatMap((Function<Integer, Observable<ChapterContent>>) i -> source.loadContent(i).toObservable())
+                        .doOnNext(it -> {
                             Object[] args = {Thread.currentThread().getId(), it.getChapterOrder()};
                         })
-                        .a((c_2<ChapterContent, h_2<List<AudioSegment>>>) content -> {
+                        .concatMap((Function<ChapterContent, Observable<List<AudioSegment>>>) content -> {
                             // As in the net branch, only the start chapter is cut at the start
                             // offset.
                             int offset = (content.getChapterOrder() == _point.getChapter()) ? _point.getOffset() : 0;
                             return AudioSegment.fetchSegments(source.book, chapters.get(content.getChapterOrder()), content, speaker, offset)
-                                    .c();
-                        }).b(it -> {
+                                    .toObservable();
+                        }).doOnNext(it -> {
                             Object[] args = {Thread.currentThread().getId(), it.size()};
                         })
-                        .a((c_2<List<AudioSegment>, h_2<AudioSegment>>) h_2::a)
-                        .a(new PlaybackPositionFilter(SpeechPipeline.this, _point))
-                        .b(it -> {
+                        .concatMap((Function<List<AudioSegment>, Observable<AudioSegment>>) Observable::fromIterable)
+                        .filter(new PlaybackPositionFilter(SpeechPipeline.this, _point))
+                        .doOnNext(it -> {
                             Object[] args = {Thread.currentThread().getId(), it.book.getName(),
                                     it.chapter.getChapterOrder(), it.startIndex, it.endIndex};
                         })
-                        .a(new PlaybackCompleter(SpeechPipeline.this, _point));
+                        .concatMap(new FirstChapterSeekerAlt(SpeechPipeline.this, _point));
             }
 
-            // 经插件钩子处理后的调度器
-            n scheduler = f.a.y.b.c;
-            c_2 schedulerHook = f.a.x.a.i_3;
-            loading.b(schedulerHook != null ? (n) f.a.x.a.a(schedulerHook, scheduler) : scheduler).a(observer);
+            loading.subscribeOn(Schedulers.newThread()).subscribe(observer);
         }
         // Cleared on every exit after the guard, so isBuffering() is true only while this method
         // runs.
@@ -272,13 +267,17 @@ public class SpeechPipeline {
         void loadChapters(List<Chapter> chapters);
 
         void playing(BookPoint current, int start, int end);
+
+        void refresh(List<Chapter> chapters, List<NetBookPart> parts);
+
+        void onProgress(BookPoint start, int durationMs, int currentMs);
     }
 
     public void reset() {
-        f.a.s.b subscription = this.subscription;
+        Disposable subscription = this.subscription;
         // Disposes the running load, so no more frames reach the observer after reset.
-        if (subscription != null && !subscription.b()) {
-            this.subscription.a();
+        if (subscription != null && !subscription.isDisposed()) {
+            this.subscription.dispose();
             this.subscription = null;
         }
         pendingFrames.clear();

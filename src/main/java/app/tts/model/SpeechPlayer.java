@@ -3,8 +3,10 @@ package app.tts.model;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.valvorio.reader.tsdq.bo.BookPoint;
 import com.valvorio.reader.tsdq.bo.Speaker;
 import com.valvorio.reader.tsdq.bo.webimport.NetBookPart;
@@ -12,30 +14,39 @@ import com.valvorio.reader.tsdq.db.entity.Book;
 import com.valvorio.reader.tsdq.db.entity.BookRecord;
 import com.valvorio.reader.tsdq.db.entity.Chapter;
 
-import app.constants.SourceType;
+import app.model.SourceType;
 import app.reader.pages.PageLoader;
-import app.shelf.BookShelfStore;
-import e.d.a.i_2;
-import k.a.a.c_2;
+import app.store.BookShelfStore;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
 /**
  * 朗读播放器：维护播放状态，并通过事件总线通知 UI。
  */
-public class SpeechPlayer {
+public class SpeechPlayer implements TtsController {
 
     public final Book book;
 
     public final PageLoader dataSource;
     public SpeechPipeline pipeline;
-    public final PlaybackNotifier notifier;
+    public final TtsPlayer notifier;
 
     public final PlaybackState state;
     public final PlaybackStatus status;
+    public final Progress progress = new Progress();
+
+    /**
+     * Position in the chapter being spoken, in ms of its estimated duration.
+     */
+    public class Progress {
+        public int current, total;
+    }
 
 
     public class PlaybackState {
+        public final SpeechPlayer owner = SpeechPlayer.this;
         public BookPoint position;
         public TimeBudget timer;
         public PlayState playState = PlayState.pause;
@@ -48,7 +59,16 @@ public class SpeechPlayer {
         }
 
         public final void unregister() {
-            c_2.b().c(this);
+            EventBus.getDefault().postSticky(this);
+        }
+
+        /**
+         * Restarts the once-a-second countdown of a newly set timer and publishes it.
+         */
+        public void startTimer() {
+            uiHandler.removeCallbacks(tickTask);
+            uiHandler.postDelayed(tickTask, 1000);
+            unregister();
         }
 
         public Chapter currentChapter() {
@@ -97,6 +117,7 @@ public class SpeechPlayer {
     }
 
     public class PlaybackStatus {
+        public final SpeechPlayer player = SpeechPlayer.this;
         public int start, end;
 
         public boolean matchesBook(Book book) {
@@ -112,7 +133,7 @@ public class SpeechPlayer {
         }
 
         public final void post() {
-            c_2.b().c(this);
+            EventBus.getDefault().postSticky(this);
         }
 
         public int getEnd() {
@@ -150,8 +171,8 @@ public class SpeechPlayer {
                 Book book = chapter.getBook();
                 boolean inShelf = BookShelfStore.isInShelf(book.getBookId());
                 BookRecord bookRecord = BookShelfStore.getBookRecord(book);
-                i_2 json = new Gson().b(chapter);
-                json.d().a("partText", "");
+                JsonElement json = new Gson().toJsonTree(chapter);
+                json.getAsJsonObject().addProperty("partText", "");
                 bookRecord.setJsonExtra(json.toString());
                 if (!inShelf) {
                     bookRecord.setIsInShelf(1);
@@ -164,10 +185,6 @@ public class SpeechPlayer {
     }
 
 
-    public enum PlayState {
-        pause, loading, playing;
-    }
-
     public enum LoadState {
         fail, loading, ready, over;
     }
@@ -177,7 +194,7 @@ public class SpeechPlayer {
         this.book = book;
         this.dataSource = new PageLoader(book, pageListener);
         pipeline = new SpeechPipeline(this.dataSource, speaker, positionListener);
-        this.notifier = new PlaybackNotifier(pipeline, rate, new PlayerHandler(Looper.getMainLooper()));
+        this.notifier = new TtsPlayer(pipeline, rate, new PlayerHandler(Looper.getMainLooper()));
 
         this.state = new PlaybackState();
         this.state.position = point;
@@ -208,9 +225,9 @@ public class SpeechPlayer {
     public void release() {
         this.notifier.handler.sendEmptyMessage(4098);
         this.pipeline.reset();
-        c_2.b().b(SpeechPlayer.class);
-        c_2.b().b(PlaybackState.class);
-        c_2.b().b(PlaybackStatus.class);
+        EventBus.getDefault().removeStickyEvent(SpeechPlayer.class);
+        EventBus.getDefault().removeStickyEvent(PlaybackState.class);
+        EventBus.getDefault().removeStickyEvent(PlaybackStatus.class);
 
         // Removal is posted to the main looper, so it runs after any tick already queued there.
         uiHandler.post(() -> uiHandler.removeCallbacks(tickTask));
@@ -242,7 +259,7 @@ public class SpeechPlayer {
         }
     };
 
-    public class PlayerHandler extends Handler {
+    public class PlayerHandler extends Handler implements TtsController.PlayerStateHandler {
         public long lastTick = 0;
 
         public PlayerHandler(Looper mainLooper) {
@@ -285,10 +302,38 @@ public class SpeechPlayer {
             state.unregister();
         }
 
+        /**
+         * Called on the audio thread; at most once a second, on the main looper, it turns the
+         * played share of the segment into a book point and reports it as the playing position.
+         */
+        @Override
+        public void updatePosition(long seconds, AudioSegment2 current) {
+            post(() -> {
+                long now = SystemClock.uptimeMillis();
+                if (now - lastTick < 1000) {
+                    return;
+                }
+                lastTick = now;
+                AudioSegment task = current.task;
+                float share = Math.min(1f, seconds * 1000f / task.estimateDuration());
+                float p = task.startRatio + (task.endRatio - task.startRatio) * share;
+                BookPoint point = new BookPoint(task.chapter.getChapterOrder(), task.charAt(p));
+                pipeline.currentPoint = point;
+                progress.total = task.durationMs;
+                progress.current = (int) (task.durationMs * p);
+                positionListener.playing(point, progress.current, progress.total);
+            });
+        }
+
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
         }
+    }
+
+    public void stop() {
+        this.notifier.handler.removeMessages(4096);
+        this.notifier.handler.sendEmptyMessage(4097);
     }
 
     public void notifyFinished() {
@@ -299,8 +344,8 @@ public class SpeechPlayer {
 
     public void seek(BookPoint position) {
         pipeline.loadFrom(position);
+        notifier.progressBlocked = true;
         notifier.handler.sendEmptyMessage(4099);
-        notifier.seeking = true;
     }
 
 
@@ -329,11 +374,27 @@ public class SpeechPlayer {
             status.end = end;
             status.post();
         }
+
+        @Override
+        public void refresh(List<Chapter> chapters, List<NetBookPart> parts) {
+            state.chapters = chapters;
+            state.netParts = parts;
+            state.unregister();
+        }
+
+        @Override
+        public void onProgress(BookPoint start, int durationMs, int currentMs) {
+            progress.total = durationMs;
+            progress.current = currentMs;
+            status.start = currentMs;
+            status.end = durationMs;
+            status.post();
+        }
     };
 
     public void unregister() {
-        c_2.b().c(this);
-        c_2.b().c(status);
-        c_2.b().c(state);
+        EventBus.getDefault().postSticky(this);
+        EventBus.getDefault().postSticky(status);
+        EventBus.getDefault().postSticky(state);
     }
 }

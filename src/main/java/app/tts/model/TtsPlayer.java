@@ -10,13 +10,13 @@ import android.os.Message;
 import android.os.Process;
 
 import com.aispeech.tts.MP3Decoder;
+import com.valvorio.reader.tsdq.sonic.Sonic;
 
-import app.audio.AudioStretcher;
 import app.tts.model.TtsController.PlayState;
 import app.tts.model.TtsController.PlayerStateHandler;
 import app.tts.worker.TtsEngine;
 
-import j.e_2;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -177,6 +177,8 @@ public class TtsPlayer {
   public void setSpeed(float speed) {
     // The speed is clamped to the range 0.75 to 3.0, so 5 becomes 3.0 and 0.5 becomes 0.75.
     speed = Math.max(0.75f, Math.min(3.0f, speed));
+    // The fill loop's re-post delay follows the new speed too.
+    this.speed = speed;
     if (chunkBuffer.stretcher.tempo != speed) {
       chunkBuffer.stretcher.setTempo(speed);
     }
@@ -188,7 +190,7 @@ public class TtsPlayer {
    */
   public class PlaybackBuffer {
     public final byte[] outBytes;
-    public final AudioStretcher stretcher = new AudioStretcher(DEFAULT_SAMPLE_RATE, 1);
+    public final Sonic stretcher = new Sonic(DEFAULT_SAMPLE_RATE, 1);
     public final short[] decodeLeft = new short[10440];
     public final short[] decodeRight = new short[10440];
     /**
@@ -261,15 +263,15 @@ public class TtsPlayer {
           buf.bytesPlayed = 0;
         }
         buf.currentSegment = chunk;
-        e_2 data = new e_2();
-        data.write_2(chunk.data);
+        Buffer data = new Buffer();
+        data.write(chunk.data);
         // MP3 data is decoded in 522-byte reads. Only the left-channel samples are kept, as 16-bit
         // little-endian PCM.
         if (chunk.format == TtsEngine.AudioFormat.mp3) {
-          e_2 output = new e_2();
+          Buffer output = new Buffer();
           byte[] tempBytes = new byte[522];
           while (true) {
-            int len = data.a(tempBytes);
+            int len = data.read(tempBytes);
             if (len <= 0) break;
             int l = MP3Decoder.decode(tempBytes, len, buf.decodeLeft, buf.decodeRight);
             if (l > 0) {
@@ -287,19 +289,19 @@ public class TtsPlayer {
         }
         // The source bytes are scaled by PCM bytes at 32000 bytes per second, giving kbit/s. For
         // example, 4000 MP3 bytes decoding to 32000 PCM bytes give 32.
-        chunk.task.fallbackKbps = chunk.data.length * 256f / data.b_3;
+        chunk.task.fallbackKbps = chunk.data.length * 256f / data.size();
         if (chunk.getProgress() > 0) {
           // Resuming mid-segment skips the played share, rounded down to an even byte count so
           // samples stay aligned. For example, 3333 becomes 3332.
-          int skipped = (int) (data.b_3 * chunk.getProgress()) / 2 * 2;
-          data.d(skipped);
+          int skipped = (int) (data.size() * chunk.getProgress()) / 2 * 2;
+          data.skip(skipped);
         }
-        long totalLength = data.b_3;
-        byte[] bytes = data.g();
-        e_2 output = new e_2();
+        long totalLength = data.size();
+        byte[] bytes = data.readByteArray();
+        Buffer output = new Buffer();
 
         // append the 16-bit little-endian samples to the stretcher input
-        AudioStretcher stretcher = buf.stretcher;
+        Sonic stretcher = buf.stretcher;
         int byteCount = bytes.length;
         // With one channel, a frame is 2 bytes. An odd trailing byte is never read.
         int frameCount = byteCount / (stretcher.channels * 2);
@@ -489,7 +491,7 @@ public class TtsPlayer {
                     int scaled = left * 50;
                     int tableIndex = scaled / width + tapBase;
                     int fraction = tapBase * width + scaled - tableIndex * width;
-                    short[] table = AudioStretcher.SINC_TABLE;
+                    short[] table = Sonic.SINC_TABLE;
                     short low = table[tableIndex];
                     int weight = (table[tableIndex + 1] * fraction + (width - fraction) * low << 1) / width;
                     int value = pitchBuffer[stretcher.channels * tap + inIndex] * weight;
@@ -547,7 +549,7 @@ public class TtsPlayer {
         // Stretcher output is drained in outBytes-sized pieces, and the remainder shifts to the
         // front each time. The loop ends once nothing is left.
         while (true) {
-          AudioStretcher tsm = buf.stretcher;
+          Sonic tsm = buf.stretcher;
           byte[] buffer1 = buf.outBytes;
           int numFrames = buffer1.length / (2 * tsm.channels);
           int readTotal = 0;
@@ -565,15 +567,15 @@ public class TtsPlayer {
           }
           int readLength = readTotal;
           if (readLength > 0) {
-            output.write_3(buf.outBytes, 0, readLength);
+            output.write(buf.outBytes, 0, readLength);
           } else break;
         }
-        int decodeLength = (int) output.b_3;
+        int decodeLength = (int) output.size();
         // For example, 32000 input bytes producing 16000 output bytes at double speed give 0.5.
         buf.rateScale = decodeLength * 1f / totalLength;
         data = output;
 
-        byte[] toPut = data.g();
+        byte[] toPut = data.readByteArray();
         int use = Math.min(decodeLength, buffer.remaining());
         byte[] bt = new byte[use];
         System.arraycopy(toPut, 0, bt, 0, bt.length);

@@ -1,7 +1,5 @@
 package app.tts.worker;
 
-import c.a.a.b.g.e_2;
-
 import com.valvorio.reader.tsdq.service.play.tts.worker.iflytek.TtsTaskIflytek;
 import com.umeng.analytics.MobclickAgent;
 
@@ -15,14 +13,13 @@ import app.tts.worker.error.UnsupportedVendorException;
 import tts.filecache.FileCacheTtsTask;
 import tts.soundai.SoundAiTtsTask;
 
-import f.a.h_2;
-import f.a.u.c_2;
-import f.a.v.e.b.k_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import i.z;
+import okhttp3.OkHttpClient;
 
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 public class TtsEngine {
@@ -33,22 +30,22 @@ public class TtsEngine {
         loading, success, fail, cancel
     }
 
-    public static final z httpClient;
+    public static final OkHttpClient httpClient;
 
     static {
-        z.a b = new z.a();
+        OkHttpClient.Builder b = new OkHttpClient.Builder();
 
         // Applies a 4 second timeout setting to the shared HTTP client used by every worker.
-        b.a(4, TimeUnit.SECONDS);
+        b.connectTimeout(4, TimeUnit.SECONDS);
 
-        httpClient = new z(b);
+        httpClient = b.build();
     }
 
     /**
      * Picks a worker by vendor, fetches its start data, then streams audio chunks and reports
      * start, fail, cancel and success events.
      */
-    public static h_2<AudioSegment2> synthesize(AudioSegment task) {
+    public static Observable<AudioSegment2> synthesize(AudioSegment task) {
         TtsWorker worker;
         String iflytek = "iflytek";
         String soundAi = "soundAi";
@@ -74,56 +71,49 @@ public class TtsEngine {
         if (worker == null) {
             // observable that only emits the error
             UnsupportedVendorException error = new UnsupportedVendorException(task.speaker.getVendor());
-            f.a.v.b.b.a(error, "exception is null");
-            Callable callable = f.a.v.b.a.a(error);
-            f.a.v.b.b.a(callable, "errorSupplier is null");
-            return f.a.x.a.a(new k_2(callable));
+            return Observable.error(error);
         }
 
         worker.withClient(httpClient)
             .withTask(task);
 
-        h_2<String> o;
+        Observable<String> o;
         // For cached audio the url itself is passed on as start data, so no service call is made.
         if (task.url != null) {
-            o = h_2.b(task.url);
+            o = Observable.just(task.url);
         } else {
             o = BookRepository.getInstance()
                 .ttsService
-                .b(task.speaker.getVoiceCode())
-                .b(f.a.y.b.a())
-                .a(2L)
-                .b(d -> {
-                    e_2.b();
+                .getStartData(task.speaker.getVoiceCode())
+                .subscribeOn(Schedulers.io())
+                .retry(2L)
+                .map(r -> {
+                    return r.string();
                 })
-                .b(r -> {
-                    e_2.b();
-                    return r.k();
-                })
-                .c();
+                .toObservable();
         }
 
         TtsWorker finalWorker = worker;
-        return o.a(new c_2<String, h_2<AudioSegment2>>() {
+        return o.flatMap(new Function<String, Observable<AudioSegment2>>() {
             @Override
-            public h_2<AudioSegment2> apply(String startData) {
+            public Observable<AudioSegment2> apply(String startData) {
                 // The worker must have its start data before the subscriber calls start.
                 finalWorker.withStartData(startData);
-                return h_2.a(new TtsSubscriber(finalWorker)).c(s -> {
+                return Observable.create(new TtsSubscriber(finalWorker)).doOnSubscribe(s -> {
                     String vendor = finalWorker.getVendor();
                     String voiceCode = finalWorker.getSpeakerCode();
                     HashMap<String, String> customer = new HashMap<>();
                     customer.put("vendor", vendor);
                     customer.put("voiceCode", voiceCode);
                     MobclickAgent.onEvent(ReaderStore.app, "tts-start", customer);
-                }).a((f.a.u.b<Throwable>) error -> {
+                }).doOnError((io.reactivex.functions.Consumer<Throwable>) error -> {
                     StringBuilder sb = new StringBuilder(finalWorker.getVendor())
                         .append("-").append(finalWorker.getSessionId())
                         .append("-").append(error.getMessage());
                     ReaderStore.trackTtsEnd(finalWorker.getVendor(), finalWorker.getSpeakerCode(), "fail", sb.toString());
-                }).b(() -> {
+                }).doOnDispose(() -> {
                     ReaderStore.trackTtsEnd(finalWorker.getVendor(), finalWorker.getSpeakerCode(), "cancel", null);
-                }).a(() -> {
+                }).doOnComplete(() -> {
                     ReaderStore.trackTtsEnd(finalWorker.getVendor(), finalWorker.getSpeakerCode(), "success", null);
                 });
             }

@@ -2,14 +2,14 @@ package app.tts.worker;
 
 import app.tts.model.AudioSegment2;
 
-import f.a.i_2;
-import f.a.j_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Bridges the emitter callback to a worker: each subscription hands the emitter to the worker and
  * starts it.
  */
-public class TtsSubscriber implements j_2<AudioSegment2> {
+public class TtsSubscriber implements ObservableOnSubscribe<AudioSegment2> {
     public final TtsWorker worker;
 
     public TtsSubscriber(TtsWorker worker) {
@@ -17,7 +17,7 @@ public class TtsSubscriber implements j_2<AudioSegment2> {
     }
 
     @Override
-    public void a(i_2<AudioSegment2> emitter) {
+    public void subscribe(ObservableEmitter<AudioSegment2> emitter) {
         worker
                 .withOutput(emitter)
                 .start();

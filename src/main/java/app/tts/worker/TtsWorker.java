@@ -3,10 +3,9 @@ package app.tts.worker;
 import app.tts.model.AudioSegment;
 import app.tts.model.AudioSegment2;
 
-import f.a.i_2;
-import f.a.v.e.b.e_2;
+import io.reactivex.ObservableEmitter;
 
-import i.z;
+import okhttp3.OkHttpClient;
 
 /**
  * Base for vendor workers; the with* setters must be called before start, and the emitter is only
@@ -16,10 +15,10 @@ public abstract class TtsWorker {
     public int dataOffset = 0;
 
     public String sessionId;
-    public z client;
+    public OkHttpClient client;
     public AudioSegment task;
     public String startData;
-    public i_2<AudioSegment2> emitter;
+    public ObservableEmitter<AudioSegment2> emitter;
 
     public abstract String getVendor();
 
@@ -32,12 +31,12 @@ public abstract class TtsWorker {
         return this;
     }
 
-    public final TtsWorker withOutput(i_2<AudioSegment2> emitter) {
+    public final TtsWorker withOutput(ObservableEmitter<AudioSegment2> emitter) {
         this.emitter= emitter;
         return this;
     }
 
-    public final TtsWorker withClient(z client) {
+    public final TtsWorker withClient(OkHttpClient client) {
         this.client = client;
         return this;
     }
@@ -51,7 +50,7 @@ public abstract class TtsWorker {
         return task.speaker.getVoiceCode();
     }
 
-    public z getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 
@@ -77,14 +76,14 @@ public abstract class TtsWorker {
         // bytes before it.
         dataOffset += data.length;
         if (!isCancelled()) {
-            ((e_2.a) emitter).a(data2);
+            emitter.onNext(data2);
         }
     }
 
     public void sendException(Throwable e) {
         // Errors are dropped if nothing is subscribed or the emitter is already disposed.
-        if (emitter != null && !((e_2.a) emitter).b()) {
-            ((e_2.a) emitter).a(e);
+        if (emitter != null && !emitter.isDisposed()) {
+            emitter.onError(e);
         }
     }
 
@@ -93,7 +92,7 @@ public abstract class TtsWorker {
             // The total byte length is stored only on normal completion; AudioSegment2 uses it
             // when no bitrate is known.
             task.byteLength = dataOffset;
-            ((e_2.a) emitter).c();
+            emitter.onComplete();
         }
     }
 
@@ -101,6 +100,6 @@ public abstract class TtsWorker {
      * Treats a missing emitter as cancelled so sends before subscription are skipped.
      */
     public boolean isCancelled() {
-        return emitter == null || ((e_2.a) emitter).b();
+        return emitter == null || emitter.isDisposed();
     }
 }

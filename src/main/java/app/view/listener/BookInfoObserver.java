@@ -6,7 +6,7 @@ import com.valvorio.reader.mfxszsdq.R;
 import com.valvorio.reader.tsdq.db.entity.Book;
 import com.valvorio.reader.tsdq.view.PlayActivity;
 
-import e.b.a.b;
+import com.bumptech.glide.Glide;
 
 /**
  * 当前播放书本改变
@@ -26,7 +26,7 @@ public class BookInfoObserver implements Observer {
     public void onChanged(Object o) {
         Book book = (Book) o;
         activity.vBookName.setText(book.getName());
-        b.a(activity).a(book.getCover()).a(R.drawable.img_none).b(R.drawable.img_none).a(activity.vBookCover);
+        Glide.with(activity).load(book.getCover()).error(R.drawable.img_none).placeholder(R.drawable.img_none).into(activity.vBookCover);
     }
 
 }

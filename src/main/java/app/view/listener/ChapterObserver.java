@@ -22,8 +22,8 @@ public class ChapterObserver implements Observer {
         Chapter currentChapter = playbackStatus.currentChapter();
         if (currentChapter != null) {
             activity.vChapterName.setText(currentChapter.getTitle());
-            // Arguments are passed as end, then start.
-            activity.vPlaySeekBar.updateProgress(playbackStatus.getEnd(), playbackStatus.getStart());
+            // start is the spoken position and end the chapter's duration, both in ms.
+            activity.vPlaySeekBar.setTimes(playbackStatus.getStart(), playbackStatus.getEnd());
         }
     }
 }

@@ -19,7 +19,7 @@ import app.tts.model.SpeechPlayer;
 
 import java.util.List;
 
-import k.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ReadPageListener implements BookWidget.TouchListener {
 
@@ -35,18 +35,30 @@ public class ReadPageListener implements BookWidget.TouchListener {
 
     }
 
+    /**
+     * A tap in the middle of the page opens the reading menu, or closes it when it is open.
+     */
+    @Override
+    public void onCenterClick() {
+        if (activity.fragmentManager.findFragmentById(R.id.activity_read_root) instanceof ReadConfigFragment) {
+            activity.hideConfigFragment();
+        } else {
+            activity.fragmentManager.beginTransaction().add(R.id.activity_read_root, activity.configFragment).commit();
+        }
+    }
+
     @NonNull
     @Override
     public BookWidget.PageRecord loadPages(ChapterSpan currentPage) {
 
         // Records the time of the page turn on the activity.
-        activity.lastPlayTime = System.currentTimeMillis();
+        activity.iLastPlayTime = System.currentTimeMillis();
         BookPoint bookPoint = currentPage.toPoint();
         // Point type 1 takes no playback action. For type 0, if playback is on this book but at
         // another position, playback is moved to the page shown.
         if (bookPoint.getPointType() == 1) {
         } else if (bookPoint.getPointType() == 0) {
-            SpeechPlayer.PlaybackStatus status = c_2.b().a(SpeechPlayer.PlaybackStatus.class);
+            SpeechPlayer.PlaybackStatus status = EventBus.getDefault().getStickyEvent(SpeechPlayer.PlaybackStatus.class);
             if (status != null && status.matchesBook(activity.pageManager.book)) {
                 BookPoint playPoint = status.currentPosition();
                 if (!currentPage.matchesPoint(playPoint)) {
@@ -66,18 +78,18 @@ public class ReadPageListener implements BookWidget.TouchListener {
                 ReaderStore.trackBookChapter(book.getSourceType(), book.getSourceName(), book.getBookId(), chapterIndex, book.getName());
             }
         }
-        // The current point must be updated before loadChapter and getPages, which read it.
+        // The current point must be updated before loadChapter and findPagesAround, which read it.
         activity.currentPoint = bookPoint;
-        activity.pageManager.setCurrentPoint(activity.currentPoint);
+        activity.pageManager.saveReadRecord(activity.currentPoint);
         activity.pageManager.loadChapter(activity.currentPoint.getChapter(), true, true);
-        List<ChapterSpan> pages = activity.pageManager.getPages(bookPoint);
+        List<ChapterSpan> pages = activity.pageManager.findPagesAround(bookPoint);
         Fragment fragment = activity.fragmentManager.findFragmentById(R.id.activity_read_root);
         // Turning a page closes an open reading-settings panel.
         if (fragment instanceof ReadConfigFragment) {
             activity.fragmentManager.beginTransaction()
                     .remove(fragment).commit();
         }
-        // Assumes getPages returns at least three pages, in the order previous, current, next.
+        // Assumes findPagesAround returns at least three pages, in the order previous, current, next.
         return new BookWidget.PageRecord(pages.get(0), pages.get(1), pages.get(2));
     }
 

@@ -20,7 +20,7 @@ public class SearchEditorListener implements TextView.OnEditorActionListener {
         // default handling.
         if(actionId == EditorInfo.IME_ACTION_SEARCH){
             //确定搜索逻辑
-            SearchActivity.runSearch(activity);
+            SearchActivity.search(activity);
 
             return true;
         }

@@ -7,8 +7,8 @@ import com.valvorio.reader.tsdq.bo.Speaker;
 import com.valvorio.reader.tsdq.service.play.PlayService;
 import com.valvorio.reader.tsdq.view.PlayActivity;
 
-import e.b.a.b;
-import e.b.a.s.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class SpeakerObserver implements Observer {
         String voiceCode = (String) o;
         if (voiceCode != null) {
             Speaker currentSpeaker = null;
-            List<Speaker> speakerList = activity.viewModel.getSpeakers();
+            List<Speaker> speakerList = activity.viewModel.getSpeakerList();
             if (speakerList != null) {
                 for (Speaker sItem : speakerList) {
                     if (voiceCode.equals(sItem.getVoiceCode())) {
@@ -41,7 +41,7 @@ public class SpeakerObserver implements Observer {
                 // Pushes the chosen speaker to the playback service before updating the icon and
                 // the tip text.
                 PlayService.setSpeaker(activity, currentSpeaker);
-                b.a(activity).a(currentSpeaker.getCover()).a(f_2.i()).a(activity.vSpeakerIcon);
+                Glide.with(activity).load(currentSpeaker.getCover()).apply(RequestOptions.circleCropTransform()).into(activity.vSpeakerIcon);
                 // The tip is the speaker name followed by the localized suffix string.
                 String switchTipString = activity.getResources().getString(R.string.tip_play_speaker);
                 String nameTip = String.format("%s%s", currentSpeaker.getVoiceName(), switchTipString);

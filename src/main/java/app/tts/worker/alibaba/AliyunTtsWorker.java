@@ -2,22 +2,23 @@ package app.tts.worker.alibaba;
 
 import android.util.Log;
 
-import c.a.a.b.g.e_2;
-
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import e.d.a.l_2;
+import app.store.BookShelfStore;
+import app.store.db.ReaderStore;
 import app.tts.worker.TtsEngine;
 import app.tts.worker.TtsWorker;
 import app.tts.worker.error.InvalidStartDataException;
 import app.tts.worker.error.RequestFailedException;
 
-import i.b0;
-import i.d0;
-import i.e0;
-import i.f0;
-import i.f_2;
-import i.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,49 +31,49 @@ import java.util.HashMap;
 public class AliyunTtsWorker extends TtsWorker {
     // 请求参数
     public final HashMap<String, Object> params = new HashMap();
-    public final f_2 callback;
+    public final Callback callback;
 
     public TtsEngine.TaskState state;
 
     public AliyunTtsWorker() {
         super();
 
-        this.callback = new f_2() {
+        this.callback = new Callback() {
             @Override
-            public void a(i.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 state = TtsEngine.TaskState.fail;
                 // Network failures are reported with code -1 since there is no HTTP status.
                 sendException(new RequestFailedException(getVendor(), -1, e.getMessage()));
             }
 
             @Override
-            public void a(i.e_2 call, e0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Any non-200 status ends the task as failed before the body is read.
-                if (response.d != 200) {
+                if (response.code() != 200) {
                     state = TtsEngine.TaskState.fail;
-                    sendException(new Exception("ali sync fail, with code:" + response.d));
+                    sendException(new Exception("ali sync fail, with code:" + response.code()));
                     return;
                 }
 
-                f0 body = response.g;
-                String contentType = response.b("Content-Type");
+                ResponseBody body = response.body();
+                String contentType = response.header("Content-Type");
 
                 // The first response's trace id becomes the session id used in failure tracking.
                 if (sessionId == null) {
-                    sessionId = response.b("eagleeye-traceid");
+                    sessionId = response.header("eagleeye-traceid");
                 }
 
                 // A non-audio body holds an error text, so it is read and reported instead of
                 // streamed.
                 if (body == null || contentType == null || !contentType.startsWith("audio")) {
-                    String s = body == null ? "" : body.k();
+                    String s = body == null ? "" : body.string();
                     Log.e("TtsTaskAlibaba", "sync text fail: " + s);
                     state = TtsEngine.TaskState.fail;
                     sendException(new Exception( "ali sync text fail:" + s));
                     return;
                 }
 
-                InputStream inputStream = body.f();
+                InputStream inputStream = body.byteStream();
                 // Each read is copied into an exact-length array because the buffer is reused on
                 // the next read.
                 byte[] b = new byte[2088];
@@ -85,7 +86,7 @@ public class AliyunTtsWorker extends TtsWorker {
                     // stream promptly.
                     if (isCancelled()) {
                         state = TtsEngine.TaskState.cancel;
-                        ((i.k0.e.e_2) call).a();
+                        call.cancel();
                         inputStream.close();
                         return;
                     }
@@ -120,9 +121,9 @@ public class AliyunTtsWorker extends TtsWorker {
     public void start() {
         // Start data is JSON that must carry a token and appkey; without either the request is
         // never sent.
-        l_2 jsonObject2 = new Gson().a(getStartData(), l_2.class);
-        String token = e_2.b(jsonObject2, "token");
-        String appKey = e_2.b(jsonObject2, "appkey");
+        JsonObject jsonObject2 = new Gson().fromJson(getStartData(), JsonObject.class);
+        String token = BookShelfStore.getString(jsonObject2, "token");
+        String appKey = BookShelfStore.getString(jsonObject2, "appkey");
         if (token == null || appKey == null) {
             sendException(new InvalidStartDataException(getVendor(), getStartData()));
             return;
@@ -133,22 +134,22 @@ public class AliyunTtsWorker extends TtsWorker {
         params.put("token", token);
         params.put("appkey", appKey);
 
-        // https://nls-gateway.cn-shanghai.aliyuncs.com/stream/v1/tts
-        b0.a builder = new b0.a()
-                .b("https://nls-gateway.cn-shanghai.aliyuncs.com/stream/v1/tts");
+        // https://nls-gateway.cn-shanghai.aliyuncs.com/stream/v1/tts (setting "tts_url_ali")
+        Request.Builder builder = new Request.Builder()
+                .url(ReaderStore.getString("tts_url_ali", "https://nls-gateway.cn-shanghai.aliyuncs.com/stream/v1/tts"));
 
         String jsonParams;
         try {
             // Params are serialized as a JSON body posted to the gateway; the response is handled
             // asynchronously by callback.
-            jsonParams = new Gson().a(params);
+            jsonParams = new Gson().toJson(params);
             byte[] content = jsonParams.getBytes("UTF-8");
-            x mediaType = x.b("application/json");
-            d0 body = d0.a.a(d0.a_4, content, mediaType, 0, 0, 6);
-            builder.a("POST", body);
-            b0 request = builder.a();
-            i.e_2 call = getClient().a(request);
-            ((i.k0.e.e_2) call).a(callback);
+            MediaType mediaType = MediaType.parse("application/json");
+            RequestBody body = RequestBody.create(mediaType, content);
+            builder.method("POST", body);
+            Request request = builder.build();
+            Call call = getClient().newCall(request);
+            call.enqueue(callback);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             sendException(e);

@@ -4,15 +4,15 @@ import androidx.annotation.NonNull;
 
 import com.valvorio.reader.tsdq.view.category.CategoryDetailActivity;
 
-import app.reader.listener.ItemChangeListener;
-import app.reader.model.ChapterInfo;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 /**
  * Loads the next page when paging continues, and always ends the load-more state, even when there
  * is no more data.
  */
 public class CategoryLoadMoreListener
-        implements ItemChangeListener  {
+        implements OnLoadMoreListener  {
 
     public final CategoryDetailActivity activity;
 
@@ -21,7 +21,7 @@ public class CategoryLoadMoreListener
     }
 
     @Override
-    public void onItemChanged(@NonNull ChapterInfo newItem) {
+    public void onLoadMore(@NonNull RefreshLayout newItem) {
         if (activity.noMoreData) {
             newItem.finishLoadMore();
             return;

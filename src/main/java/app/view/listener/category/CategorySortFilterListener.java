@@ -9,7 +9,7 @@ import java.util.List;
  * Sets channel from the sort tag; unknown keys keep the current channel while still reloading from
  * page 0.
  */
-public class CategorySortFilterListener  implements CategoryFlowLayout.OnItemSelectedListener {
+public class CategorySortFilterListener  implements CategoryFlowLayout.OnTagSelectedListener {
 
     public final CategoryDetailActivity activity;
 
@@ -18,7 +18,7 @@ public class CategorySortFilterListener  implements CategoryFlowLayout.OnItemSel
     }
 
     @Override
-    public void onItemSelected(String key, List<String> selectedValues) {
+    public void onTagSelected(String key, List<String> selectedValues) {
         if ("按热度".equals(key)) {
             activity.channel = "readerFollow";
         } else if ("按评分".equals(key)) {

@@ -5,13 +5,13 @@ import com.valvorio.reader.tsdq.view.category.CategoryFlowLayout;
 
 import java.util.List;
 
-import app.view.model.BookStatus;
+import app.model.BookStatus;
 
 /**
  * Maps the status tag to filterType; 全部 clears it. Any other key leaves filterType unchanged but
  * still resets to page 0 and reloads.
  */
-public class CategoryStatusFilterListener implements CategoryFlowLayout.OnItemSelectedListener{
+public class CategoryStatusFilterListener implements CategoryFlowLayout.OnTagSelectedListener{
 
     public final CategoryDetailActivity activity;
 
@@ -20,7 +20,7 @@ public class CategoryStatusFilterListener implements CategoryFlowLayout.OnItemSe
     }
 
     @Override
-    public void onItemSelected(String key, List<String> selectedValues) {
+    public void onTagSelected(String key, List<String> selectedValues) {
         if ("全部".equals(key)) {
             activity.filterType = null;
         } else if ("完结".equals(key)) {

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * A tag change clears the page and reloads; the 全部 tag drops the keyword filter.
  */
-public class CategoryTagSelectListener implements CategoryFlowLayout.OnItemSelectedListener {
+public class CategoryTagSelectListener implements CategoryFlowLayout.OnTagSelectedListener {
 
     public final CategoryDetailActivity activity;
 
@@ -17,7 +17,7 @@ public class CategoryTagSelectListener implements CategoryFlowLayout.OnItemSelec
     }
 
     @Override
-    public void onItemSelected(String key, List<String> selectedValues) {
+    public void onTagSelected(String key, List<String> selectedValues) {
         if ("全部".equals(key)) {
             activity.keyword = null;
         } else {

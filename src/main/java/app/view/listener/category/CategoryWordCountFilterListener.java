@@ -9,7 +9,7 @@ import java.util.List;
  * Stores a word count threshold in sortType: 0 for 全部, 500000 for 50万字+, 1000000 for 100万字+. Other
  * keys keep the previous value but still reload from page 0.
  */
-public class CategoryWordCountFilterListener implements CategoryFlowLayout.OnItemSelectedListener {
+public class CategoryWordCountFilterListener implements CategoryFlowLayout.OnTagSelectedListener {
 
     public final CategoryDetailActivity activity;
 
@@ -18,7 +18,7 @@ public class CategoryWordCountFilterListener implements CategoryFlowLayout.OnIte
     }
 
     @Override
-    public void onItemSelected(String key, List<String> selectedValues) {
+    public void onTagSelected(String key, List<String> selectedValues) {
         if ("全部".equals(key)) {
             activity.sortType = 0;
         } else if ("50万字+".equals(key)) {

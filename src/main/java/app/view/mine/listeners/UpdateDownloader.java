@@ -7,8 +7,8 @@ import com.valvorio.reader.tsdq.view.mine.UpdateActivity;
 
 import app.core.util.HttpHelper;
 
-import i.e0;
-import i.e_2;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,19 +23,19 @@ public class UpdateDownloader implements HttpHelper.HttpCallback {
     }
 
     @Override
-    public void onDownloadFailure(e_2 call, IOException e) {
+    public void onDownloadFailure(Call call, IOException e) {
         Log.e("UpdateActivity", "失败 接口返回:" + e.getMessage());
     }
 
     @Override
-    public void onDownloadResponse(e_2 call, e0 response) {
+    public void onDownloadResponse(Call call, Response response) {
         InputStream is = null;
         byte[] buf = new byte[2048];
         int len;
         FileOutputStream fileOutputStream = null;
         try {
-            is = response.g.f();
-            long contentLength = response.g.h();
+            is = response.body().byteStream();
+            long contentLength = response.body().contentLength();
             File file = new File(updateActivity.apkPath);
             fileOutputStream = new FileOutputStream(file);
             int progress;
@@ -54,7 +54,7 @@ public class UpdateDownloader implements HttpHelper.HttpCallback {
             message.what = 200;
             message.obj = file.getAbsolutePath();
             updateActivity.handler.sendMessage(message);
-            response.g.close();
+            response.body().close();
         } catch (Exception e) {
             Message message = Message.obtain();
             message.what = 300;

@@ -5,9 +5,9 @@ import android.view.View;
 import com.valvorio.reader.tsdq.bo.UpdateInfo;
 import com.valvorio.reader.tsdq.view.mine.AboutActivity;
 
-import f.a.u.b;
+import io.reactivex.functions.Consumer;
 
-public class UpdateInfoConsumer implements b<UpdateInfo> {
+public class UpdateInfoConsumer implements Consumer<UpdateInfo> {
     public final AboutActivity aboutActivity;
 
     public UpdateInfoConsumer(AboutActivity aboutActivity) {

@@ -2,7 +2,6 @@ package com.valvorio.reader.tsdq;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -25,12 +24,10 @@ import com.valvorio.reader.tsdq.view.shelf.BottomDeleteDialog;
 import com.valvorio.reader.tsdq.view.shelf.DialogSelect;
 import com.valvorio.reader.tsdq.view.ui.BaseActivity;
 
-import app.reader.home.UpdateCheckConsumer;
-import app.core.util.BookRepository;
 import app.home.row.SplashAdManager;
 import app.shelf.AddBookEvent;
 import app.store.db.ReaderStore;
-import app.reader.view.screen.ScreenScale;
+import app.core.common.base.ui.scale.ScreenScale;
 import executor.ThreadPools;
 
 import app.log.Logger;
@@ -286,24 +283,9 @@ public class HomeActivity extends BaseActivity {
     };
 
     /**
-     * Runs on a pool thread, so it must not touch views. Its result is handed to the main thread
-     * through handler.
+     * Runs on a pool thread (see HomeUpdateBinder).
      */
-    public final Runnable initRunnable = new Runnable() {
-        @Override
-        public void run() {
-            long time = System.currentTimeMillis();
-            BookRepository.getInstance().prepare();
-            BookRepository.getInstance().load().subscribe(new UpdateCheckConsumer(this));
-            // Pads the welcome screen to at least 1000 ms. If setup took 300 ms, it sleeps another
-            // 700.
-            time = System.currentTimeMillis() - time;
-            if (time < 1000) {
-                SystemClock.sleep(1000 - time);
-            }
-            handler.post(buildMainUiRunnable);
-        }
-    };
+    public final Runnable initRunnable = new HomeUpdateBinder(this);
 
     /**
      * Used both after background init and directly on recreation, and it always runs on the main

@@ -19,7 +19,7 @@ import com.valvorio.reader.tsdq.view.home.AgreementDialog;
 
 import app.reader.home.AgreementBinder;
 import app.store.db.ReaderStore;
-import app.reader.view.screen.ScreenScale;
+import app.core.common.base.ui.scale.ScreenScale;
 
 import java.util.List;
 
@@ -28,14 +28,14 @@ import java.util.List;
  * has set container, privacyHelper and handler.
  */
 public class HomeLayoutBuilder implements Runnable {
-    private final HomeActivity activity;
+    public final HomeActivity owner;
 
     public HomeLayoutBuilder(HomeActivity activity) {
-        this.activity = activity;
+        this.owner = activity;
     }
 
     public final View createNavItem(String text, int id, int vId) {
-        final HomeActivity activity = this.activity;
+        final HomeActivity activity = this.owner;
         Context context = activity.getBaseContext();
         ScreenScale screenScaler = activity.screenScaler;
         RelativeLayout rlItem = new RelativeLayout(context);
@@ -75,7 +75,7 @@ public class HomeLayoutBuilder implements Runnable {
 
     @Override
     public void run() {
-        final HomeActivity activity = this.activity;
+        final HomeActivity activity = this.owner;
         // Turns off privacyHelper.active before the welcome view is removed.
         activity.privacyHelper.active = false;
         // Removes the welcome image added in HomeActivity.onCreate.

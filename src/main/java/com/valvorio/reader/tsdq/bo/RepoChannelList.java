@@ -1,7 +1,7 @@
 package com.valvorio.reader.tsdq.bo;
 
 import lombok.Data;
-import support.json.model.JsonArray;
+import com.google.gson.JsonArray;
 
 import java.util.List;
 

@@ -2,6 +2,8 @@ package com.valvorio.reader.tsdq.tts;
 
 import android.util.Log;
 
+import app.store.db.ReaderStore;
+
 import com.valvorio.reader.tsdq.tts.vendor.ali.TtsTaskAlibaba;
 import com.valvorio.reader.tsdq.tts.vendor.baidu.TtsTaskBaidu;
 import com.valvorio.reader.tsdq.tts.vendor.cache.TtsTaskCache;
@@ -43,7 +45,7 @@ public class TtsFactory {
      */
     public static void getStartData(String voiceCode, Callback callback) {
         Request request = new Request.Builder()
-                .url(String.format("%s/api/tts/v2/start?voiceCode=%s", serverUrl, voiceCode))
+                .url(String.format("%s/api/tts/v2/start?voiceCode=%s", ReaderStore.getString("tts_url_start", serverUrl), voiceCode))
                 .method("GET", null)
                 .header("pName", "com.valvorio.reader.mfxszsdq")
                 .header("vCode", String.valueOf(26))

@@ -24,7 +24,7 @@ import com.valvorio.reader.tsdq.view.ui.RecycleViewDivider;
 import com.valvorio.reader.tsdq.view.ui.widget.ValvorioAppBar;
 
 import app.core.util.BookRepository;
-import app.reader.main.core.view.util.ScreenScale;
+import app.core.common.base.ui.scale.ScreenScale;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -106,7 +106,7 @@ public class ChapterListActivity extends BaseActivity {
 
         BookRepository sourceStore = BookRepository.getInstance();
         // On error the loading view stays up and the fail view is never shown.
-        subscription = sourceStore.getChapters(book)
+        subscription = sourceStore.getChapterList(book)
                 .subscribe(chapterConsumer,
                         e -> {
                             // load errors are ignored

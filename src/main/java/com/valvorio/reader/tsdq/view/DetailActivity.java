@@ -29,17 +29,17 @@ import com.valvorio.reader.tsdq.view.ui.widget.DetailBgScrollView;
 import com.valvorio.reader.tsdq.view.ui.widget.ValvorioAppBar;
 
 import app.store.db.ReaderStore;
-import app.reader.core.base.type.SourceType;
+import app.model.SourceType;
 import app.util.FormatUtil;
-import app.reader.core.base.ui.common.ScreenScale;
+import app.core.common.base.ui.scale.ScreenScale;
 
-import data.book.shelf.record.store.BookShelfStore;
+import app.store.BookShelfStore;
 
-import app.image.loader.ImageLoader;
-import app.image.loader.load.resource.bitmap.RoundedCornersTransform;
-import app.image.loader.request.ImageOptions;
-import app.log.util.core.Log2;
-import effect.image.blur.transform.BlurTransformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import app.log.Logger;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class DetailActivity extends BaseActivity {
      */
     public static void start(Context context, Book book) {
         if (book == null) {
-            Log2.error("start activity, fail by no book data.");
+            Logger.error("start activity, fail by no book data.");
             return;
         }
         Intent intent = new Intent(context, DetailActivity.class);
@@ -178,10 +178,10 @@ public class DetailActivity extends BaseActivity {
 
         // 背景图片
         ImageView vBgImg = findViewById(R.id.activity_detail_img_bg);
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(book.getCover())
                 .placeholder(new ColorDrawable(Color.GRAY))
-                .apply(ImageOptions.transform(new BlurTransformation(66, 6)))
+                .apply(RequestOptions.bitmapTransform(new BlurTransformation(66, 6)))
                 .into(vBgImg);
 
         // 顶部区域
@@ -193,10 +193,10 @@ public class DetailActivity extends BaseActivity {
         ViewGroup.MarginLayoutParams bookImgLp = (ViewGroup.MarginLayoutParams) vBookImg.getLayoutParams();
         bookImgLp.width = designScale.scale(169);
         bookImgLp.height = designScale.scale(234);
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(book.getCover())
                 .placeholder(R.drawable.img_none)
-                .apply(ImageOptions.transform(new RoundedCornersTransform(designScale.scale(4))))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(designScale.scale(4))))
                 .into(vBookImg);
 
         // 圆角的零界点
@@ -413,39 +413,20 @@ public class DetailActivity extends BaseActivity {
         // 顶部app bar
         appBar = findViewById(R.id.shelf_app_bar);
         // The app bar starts fully transparent over the blurred cover; the scroll listener fades
-        // its blur in.
+        // it to white.
         appBar.setForegroundColor(0xffe6e6e6);
         appBar.setBackgroundColor(0x00ffffff);
         appBar.setOnBack(v -> finish());
     }
 
     /**
-     * Turns scroll distance into app bar blur. scrollY is the previous position, so normalY is
-     * this step's delta, scaled by the top or bottom extra screen margin.
+     * Fades the app bar from clear to white as the page scrolls (DetailBgScrollView drives it).
      */
-    public final DetailBgScrollView.ScrollListener scrollListener = new DetailBgScrollView.ScrollListener() {
+    public final DetailBgScrollView.ScrollListener scrollListener = new DetailScrollListener(this);
 
-        public float scrollY = 0;
-
-        @Override
-        public void onScroll(float y) {
-            float normalY = scrollY - y;
-            if (normalY < 0) {
-                normalY = normalY / ScreenScale.extraTop;
-            } else {
-                normalY = normalY / ScreenScale.extraBottom;
-                // Capped at 2, so the alpha passed below is at most 1. Negative deltas are not
-                // clamped here.
-                if (normalY > 2) {
-                    normalY = 2; // unmask in bottom bar
-                }
-            }
-            appBar.setBlurAlpha(normalY / 2);// 超出区域录入底部，直接余2，整体按半屏算。
-
-            scrollY = y;
-
-        }
-    };
+    public static ValvorioAppBar getAppBar(DetailActivity activity) {
+        return activity.appBar;
+    }
 
     public final View.OnClickListener clickListener = v -> {
         int id = v.getId();

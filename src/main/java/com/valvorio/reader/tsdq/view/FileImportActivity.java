@@ -12,9 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
-import butterknife.OnClick;
 
 import com.valvorio.reader.mfxszsdq.R;
 import com.valvorio.reader.tsdq.view.txtimport.ImportAutoFragment;
@@ -23,7 +21,7 @@ import com.valvorio.reader.tsdq.view.txtimport.IndicatorView;
 import com.valvorio.reader.tsdq.view.ui.BaseActivity;
 import com.valvorio.reader.tsdq.view.ui.widget.ValvorioAppBar;
 
-import app.reader.core.base.ui.common.listener.BackPressListener;
+import app.view.base.BackPressListener;
 
 /**
  * Hosts two import pages, manual (0) and automatic (1), with a tab indicator. Back presses go to
@@ -31,19 +29,16 @@ import app.reader.core.base.ui.common.listener.BackPressListener;
  */
 public class FileImportActivity extends BaseActivity {
 
-    @BindView(R.id.shelf_app_bar)
+    // Bound by the hand-written FileImportActivity_ViewBinding (ids valvorio_app_bar,
+    // txt_import_pager, txt_import_indicator and the two labels).
     public ValvorioAppBar appbar;
 
-    @BindView(R.id.vp_content)
     public ViewPager viewPager;
 
-    @BindView(R.id.vp_indicator)
     public IndicatorView vIndicator;
 
-    @BindView(R.id.txt_import_indicator_manual)
     public TextView vIndicatorManual;
 
-    @BindView(R.id.txt_import_indicator_auto)
     public TextView vIndicatorAuto;
 
     public static void start(Activity fromActivity) {
@@ -135,7 +130,6 @@ public class FileImportActivity extends BaseActivity {
 
     };
 
-    @OnClick({R.id.txt_import_indicator_manual, R.id.txt_import_indicator_auto})
     public void onIndicatorClick(View view) {
         switch (view.getId()) {
             case R.id.txt_import_indicator_manual: {

@@ -19,7 +19,7 @@ import com.valvorio.reader.tsdq.view.ui.widget.ValvorioAppBar;
 
 import app.core.util.BookRepository;
 
-import f.a.o;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class MoreBookActivity extends BaseActivity implements BookRecycleAdapter
   /**
    * Held while the load is in flight and cleared when the result arrives.
    */
-  public o<List<Book>> pendingRequest;
+  public Single<List<Book>> pendingRequest;
 
   //启动该页面，传入以"-"连接的书籍id和标题
   public static void start(Context context, String bookIdJoins, String title) {
@@ -80,11 +80,11 @@ public class MoreBookActivity extends BaseActivity implements BookRecycleAdapter
       for (String id : ids)
         idList.add(Integer.parseInt(id));
       //生成的异步的任务调度器，并订阅操作成功时的回调函数
-      pendingRequest = BookRepository.getInstance().getBooksByIds(idList);
+      pendingRequest = BookRepository.getInstance().loadBooks(idList);
       if (null != pendingRequest) {
         // The callback replaces the whole list and refreshes the grid, keeping the order the
         // repository returns.
-        pendingRequest.d(books -> {
+        pendingRequest.subscribe(books -> {
           MoreBookActivity.this.books.clear();
           MoreBookActivity.this.books.addAll(books);
           adapter.notifyDataSetChanged();

@@ -38,9 +38,9 @@ import com.valvorio.reader.tsdq.view.read.ReadConfigFragment;
 import com.valvorio.reader.tsdq.view.ui.BaseActivity;
 
 import app.core.util.BookRepository;
-import app.reader.core.common.model.SourceType;
+import app.model.SourceType;
 import app.tts.model.SpeechPlayer;
-import app.tts.model.SpeechPlayer.PlayState;
+import app.tts.model.TtsController.PlayState;
 import app.tts.model.SpeechPlayer.PlaybackState;
 import app.tts.model.SpeechPlayer.PlaybackStatus;
 import app.store.db.ReaderStore;
@@ -48,9 +48,9 @@ import app.view.listener.BookInfoObserver;
 import app.view.listener.ChapterObserver;
 import app.view.listener.PlayStateObserver;
 import app.view.listener.SpeakerObserver;
-import app.reader.core.common.view.ui.ScreenScale;
+import app.core.common.base.ui.scale.ScreenScale;
 import app.reader.core.common.view.ui.floating.window.FloatWindow;
-import app.reader.core.common.view.ui.listener.BackPressListener;
+import app.view.base.BackPressListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -90,12 +90,19 @@ public class PlayActivity extends BaseActivity implements DialogUnlockAd.UnlockL
      * Touch changes on the seek bar are ignored for now; the listener is set only so the bar has
      * one.
      */
-    public PlaySeekBar.TouchListener seekBarListener = new PlaySeekBar.TouchListener() {
+    public PlaySeekBar.TouchListener seekBarListener = new SeekTouchListener() {
         @Override
-        public void onTouchChanged() {
+        public void onTouchStart() {
 
         }
     };
+
+    /**
+     * The seek bar's listener: its owner is the context the bar sends the released percent with.
+     */
+    public abstract class SeekTouchListener implements PlaySeekBar.TouchListener {
+        public final Context owner = PlayActivity.this;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -336,7 +343,7 @@ public class PlayActivity extends BaseActivity implements DialogUnlockAd.UnlockL
             // Unlock lasts the stored number of hours, default 3, e.g. 3 h = 10,800,000 ms from
             // now.
             long duration = 1000L * 3600L * ReaderStore.getInt("play_unlock_reward_hour", 3);
-            ReaderStore.putLong("play_last_unlock_time_deadline", System.currentTimeMillis() + duration);
+            ReaderStore.putLong2("play_last_unlock_time_deadline", System.currentTimeMillis() + duration);
         }
         // The pending speaker is selected only on success; on failure the current one stays.
         if (null != speaker && unlocked) {

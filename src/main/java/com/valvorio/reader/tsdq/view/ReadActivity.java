@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.data.local.book.shelf.BookShelfStore;
+import app.store.BookShelfStore;
 
 import com.google.gson.Gson;
 import com.valvorio.reader.mfxszsdq.R;
@@ -69,8 +69,8 @@ public class ReadActivity extends BaseActivity implements PageReader {
     public View failView;
 
     /**
-     * Time of the last playback refresh; it starts at 0 and is never updated here, so the 500 ms
-     * check in onPlayEvent always passes.
+     * Time of the last page turn, stamped by ReadPageListener; onPlayEvent does not move the pages
+     * within 500 ms of it.
      */
     public long iLastPlayTime = 0;
 
@@ -192,10 +192,10 @@ public class ReadActivity extends BaseActivity implements PageReader {
 
         // 初始化页面加载器
         pageManager = new PageLoader(targetBook, pageCallback);
-        pageManager.layout = pageConfig;
+        pageManager.settings = pageConfig;
         pageManager.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         pageManager.textPaint.setTextAlign(Paint.Align.LEFT);
-        pageManager.textPaint.setTextSize(pageConfig.textSize);
+        pageManager.textPaint.setTextSize(pageConfig.fontSize);
         pageManager.textPaint.setSubpixelText(true);
 
         // 最后一次阅读的章节
@@ -274,7 +274,7 @@ public class ReadActivity extends BaseActivity implements PageReader {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowAd(BookConfigHolder st) {
-        st.book.showAd(this, st.themeListener);
+        st.book.showRewardVideo(this, st.themeListener);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -298,7 +298,7 @@ public class ReadActivity extends BaseActivity implements PageReader {
 
         // When the spoken point stays on the visible page, a redraw is enough; otherwise the
         // surrounding pages are rebuilt.
-        if (bookWidget.getCurrentPage().containsPoint(sp)) {
+        if (bookWidget.getCurrentPage().matchesPoint(sp)) {
             bookWidget.invalidatePage();
         } else {
             List<ChapterSpan> list = pageManager.findPagesAround(sp);

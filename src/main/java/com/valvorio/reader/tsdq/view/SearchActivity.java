@@ -26,7 +26,7 @@ import com.valvorio.reader.tsdq.view.ui.BaseActivity;
 import app.core.util.AppStartup;
 import app.view.listener.SearchEditorListener;
 import app.ranking.search.SearchHistoryBean;
-import app.book.reader.core.view.ui.ScreenScale;
+import app.core.common.base.ui.scale.ScreenScale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -45,4 +45,8 @@ public class SearchActivity_ViewBinding implements Unbinder {
         });
         target.frameContent = Utils.findRequiredViewAsType(source, R.id.frame_content, "field 'frameContent'", FrameLayout.class);
     }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -19,8 +19,8 @@ public class WebBookActivity_ViewBinding implements Unbinder {
   @UiThread
   public WebBookActivity_ViewBinding(final WebBookActivity target, View source) {
     View view;
-    target.systemPadding = Utils.b(source, R.id.system_bar_padding, "field 'systemPadding'", FrameLayout.class);
-    view = Utils.a(source, R.id.webbook_back_icon, "field 'vBackIcon' and method 'onBackBtnClick'");
+    target.systemPadding = Utils.findRequiredViewAsType(source, R.id.system_bar_padding, "field 'systemPadding'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.webbook_back_icon, "field 'vBackIcon' and method 'onBackBtnClick'");
     target.vBackIcon = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -28,7 +28,7 @@ public class WebBookActivity_ViewBinding implements Unbinder {
         target.onBackBtnClick(v);
       }
     });
-    view = Utils.a(source, R.id.webbook_icon_more, "field 'vMoreIcon' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.webbook_icon_more, "field 'vMoreIcon' and method 'onClick'");
     target.vMoreIcon = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -36,9 +36,9 @@ public class WebBookActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.vTitleView = Utils.b(source, R.id.webbook_title, "field 'vTitleView'", TextView.class);
-    target.vWebView = Utils.b(source, R.id.web_book_main_view, "field 'vWebView'", WebView.class);
-    view = Utils.a(source, R.id.webbook_nav_pre, "field 'vBookNavPre' and method 'onClick'");
+    target.vTitleView = Utils.findRequiredViewAsType(source, R.id.webbook_title, "field 'vTitleView'", TextView.class);
+    target.vWebView = Utils.findRequiredViewAsType(source, R.id.web_book_main_view, "field 'vWebView'", WebView.class);
+    view = Utils.findRequiredView(source, R.id.webbook_nav_pre, "field 'vBookNavPre' and method 'onClick'");
     target.vBookNavPre = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -46,7 +46,7 @@ public class WebBookActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.webbook_nav_next, "field 'vBookNavNext' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.webbook_nav_next, "field 'vBookNavNext' and method 'onClick'");
     target.vBookNavNext = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,7 +54,7 @@ public class WebBookActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.webbook_icon_btn_play, "field 'vBtnPlay' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.webbook_icon_btn_play, "field 'vBtnPlay' and method 'onClick'");
     target.vBtnPlay = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,7 +62,7 @@ public class WebBookActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.webview_nav_pre, "field 'vWebViewPre' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.webview_nav_pre, "field 'vWebViewPre' and method 'onClick'");
     target.vWebViewPre = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -70,7 +70,7 @@ public class WebBookActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.webview_nav_next, "field 'vWebViewNext' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.webview_nav_next, "field 'vWebViewNext' and method 'onClick'");
     target.vWebViewNext = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -78,7 +78,7 @@ public class WebBookActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.webview_nav_refresh, "field 'vWebViewRefresh' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.webview_nav_refresh, "field 'vWebViewRefresh' and method 'onClick'");
     target.vWebViewRefresh = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -86,23 +86,23 @@ public class WebBookActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.webbook_nav_better_read, "field 'vBookBetterRead' and method 'onClick'");
-    target.vBookBetterRead = Utils.a(view, R.id.webbook_nav_better_read, "field 'vBookBetterRead'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.webbook_nav_better_read, "field 'vBookBetterRead' and method 'onClick'");
+    target.vBookBetterRead = Utils.castView(view, R.id.webbook_nav_better_read, "field 'vBookBetterRead'", TextView.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.webbook_nav_menu, "field 'vBookNavMenu' and method 'onClick'");
-    target.vBookNavMenu = Utils.a(view, R.id.webbook_nav_menu, "field 'vBookNavMenu'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.webbook_nav_menu, "field 'vBookNavMenu' and method 'onClick'");
+    target.vBookNavMenu = Utils.castView(view, R.id.webbook_nav_menu, "field 'vBookNavMenu'", TextView.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.webViewProgressBar = Utils.b(source, R.id.webbook_progress, "field 'webViewProgressBar'", WebViewProgressBar.class);
+    target.webViewProgressBar = Utils.findRequiredViewAsType(source, R.id.webbook_progress, "field 'webViewProgressBar'", WebViewProgressBar.class);
   }
 
   @Override

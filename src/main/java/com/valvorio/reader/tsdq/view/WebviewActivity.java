@@ -77,14 +77,14 @@ public class WebviewActivity extends BaseActivity {
         @JavascriptInterface
         public void postMessage(String idStr) {
             BookRepository.getInstance().getBookDetail(idStr)
-                    .a(new f.a.u.b<Book>() {
+                    .subscribe(new io.reactivex.functions.Consumer<Book>() {
                         @Override
                         public void accept(Book book) {
                             if(book!=null){
                                 DetailActivity.start(WebviewActivity.this, book);
                             }
                         }
-                    }, new f.a.u.b<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
                             String logMessage = "get book detail fail for: "+idStr;

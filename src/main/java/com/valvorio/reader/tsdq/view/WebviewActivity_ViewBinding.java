@@ -16,9 +16,9 @@ import com.valvorio.reader.tsdq.view.ui.widget.ValvorioAppBar;
 public class WebviewActivity_ViewBinding implements Unbinder {
   @UiThread
   public WebviewActivity_ViewBinding(WebviewActivity target, View source) {
-    target.appBar = Utils.b(source, R.id.app_bar, "field 'appBar'", ValvorioAppBar.class);
-    target.webview = Utils.b(source, R.id.webview, "field 'webview'", WebView.class);
-    target.progressBar = Utils.b(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.appBar = Utils.findRequiredViewAsType(source, R.id.app_bar, "field 'appBar'", ValvorioAppBar.class);
+    target.webview = Utils.findRequiredViewAsType(source, R.id.webview, "field 'webview'", WebView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override

@@ -4,10 +4,10 @@ import com.valvorio.reader.tsdq.bo.webimport.rule.WebBookPicker;
 import com.valvorio.reader.tsdq.db.entity.Book;
 import com.valvorio.reader.tsdq.db.entity.Chapter;
 import com.valvorio.reader.tsdq.db.entity.ChapterContent;
-import com.umeng.commonsdk.statistics.proto.Gender;
 
-import base.app.reader.data.model.BookStatus;
-import base.app.reader.data.model.SourceType;
+import app.model.BookStatus;
+import app.model.Gender;
+import app.model.SourceType;
 
 /**
  * 片段

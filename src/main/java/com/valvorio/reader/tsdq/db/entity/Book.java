@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.reader.home.data.source.SourceType;
+import app.model.SourceType;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;

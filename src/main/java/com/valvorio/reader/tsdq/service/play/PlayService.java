@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.media.session.MediaSession;
 import android.os.Build;
@@ -25,18 +26,16 @@ import com.valvorio.reader.tsdq.db.entity.Chapter;
 import com.valvorio.reader.tsdq.view.PlayActivity;
 
 import app.media.player.MusicPlayer;
-import app.reader.lib.core.play.speech.Notifier;
+import app.tts.model.TtsPlayer;
 import app.tts.model.SpeechPipeline;
 import app.tts.model.SpeechPlayer;
-import app.reader.lib.core.play.speech.SpeechSegment;
+import app.tts.model.AudioSegment2;
 import app.tts.model.TimeBudget;
 import app.reader.lib.core.ui.listen.stats.track.PlayTracker;
 
-import e.b.a.b;
-import e.b.a.j_2;
-import e.b.a.s.j.g_2;
-
-import h.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.NotificationTarget;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -50,7 +49,7 @@ public class PlayService extends Service {
     public NotificationManager notificationManager;
     public Notification notification;
     public RemoteViews notificationViews;
-    public g_2 notificationUpdater;
+    public NotificationTarget notificationUpdater;
     public SpeechPlayer playController;
     public final MusicPlayer backMusicPlayer = new MusicPlayer();
 
@@ -83,22 +82,22 @@ public class PlayService extends Service {
         intentPre.setAction(ACTION_PLAY_NOTIFICATION_PRE);
         // All the service PendingIntents use request code 0. They stay distinct only because each
         // Intent has a different action.
-        PendingIntent preIntent = PendingIntent.getService(this, 0, intentPre, 0);
+        PendingIntent preIntent = PendingIntent.getService(this, 0, intentPre, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.img_previous, preIntent);
 
         Intent intentNext = new Intent(this, PlayService.class);
         intentNext.setAction(ACTION_PLAY_NOTIFICATION_NEXT);
-        PendingIntent nextIntent = PendingIntent.getService(this, 0, intentNext, 0);
+        PendingIntent nextIntent = PendingIntent.getService(this, 0, intentNext, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.img_next, nextIntent);
 
         Intent intentStartOrStop = new Intent(this, PlayService.class);
         intentStartOrStop.setAction(ACTION_PLAY_NOTIFICATION_START_OR_STOP);
-        PendingIntent startOrStopIntent = PendingIntent.getService(this, 0, intentStartOrStop, 0);
+        PendingIntent startOrStopIntent = PendingIntent.getService(this, 0, intentStartOrStop, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.img_play, startOrStopIntent);
 
         Intent intentClose = new Intent(this, PlayService.class);
         intentClose.setAction(ACTION_EXIT_PLAY);
-        PendingIntent closeIntent = PendingIntent.getService(this, 0, intentClose, 0);
+        PendingIntent closeIntent = PendingIntent.getService(this, 0, intentClose, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.notification_close, closeIntent);
 
         // From API 24 the layout is set as the expanded custom view. Older versions use it as the
@@ -123,14 +122,14 @@ public class PlayService extends Service {
         //打开阅读
         Intent intentOpen = new Intent(this, PlayService.class);
         intentOpen.setAction(ACTION_PLAY_NOTIFICATION_OPEN_ACTIVITY);
-        PendingIntent open_activity_intent = PendingIntent.getService(this, 0, intentOpen, 0);
+        PendingIntent open_activity_intent = PendingIntent.getService(this, 0, intentOpen, PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentIntent(open_activity_intent);
 
         notification = notificationBuilder.build();
         notificationViews = remoteViews;
         // The cover is loaded into R.id.img_cover and reposted through this object with
         // NOTIFICATION_ID.
-        notificationUpdater = new g_2(this, R.id.img_cover, notificationViews, notification, NOTIFICATION_ID);
+        notificationUpdater = new NotificationTarget(this, R.id.img_cover, notificationViews, notification, NOTIFICATION_ID);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From API 21 a MediaSession receives headset and media keys and maps them onto the
@@ -292,8 +291,7 @@ public class PlayService extends Service {
         } else if (ACTION_START_PLAY.equals(action)) {
             //开始播报
             if (playController != null) {
-                // The shown code does not reveal what message 4100 means; it is sent to the
-                // notifier's handler when playback starts.
+                // Message 4100 is TtsPlayer's play: it starts the track and the fill loop.
                 playController.notifier.handler.sendEmptyMessage(4100);
 
                 BackMusic music = backMusicPlayer.music;
@@ -308,11 +306,10 @@ public class PlayService extends Service {
                     }
                 }
 
-                j_2 builder = b.c(this)
-                        .c();
-                builder.F = playController.book.getCover();
-                builder.L = true;
-                ((j_2) ((j_2) builder.b(R.drawable.img_none)).a(R.drawable.img_none)).a(notificationUpdater);
+                RequestBuilder<Bitmap> builder = Glide.with(this)
+                        .asBitmap();
+                builder = builder.load(playController.book.getCover());
+                builder.placeholder(R.drawable.img_none).error(R.drawable.img_none).into(notificationUpdater);
                 // A guard avoids registering twice, because EventBus rejects a second registration
                 // of the same subscriber. ACTION_EXIT_PLAY unregisters again.
                 if (!EventBus.getDefault().isRegistered(this)) {
@@ -354,7 +351,7 @@ public class PlayService extends Service {
                     // and nothing happens.
                     if (percent >= 0.99) {
                         // 接近结尾时直接跳到下一章开头
-                        Chapter chapter = player.progress.owner.navigator.nextChapter();
+                        Chapter chapter = player.state.nextChapter();
                         if (chapter != null) {
                             player.seek(new BookPoint(chapter.getChapterOrder(), 0));
                         }
@@ -363,22 +360,21 @@ public class PlayService extends Service {
                         // The target chapter comes from the first queued segment, so a percent
                         // seeks within the chapter now being spoken. If the queue is empty the
                         // pipeline is not moved, but the progress below is still updated.
-                        SpeechSegment segment = pipeline.segments.peekFirst();
+                        AudioSegment2 segment = pipeline.pendingFrames.peekFirst();
                         if (segment != null) {
-                            int chapterOrder = segment.page.chapter.getChapterOrder();
-                            int offset = segment.page.offsetAt(percent);
-                            pipeline.seek(new BookPoint(chapterOrder, offset));
+                            int chapterOrder = segment.task.chapter.getChapterOrder();
+                            int offset = segment.task.charAt(percent);
+                            pipeline.loadFrom(new BookPoint(chapterOrder, offset));
                         }
                         SpeechPlayer.Progress progress = player.progress;
                         // For example, total 2000 and percent 0.25 gives current 500. The cast
                         // truncates toward zero.
                         progress.current = (int) (progress.total * percent);
-                        Notifier notifier = player.notifier;
+                        TtsPlayer notifier = player.notifier;
+                        // The flag is set before the reset is queued, so the audio thread's reset
+                        // always clears it.
+                        notifier.progressBlocked = true;
                         notifier.handler.sendEmptyMessage(4099);
-                        // This flag is set after the message is queued on the handler. That is
-                        // only visible in time if the handler runs on the same thread after this
-                        // method returns.
-                        notifier.positionChanged = true;
                     }
                 }
             }
@@ -405,8 +401,8 @@ public class PlayService extends Service {
                 // missing extra gives -1.
                 int ms = intent.getIntExtra("timerMinute", -1);
                 TimeBudget timeBudget = new TimeBudget(ms);
-                playController.navigator.timer = timeBudget;
-                playController.navigator.startTimer();
+                playController.state.timer = timeBudget;
+                playController.state.startTimer();
             }
         } else if (ACTION_PLAY_NOTIFICATION_NEXT.equals(action)) {
             // Next, previous and toggle read the sticky PlaybackState rather than playController.
@@ -449,7 +445,7 @@ public class PlayService extends Service {
         } else if (ACTION_PLAY_NOTIFICATION_OPEN_ACTIVITY.equals(action)) {
             if (playController != null) {
                 //打开阅读
-                PlayActivity.start(this, playController.book, playController.navigator.bookPoint);
+                PlayActivity.start(this, playController.book, playController.state.position);
             }
         }
         return re;
@@ -458,7 +454,7 @@ public class PlayService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // This service cannot be bound and is driven only through startService intents.
-        throw new d_2();
+        return null;
     }
 
     @Override

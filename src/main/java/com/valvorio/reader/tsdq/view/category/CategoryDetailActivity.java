@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valvorio.reader.mfxszsdq.R;
 import com.valvorio.reader.tsdq.db.entity.Book;
 import com.valvorio.reader.tsdq.db.entity.BookCategory;
@@ -21,8 +21,8 @@ import com.valvorio.reader.tsdq.view.DetailActivity;
 import com.valvorio.reader.tsdq.view.ui.BaseActivity;
 import com.valvorio.reader.tsdq.view.ui.widget.ValvorioAppBar;
 
-import app.reader.home.model.Gender2;
-import app.reader.home.model.BookStatus;
+import app.model.Gender;
+import app.model.BookStatus;
 import app.core.util.BookRepository;
 import app.view.listener.category.CategoryTagSelectListener;
 import app.view.listener.category.CategoryStatusFilterListener;
@@ -30,7 +30,7 @@ import app.view.listener.category.CategoryWordCountFilterListener;
 import app.view.listener.category.CategorySortFilterListener;
 import app.view.listener.category.CategoryLoadMoreListener;
 
-import f.a.s.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,10 +62,10 @@ public class CategoryDetailActivity extends BaseActivity implements CategoryRecy
     public int pageSize = 10;
     public String channel = "readerFollow";
     public String alias;
-    public Gender2 gender;
+    public Gender gender;
     public BookStatus filterType;
     public List<Book> books = new ArrayList<>();
-    public b disposable;
+    public Disposable disposable;
 
     public boolean noMoreData = false;
 
@@ -74,7 +74,7 @@ public class CategoryDetailActivity extends BaseActivity implements CategoryRecy
             return;
         }
         Intent intent = new Intent(context, CategoryDetailActivity.class);
-        intent.putExtra("bookCategory", new Gson().a(bookCategory));
+        intent.putExtra("bookCategory", new Gson().toJson(bookCategory));
         context.startActivity(intent);
     }
 
@@ -93,8 +93,8 @@ public class CategoryDetailActivity extends BaseActivity implements CategoryRecy
 
         if (bookCategory != null) {
             alias = bookCategory.getAlias();
-            categoryId = bookCategory.getId();
-            gender = Gender2.valueOf(bookCategory.getGender());
+            categoryId = bookCategory.getId().intValue();
+            gender = Gender.valueOf(bookCategory.getGender());
             appBar.setCenterTitle(bookCategory.getName());
             if (!TextUtils.isEmpty(alias)) {
                 String[] strings;
@@ -128,8 +128,8 @@ public class CategoryDetailActivity extends BaseActivity implements CategoryRecy
         adapter = new CategoryRecycleAdapter(this, books);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
-        refreshLayout.d(false);
-        refreshLayout.a(new CategoryLoadMoreListener(this));
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(new CategoryLoadMoreListener(this));
         loadBooks();
     }
 
@@ -141,7 +141,7 @@ public class CategoryDetailActivity extends BaseActivity implements CategoryRecy
     public final void loadBooks() {
         disposable = BookRepository.getInstance().getCategoryBooks(page, pageSize, gender, categoryId,
                 keyword, filterType, sortType, channel)
-                .d(new f.a.u.b<List<Book>>() {
+                .subscribe(new io.reactivex.functions.Consumer<List<Book>>() {
                     @Override
                     public void accept(List<Book> books) {
                         if (page == 0) {
@@ -164,8 +164,8 @@ public class CategoryDetailActivity extends BaseActivity implements CategoryRecy
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (disposable != null && !disposable.b()) {
-            disposable.a();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
     }
 }

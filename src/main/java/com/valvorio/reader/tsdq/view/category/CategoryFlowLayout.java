@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvorio.reader.mfxszsdq.R;
-import com.valvorio.reader.tsdq.R$styleable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,19 +28,19 @@ public class CategoryFlowLayout extends ViewGroup {
 
     public CategoryFlowLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        // Indices are positions in R$styleable.KingoitFlowLayout. Dimensions arrive in pixels, so
+        // Indices are the R.styleable.KingoitFlowLayout_* positions. Dimensions arrive in pixels, so
         // textSize, cornerRadius and strokeWidth are all px, with defaults of 16, 40 and 4 px.
         // Attributes are read only on this path, not in the three-argument constructor.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R$styleable.KingoitFlowLayout);
-        textSize = typedArray.getDimension(8, 16f);
-        textColor = typedArray.getColor(6, Color.parseColor("#000000"));
-        textColorResId = typedArray.getResourceId(7, 0);
-        cornerRadius = typedArray.getDimension(5, 40);
-        strokeColor = typedArray.getColor(3, Color.parseColor("#ADAFB3"));
-        backgroundColor = typedArray.getColor(0, Color.parseColor("#ffffff"));
-        backgroundColorResId = typedArray.getResourceId(1, 0);
-        strokeWidth = typedArray.getDimension(4, 4);//4px
-        deleteIconTint = typedArray.getColor(2, 0xff888888);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.KingoitFlowLayout);
+        textSize = typedArray.getDimension(R.styleable.KingoitFlowLayout_kfl_textSize, 16f);
+        textColor = typedArray.getColor(R.styleable.KingoitFlowLayout_kfl_textColor, Color.parseColor("#000000"));
+        textColorResId = typedArray.getResourceId(R.styleable.KingoitFlowLayout_kfl_textColorStateList, 0);
+        cornerRadius = typedArray.getDimension(R.styleable.KingoitFlowLayout_kfl_cornerRadius, 40);
+        strokeColor = typedArray.getColor(R.styleable.KingoitFlowLayout_kfl_strokeColor, Color.parseColor("#ADAFB3"));
+        backgroundColor = typedArray.getColor(R.styleable.KingoitFlowLayout_kfl_backgroundColor, Color.parseColor("#ffffff"));
+        backgroundColorResId = typedArray.getResourceId(R.styleable.KingoitFlowLayout_kfl_backgroundColorStateList, 0);
+        strokeWidth = typedArray.getDimension(R.styleable.KingoitFlowLayout_kfl_strokeWidth, 4);//4px
+        deleteIconTint = typedArray.getColor(R.styleable.KingoitFlowLayout_kfl_deleteIconTint, 0xff888888);
     }
 
     public float textSize;

@@ -15,8 +15,8 @@ import butterknife.ButterKnife;
 import com.valvorio.reader.mfxszsdq.R;
 import com.valvorio.reader.tsdq.db.entity.Book;
 
-import e.b.a.b;
-import e.b.a.o.n.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
@@ -56,8 +56,8 @@ public class CategoryRecycleAdapter extends RecyclerView.Adapter<CategoryRecycle
         if(score > 10) {
             score = 10;
         }
-        b.c(context).a(cover).b().b(R.drawable.img_none).a(R.drawable.img_none).a(k_2.c)
-                .a(holder.imgBookCover);
+        Glide.with(context).load(cover).centerCrop().placeholder(R.drawable.img_none).error(R.drawable.img_none).diskCacheStrategy(DiskCacheStrategy.DATA)
+                .into(holder.imgBookCover);
 
         holder.tvBookTitle.setText(name);
         holder.tvInfo.setText(intro);

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.valvorio.reader.mfxszsdq.R;
 
-import bind.helper.DebouncedClickListener;
-import bind.helper.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Finds the four TextViews on source and routes both button clicks to target.onClick.
@@ -18,24 +18,24 @@ import bind.helper.ViewFinder;
 public class AgreementDialog_ViewBinding implements Unbinder {
   @UiThread
   public AgreementDialog_ViewBinding(final AgreementDialog target, View source) {
-    target.tvTitle = ViewFinder.findViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.tvMessage = ViewFinder.findViewAsType(source, R.id.tv_message, "field 'tvMessage'", TextView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvMessage = Utils.findRequiredViewAsType(source, R.id.tv_message, "field 'tvMessage'", TextView.class);
     View view;
     // One lookup serves both the field cast and the click listener, so tv_sure must exist and be a
     // TextView.
-    view = ViewFinder.findView(source, R.id.tv_sure, "field 'tvSure' and method 'onClick'");
-    target.tvSure = ViewFinder.castView(view, R.id.tv_sure, "field 'tvSure'", TextView.class);
-    // DebouncedClickListener forwards to doClick, which hands the clicked view on to
+    view = Utils.findRequiredView(source, R.id.tv_sure, "field 'tvSure' and method 'onClick'");
+    target.tvSure = Utils.castView(view, R.id.tv_sure, "field 'tvSure'", TextView.class);
+    // DebouncingOnClickListener forwards to doClick, which hands the clicked view on to
     // target.onClick.
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = ViewFinder.findView(source, R.id.tv_cancel, "field 'tvCancel' and method 'onClick'");
-    target.tvCancel = ViewFinder.castView(view, R.id.tv_cancel, "field 'tvCancel'", TextView.class);
-    view.setOnClickListener(new DebouncedClickListener() {
+    view = Utils.findRequiredView(source, R.id.tv_cancel, "field 'tvCancel' and method 'onClick'");
+    target.tvCancel = Utils.castView(view, R.id.tv_cancel, "field 'tvCancel'", TextView.class);
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);

@@ -21,9 +21,9 @@ import com.valvorio.reader.tsdq.view.home.adapter.CategoryContentAdapter;
 import com.valvorio.reader.tsdq.view.home.adapter.CategoryTabAdapter;
 import com.umeng.analytics.MobclickAgent;
 
-import ext.reader.app.main.gender.Gender;
+import app.model.Gender;
 import app.store.db.ReaderStore;
-import ext.reader.app.main.ui.scale.ScreenScale;
+import app.core.common.base.ui.scale.ScreenScale;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class CategoryFragment extends Fragment {
         // This local shadows the bookCategories field. The field stays empty here and is filled
         // only when a tab is shown.
         List<BookCategory> bookCategories = ReaderStore.daoSession.getBookCategoryDao().queryBuilder()
-                .orderBy(" DESC", BookCategoryDao.Properties.Score).build().list();
+                .orderDesc(BookCategoryDao.Properties.Score).build().list();
 
         categoryMap.clear();
         genders.clear();

@@ -12,16 +12,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.support.core.util.types.PrimitiveTypes;
-
 import com.google.gson.Gson;
 import com.valvorio.reader.mfxszsdq.R;
 import com.valvorio.reader.tsdq.bo.RepoChannelList;
 import com.valvorio.reader.tsdq.bo.RltWrapper;
 import com.umeng.analytics.MobclickAgent;
 
-import ext.json.core.JsonNode;
-import ext.log.core.Logger;
+import com.google.gson.JsonArray;
+import app.log.Logger;
 import app.core.util.BookRepository;
 import app.store.db.ReaderStore;
 import app.home.row.ChannelRowBuilder;
@@ -29,9 +27,9 @@ import app.home.row.ChannelScrollListener;
 
 import java.lang.reflect.Type;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ChannelFragment extends Fragment {
 
@@ -61,8 +59,7 @@ public class ChannelFragment extends Fragment {
 
         String content = bundle.getString("k_channel_content");
         if (content != null) {
-            Object obj = new Gson().fromJson(content, (Type) RepoChannelList.ChannelContent.class);
-            channelContent = PrimitiveTypes.wrap(RepoChannelList.ChannelContent.class).cast(obj);
+            channelContent = new Gson().fromJson(content, RepoChannelList.ChannelContent.class);
             // Cached content is used only if its publishTime equals the channel's current
             // publishTime. Anything else counts as stale and is reloaded.
             if (channelContent != null && channelContent.getPublishTime() == channelInfo.getPublishTime()) {
@@ -149,11 +146,11 @@ public class ChannelFragment extends Fragment {
         // publishTime it was requested for.
         final String channelName = channelInfo.getName();
         final long publishTime = channelInfo.getPublishTime();
-        BookRepository.instance().contentService.getChannelContent(channelName, publishTime)
-                .enqueue(new HttpCallback<RltWrapper<JsonNode>>() {
+        BookRepository.getInstance().contentService.getChannelContent(channelName, publishTime)
+                .enqueue(new Callback<RltWrapper<JsonArray>>() {
                     @Override
-                    public void onResponse(HttpCall<RltWrapper<JsonNode>> call, HttpResponse<RltWrapper<JsonNode>> response) {
-                        RltWrapper<JsonNode> body = response.body;
+                    public void onResponse(Call<RltWrapper<JsonArray>> call, Response<RltWrapper<JsonArray>> response) {
+                        RltWrapper<JsonArray> body = response.body();
                         // A missing body, a nonzero code or null data is treated the same as a
                         // network failure.
                         if (body == null || body.getCode() != 0 || body.getData() == null) {
@@ -168,7 +165,7 @@ public class ChannelFragment extends Fragment {
 
                             // The storage key is "ChannelData_" plus the channel name, the same
                             // key RepoFragment.getItem reads back.
-                            ReaderStore.saveString(String.format("%s%s",
+                            ReaderStore.putString2(String.format("%s%s",
                                     "ChannelData_", channelName),
                                     new Gson().toJson(channelContent));
 
@@ -184,7 +181,7 @@ public class ChannelFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(@NonNull HttpCall<RltWrapper<JsonNode>> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<RltWrapper<JsonArray>> call, @NonNull Throwable t) {
                         Logger.error(t, "get channel content fail (%s, %d)",
                                 channelInfo.getName(), channelInfo.getPublishTime());
                         loadFailed = true;

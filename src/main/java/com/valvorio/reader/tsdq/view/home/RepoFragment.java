@@ -21,18 +21,18 @@ import com.valvorio.reader.tsdq.view.SearchActivity;
 import com.valvorio.reader.tsdq.view.ui.widget.RepoBackColor;
 import com.valvorio.reader.utils.ui.viewpage.TabPageIndicator;
 
-import ext.json.core.JsonFormatException;
-import ext.log.core.Logger;
+import com.google.gson.JsonSyntaxException;
+import app.log.Logger;
 import app.reader.event.ProgressEvent;
 import app.core.util.BookRepository;
 import app.core.util.SwallowErrorConsumer;
 import app.store.db.ReaderStore;
-import ext.reader.app.main.ui.scale.ScreenScale;
+import app.core.common.base.ui.scale.ScreenScale;
 
-import rx.core.android.sched.MainSchedulers;
-import rx.core.sched.WorkerSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import third.party.events.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 public class RepoFragment extends Fragment {
     // 资源引用
@@ -63,7 +63,7 @@ public class RepoFragment extends Fragment {
         RepoChannelList model = null;
         try {
             model = new Gson().fromJson(content, RepoChannelList.class);
-        } catch (JsonFormatException e) {
+        } catch (JsonSyntaxException e) {
             Logger.error(e, "cached channel list invalid");
         }
 
@@ -94,7 +94,7 @@ public class RepoFragment extends Fragment {
         tabIndicator = root.findViewById(R.id.repo_channel_nav_indicator);
         searchButton = root.findViewById(R.id.repo_btn_search);
 
-        root.setDarkListener(new RepoBackColor.DarkListener() {});
+        root.setDarkListener(new RepoFragmentDarkListener(this));
 
         // 调整布局
         rootView = root;
@@ -145,7 +145,7 @@ public class RepoFragment extends Fragment {
             ProgressEvent event = new ProgressEvent(1);
             // Progress is fractional, for example 1 + 0.5 = 1.5 halfway between pages 1 and 2.
             event.progress = position + positionOffset;
-            EventHub.getDefault().post(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
@@ -158,13 +158,13 @@ public class RepoFragment extends Fragment {
     };
 
     public final void loadChannelList(long publishTime) {
-        final BookRepository repository = BookRepository.instance();
+        final BookRepository repository = BookRepository.getInstance();
 
         repository.channelService.getChannelList(publishTime)
-                .runOn(WorkerSchedulers.background())    // 切换 RxJava 线程
-                .handleError(SwallowErrorConsumer.INSTANCE)
+                .subscribeOn(Schedulers.io())    // 切换 RxJava 线程
+                .doOnError(SwallowErrorConsumer.INSTANCE)
                 .map(BookRepository::mapChannelList)
-                .deliverOn(MainSchedulers.mainThread())    // 切换 Android 线程
+                .observeOn(AndroidSchedulers.mainThread())    // 切换 Android 线程
                 .subscribe((l) -> {
                             // A null result ends the call without touching state. The error
                             // callback handles failures.
@@ -183,7 +183,7 @@ public class RepoFragment extends Fragment {
 
                             // 保存到 storage, 缓存到内存
                             String data = new Gson().toJson(l);
-                            ReaderStore.saveString("channel_list", data);
+                            ReaderStore.putString2("channel_list", data);
                             // Stored in the arguments too, so a recreated fragment starts from
                             // this list.
                             getArguments().putString("channel_list", data);
@@ -278,6 +278,10 @@ public class RepoFragment extends Fragment {
             }
             return "";
         }
+    }
+
+    public static AppCompatImageView getSearchButton(RepoFragment fragment) {
+        return fragment.searchButton;
     }
 
     public final void updateViews() {

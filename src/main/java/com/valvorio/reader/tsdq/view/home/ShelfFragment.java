@@ -39,7 +39,7 @@ import com.valvorio.reader.tsdq.view.shelf.ShelfViewModel;
 import com.umeng.analytics.MobclickAgent;
 
 import app.store.db.ReaderStore;
-import app.reader.core.common.model.SourceType;
+import app.model.SourceType;
 import app.core.util.BookRepository;
 import app.home.row.RecommendObserver;
 import app.home.row.ShelfListObserver;
@@ -47,7 +47,7 @@ import app.home.row.ShelfRefreshConsumer;
 import app.shelf.AddBookEvent;
 import app.shelf.ShelfBookBean;
 import app.shelf.ShelfMoreDialog;
-import app.reader.core.common.ui.screen.ScreenScale;
+import app.core.common.base.ui.scale.ScreenScale;
 
 import io.reactivex.disposables.Disposable;
 

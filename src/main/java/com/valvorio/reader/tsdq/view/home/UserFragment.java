@@ -23,7 +23,7 @@ import com.valvorio.reader.tsdq.view.mine.MyMsgActivity;
 import com.valvorio.reader.tsdq.view.mine.ReadRecordActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import app.reader.core.common.ui.screen.ScreenScale;
+import app.core.common.base.ui.scale.ScreenScale;
 
 /**
  * Profile tab. Each row opens its own screen, and the page time is reported under the name

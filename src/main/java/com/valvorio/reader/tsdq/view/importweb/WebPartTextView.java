@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import com.valvorio.reader.tsdq.bo.webimport.NetBookPart;
 
 import app.reader.layout.PageLayout;
-import app.reader.base.core.view.pages.TextLine;
+import app.reader.pages.ReadLine;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -62,13 +62,13 @@ public class WebPartTextView extends View {
   public final void appendPart(NetBookPart part) {
     String title = part.getPartTitle();
     String content = part.getPartText();
-    List<TextLine> lineList =
-        TextLine.layoutText(
+    List<ReadLine> lineList =
+        ReadLine.layoutText(
             title, content, titlePaint, settings.pageWidth - (settings.horizontalMargin * 2));
 
     List<PartLine> tempLines = new ArrayList<>();
     for (int i = 0; i < lineList.size(); i++) {
-      TextLine line = lineList.get(i);
+      ReadLine line = lineList.get(i);
       PartLine webLine = new PartLine(part, line);
       tempLines.add(webLine);
     }
@@ -90,7 +90,7 @@ public class WebPartTextView extends View {
     boldPaint.setTextSize(settings.fontSize);
     boldPaint.setColor(settings.pageColorTheme.textColor);
     hintPaint.setTextSize(settings.fontSize * 0.6f);
-    hintPaint.setColor(settings.pageColorTheme.hintColor);
+    hintPaint.setColor(settings.pageColorTheme.infoColor);
     Paint.FontMetrics fontMetrics = titlePaint.getFontMetrics();
     float height = fontMetrics.descent - fontMetrics.ascent;
     // Offset that centres text vertically on a line's midpoint. With ascent -30 and descent 10,
@@ -129,9 +129,9 @@ public class WebPartTextView extends View {
   }
 
   public class PartLine {
-    public final TextLine layout;
+    public final ReadLine layout;
 
-    public PartLine(NetBookPart part, TextLine layout) {
+    public PartLine(NetBookPart part, ReadLine layout) {
       this.layout = layout;
     }
   }
@@ -257,7 +257,7 @@ public class WebPartTextView extends View {
         String text = l.layout.showData;
         if (text != null) {
           int lineTop = i * lineHeight;
-          if (l.layout.type == TextLine.LineType.title) {
+          if (l.layout.type == ReadLine.LineType.title) {
             canvas.drawText(
                 text, settings.horizontalMargin, lineTop + lineHeight / 2f + textBaseline,
                 boldPaint);

@@ -15,8 +15,8 @@ import com.valvorio.reader.tsdq.bo.webimport.NetBookPart;
 import com.valvorio.reader.tsdq.view.WebBookActivity;
 
 import app.reader.layout.PageLayout;
-import app.reader.base.core.view.screen.ScreenScale;
-import app.reader.base.core.view.screen.listener.BackPressListener;
+import app.core.common.base.ui.scale.ScreenScale;
+import app.view.base.BackPressListener;
 
 public class WebReadFragment extends Fragment implements BackPressListener {
 
@@ -60,8 +60,8 @@ public class WebReadFragment extends Fragment implements BackPressListener {
     // The layout uses the full screen size from ScreenScale, not the measured view size.
     PageLayout settings =
         new PageLayout(
-            ScreenScale.width,
-            ScreenScale.height,
+            ScreenScale.screenWidth,
+            ScreenScale.screenHeight,
             getResources());
     // The first part is laid out immediately. Later parts come from scrolling.
     textView.setup(settings, part, partListener);

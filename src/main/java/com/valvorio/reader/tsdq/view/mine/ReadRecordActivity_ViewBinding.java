@@ -26,4 +26,8 @@ public class ReadRecordActivity_ViewBinding implements Unbinder {
     target.relativeNoData = Utils.findRequiredViewAsType(source, R.id.relative_no_data, "field 'relativeNoData'",
         RelativeLayout.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -22,14 +22,14 @@ import com.valvorio.reader.tsdq.view.ui.widget.ValvorioAppBar;
 public class UpdateActivity_ViewBinding implements Unbinder {
     @UiThread
     public UpdateActivity_ViewBinding(UpdateActivity updateActivity, View view) {
-        updateActivity.appBar = Utils.b(view, R.id.app_bar, "field 'appBar'", ValvorioAppBar.class);
-        updateActivity.imgIcon = Utils.b(view, R.id.img_icon, "field 'imgIcon'", ImageView.class);
-        updateActivity.tvVersionName = Utils.b(view, R.id.tv_version_name, "field 'tvVersionName'", TextView.class);
-        updateActivity.tvUpdateInfo = Utils.b(view, R.id.tv_update_info, "field 'tvUpdateInfo'", TextView.class);
+        updateActivity.appBar = Utils.findRequiredViewAsType(view, R.id.app_bar, "field 'appBar'", ValvorioAppBar.class);
+        updateActivity.imgIcon = Utils.findRequiredViewAsType(view, R.id.img_icon, "field 'imgIcon'", ImageView.class);
+        updateActivity.tvVersionName = Utils.findRequiredViewAsType(view, R.id.tv_version_name, "field 'tvVersionName'", TextView.class);
+        updateActivity.tvUpdateInfo = Utils.findRequiredViewAsType(view, R.id.tv_update_info, "field 'tvUpdateInfo'", TextView.class);
         // The download button is looked up once as a plain View so the same instance can be both
         // cast into the field and given the click listener.
         View downloadView = Utils.findRequiredView(view, R.id.btn_download, "field 'btnDownload' and method 'onClick'");
-        updateActivity.btnDownload = Utils.a(downloadView, R.id.btn_download, "field 'btnDownload'", Button.class);
+        updateActivity.btnDownload = Utils.castView(downloadView, R.id.btn_download, "field 'btnDownload'", Button.class);
         // The debouncing listener drops repeat taps that arrive in quick succession, so one burst
         // of taps starts a single onClick.
         downloadView.setOnClickListener(new DebouncingOnClickListener() {
@@ -38,8 +38,8 @@ public class UpdateActivity_ViewBinding implements Unbinder {
                 updateActivity.onClick();
             }
         });
-        updateActivity.progressBar = Utils.b(view, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-        updateActivity.tvUpdateText = Utils.b(view, R.id.tv_update_text, "field 'tvUpdateText'", TextView.class);
+        updateActivity.progressBar = Utils.findRequiredViewAsType(view, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        updateActivity.tvUpdateText = Utils.findRequiredViewAsType(view, R.id.tv_update_text, "field 'tvUpdateText'", TextView.class);
     }
 
     /**

@@ -18,12 +18,12 @@ import butterknife.ButterKnife;
 import com.valvorio.reader.mfxszsdq.R;
 import com.valvorio.reader.tsdq.bo.BackMusic;
 import com.valvorio.reader.tsdq.view.ui.RecycleViewDivider;
-import com.valvorio.reader.tsdq.view.ui.widget.SnowBottomDialog;
+import com.valvorio.reader.tsdq.view.shelf.ShelfBottomDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
-public class DialogBackMusicConfig extends SnowBottomDialog {
+public class DialogBackMusicConfig extends ShelfBottomDialog {
     public PlayViewModel viewModel;
     public RecyclerView vConfigList;
     public SeekBar musicVolume;

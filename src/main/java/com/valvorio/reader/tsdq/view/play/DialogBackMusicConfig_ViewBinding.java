@@ -10,22 +10,26 @@ import butterknife.Unbinder;
 
 import com.valvorio.reader.mfxszsdq.R;
 
-import d.b.b;
-import d.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class DialogBackMusicConfig_ViewBinding implements Unbinder {
 
     @UiThread
     public DialogBackMusicConfig_ViewBinding(final DialogBackMusicConfig target, View source) {
-        target.vConfigList = c_2.b(source, R.id.config_back_music_list, "field 'vConfigList'", RecyclerView.class);
-        target.musicVolume = c_2.b(source, R.id.config_back_music_volume_seek, "field 'musicVolume'", SeekBar.class);
+        target.vConfigList = Utils.findRequiredViewAsType(source, R.id.config_back_music_list, "field 'vConfigList'", RecyclerView.class);
+        target.musicVolume = Utils.findRequiredViewAsType(source, R.id.config_back_music_volume_seek, "field 'musicVolume'", SeekBar.class);
         
-        target.musicCloseBar = c_2.a(source, R.id.back_music_btn_close, "field 'musicCloseBar' and method 'onViewClick'");
-        target.musicCloseBar.setOnClickListener(new b() {
+        target.musicCloseBar = Utils.findRequiredView(source, R.id.back_music_btn_close, "field 'musicCloseBar' and method 'onViewClick'");
+        target.musicCloseBar.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onViewClick(view);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -19,14 +19,14 @@ import butterknife.ButterKnife;
 import com.valvorio.reader.mfxszsdq.R;
 import com.valvorio.reader.tsdq.bo.Speaker;
 import com.valvorio.reader.tsdq.view.PlayActivity;
-import com.valvorio.reader.tsdq.view.ui.widget.SnowBottomDialog;
+import com.valvorio.reader.tsdq.view.shelf.ShelfBottomDialog;
 import com.umeng.analytics.MobclickAgent;
 
-import e.b.a.b;
-import e.b.a.s.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import app.store.db.ReaderStore;
 
-public class DialogSpeakerConfig extends SnowBottomDialog {
+public class DialogSpeakerConfig extends ShelfBottomDialog {
     public PlayViewModel viewModel;
     public RecyclerView vConfigList;
 
@@ -97,10 +97,10 @@ public class DialogSpeakerConfig extends SnowBottomDialog {
                     && selected.getVoiceCode() != null
                     && selected.getVoiceCode().equals(speaker.getVoiceCode());
             speakerHolder.speaker = speaker;
-            b.c(speakerHolder.getOwner().getContext())
-                    .a(speaker.getCover())
-                    .a(f_2.i())
-                    .a(speakerHolder.coverView);
+            Glide.with(speakerHolder.getOwner().getContext())
+                    .load(speaker.getCover())
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(speakerHolder.coverView);
             speakerHolder.nameText.setText(speaker.getVoiceName());
             speakerHolder.descText.setText(speaker.getDescription());
             speakerHolder.itemView.setSelected(checked);

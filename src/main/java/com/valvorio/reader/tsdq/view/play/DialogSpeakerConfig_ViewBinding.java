@@ -9,12 +9,16 @@ import butterknife.Unbinder;
 
 import com.valvorio.reader.mfxszsdq.R;
 
-import d.b.c_2;
+import butterknife.internal.Utils;
 
 public class DialogSpeakerConfig_ViewBinding implements Unbinder {
 
     @UiThread
     public DialogSpeakerConfig_ViewBinding(DialogSpeakerConfig target, View source) {
-        target.vConfigList = c_2.b(source, R.id.play_config_list, "field 'vConfigList'", RecyclerView.class);
+        target.vConfigList = Utils.findRequiredViewAsType(source, R.id.play_config_list, "field 'vConfigList'", RecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -9,14 +9,14 @@ import androidx.lifecycle.ViewModelProvider;
 
 import butterknife.ButterKnife;
 
-import com.valvorio.reader.tsdq.view.ui.widget.SnowBottomDialog;
+import com.valvorio.reader.tsdq.view.shelf.ShelfBottomDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class DialogSpeedConfig extends SnowBottomDialog {
+public class DialogSpeedConfig extends ShelfBottomDialog {
     public final float[] speeds = new float[]{0.75f, 1.0f, 1.25f, 1.5f, 1.75f, 2.0f, 2.5f, 3.0f};
     public PlayViewModel viewModel;
     public SpeedSeekBar vSpeedSeekBar;
@@ -79,10 +79,21 @@ public class DialogSpeedConfig extends SnowBottomDialog {
         vSpeedSeekBar.setSeekPosition(defPosition);
     }
 
-    public final SpeedSeekBar.SeekListener seekListener = new SpeedSeekBar.SeekListener() {
+    public final SpeedSeekBar.SeekListener seekListener = new SpeedSeekListener() {
         @Override
         public void onSeek(int position) {
             viewModel.setSpeakerSpeed(speeds[position]);
         }
     };
+
+    /**
+     * The speed bar's listener; the bar reads the dialog's view model and speeds through owner.
+     */
+    public abstract class SpeedSeekListener implements SpeedSeekBar.SeekListener {
+        public final DialogSpeedConfig owner = DialogSpeedConfig.this;
+    }
+
+    public static float[] getSpeeds(DialogSpeedConfig dialog) {
+        return dialog.speeds;
+    }
 }

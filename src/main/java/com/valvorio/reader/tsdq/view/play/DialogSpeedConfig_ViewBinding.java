@@ -8,12 +8,16 @@ import butterknife.Unbinder;
 
 import com.valvorio.reader.mfxszsdq.R;
 
-import d.b.c_2;
+import butterknife.internal.Utils;
 
 public class DialogSpeedConfig_ViewBinding implements Unbinder {
 
     @UiThread
     public DialogSpeedConfig_ViewBinding(DialogSpeedConfig target, View source) {
-        target.vSpeedSeekBar = c_2.b(source, R.id.play_config_speed, "field 'vSpeedSeekBar'", SpeedSeekBar.class);
+        target.vSpeedSeekBar = Utils.findRequiredViewAsType(source, R.id.play_config_speed, "field 'vSpeedSeekBar'", SpeedSeekBar.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -18,14 +18,14 @@ import butterknife.ButterKnife;
 
 import com.valvorio.reader.mfxszsdq.R;
 import com.valvorio.reader.tsdq.service.play.PlayService;
-import com.valvorio.reader.tsdq.view.ui.widget.SnowBottomDialog;
+import com.valvorio.reader.tsdq.view.shelf.ShelfBottomDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import app.tts.model.SpeechPlayer;
 
 import java.util.Locale;
 
-public class DialogTimerConfig extends SnowBottomDialog {
+public class DialogTimerConfig extends ShelfBottomDialog {
     public static final int[] TIMER_MINUTES = new int[]{
             0, 8, 15, 30, 60, 90
     };

@@ -20,7 +20,7 @@ import com.valvorio.reader.tsdq.service.play.PlayService;
 import com.umeng.analytics.MobclickAgent;
 
 import app.ad.show.RewardVideoAdHelper;
-import app.reader.lib.core.module.view.listener.BackPressListener;
+import app.view.base.BackPressListener;
 
 public class DialogUnlockAd extends Fragment implements BackPressListener {
     public String adCode;
@@ -30,7 +30,7 @@ public class DialogUnlockAd extends Fragment implements BackPressListener {
     public View vUnlockBtnCancel;
 
     @Override
-    public boolean dismissAd() {
+    public boolean onBackPressed() {
         FragmentManager manager = getFragmentManager();
         if (manager != null) {
             manager.beginTransaction().remove(this).commit();
@@ -86,7 +86,7 @@ public class DialogUnlockAd extends Fragment implements BackPressListener {
                 RewardVideoAdHelper helper = new RewardVideoAdHelper(adCode, "H", 3, null, "com.example.app-43");
                 helper.showRewardVideo(getActivity(), adCallback);
             } else if (id == R.id.unlock_ad_btn_cancel) {
-                dismissAd();
+                onBackPressed();
             }
         }
     };
@@ -126,7 +126,7 @@ public class DialogUnlockAd extends Fragment implements BackPressListener {
                     view.performClick();
                 }
                 if (time < 300) {
-                    dismissAd();
+                    onBackPressed();
                 }
             }
             return true;

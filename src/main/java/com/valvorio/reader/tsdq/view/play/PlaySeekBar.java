@@ -170,6 +170,6 @@ public class PlaySeekBar extends View {
     }
 
     public interface TouchListener {
-
+        void onTouchStart();
     }
 }

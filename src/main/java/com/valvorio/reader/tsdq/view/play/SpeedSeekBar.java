@@ -200,6 +200,6 @@ public class SpeedSeekBar extends View {
     }
 
     public interface SeekListener {
-
+        void onSeek(int position);
     }
 }

@@ -40,18 +40,17 @@ import app.reader.pages.ChapterSeekListener;
 import app.store.db.ReaderStore;
 import executor.ThreadPools;
 
-import e.e.a.b;
-import app.book.reader.core.page.PageAnimationType;
-import app.book.reader.core.page.PageColorTheme;
-import app.book.reader.core.ui.common.ScreenScale;
+import app.reader.config.PageAnimationType;
+import app.reader.config.PageColorTheme;
+import app.core.common.base.ui.scale.ScreenScale;
 import app.book.reader.core.ui.common.dialog.ReadMenuDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import k.a.a.EventBus;
-import k.a.b.k.QueryBuilder;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Reading-screen overlay with a top bar (back, play, download, more) and four bottom buttons. Each
@@ -151,7 +150,7 @@ public class ReadConfigFragment extends Fragment {
         int id = view.getId();
         if (id == R.id.read_config_btn_menu) {
             // Opening the chapter list is posted on the event bus rather than handled here.
-            EventBus.getDefault().b(new ReadEvent(ReadEvent.EventType.openChapterList));
+            EventBus.getDefault().post(new ReadEvent(ReadEvent.EventType.openChapterList));
         } else if (id == R.id.read_config_btn_progress && !progressPanel.isShown()) {
             lv2Container.removeAllViews();
             lv2Container.addView(progressPanel);
@@ -194,7 +193,7 @@ public class ReadConfigFragment extends Fragment {
             settingPanel.findViewById(R.id.lv2_read_setting_animation_cover).setOnClickListener(this.settingClickListener);
             settingPanel.findViewById(R.id.lv2_read_setting_animation_slide).setOnClickListener(this.settingClickListener);
         }
-        b.a("click view : %d", id);
+        Log.d("ReadConfigFragment", String.format(Locale.CHINA, "click view : %d", id));
     };
 
     public final View.OnClickListener settingClickListener = new View.OnClickListener() {
@@ -272,7 +271,7 @@ public class ReadConfigFragment extends Fragment {
                 int index = i;
                 colorViews.get(i).setOnClickListener(view -> {
                     settings.pageColorTheme = PageColorTheme.values()[index];
-                    ReaderStore.saveString("page_color_theme", settings.pageColorTheme.name());
+                    ReaderStore.putString2("page_color_theme", settings.pageColorTheme.name());
                     ReadEvent.postReload(false);
                     refreshBgColorSelection();
                 });
@@ -335,7 +334,7 @@ public class ReadConfigFragment extends Fragment {
                 PageLoader pageLoader = presenter2.getPageLoader();
 
                 QueryBuilder<ChapterContent> builder = pageLoader.chapterContentDao.queryBuilder();
-                builder.where(ChapterContentDao.Properties.BookId.a(pageLoader.book.getBookId()));
+                builder.where(ChapterContentDao.Properties.BookId.eq(pageLoader.book.getBookId()));
                 // Counts the chapter contents already stored for this book. When that count
                 // reaches the chapter count, the book is treated as fully downloaded.
                 long count = builder.buildCount().count();
@@ -454,7 +453,7 @@ public class ReadConfigFragment extends Fragment {
                         });
 
                 // The reward ad is requested by posting the holder on the event bus.
-                EventBus.getDefault().b(holder);
+                EventBus.getDefault().post(holder);
             }
         }
     }

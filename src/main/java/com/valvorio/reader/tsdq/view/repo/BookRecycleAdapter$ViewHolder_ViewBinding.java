@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.valvorio.reader.mfxszsdq.R;
 
-import d.b.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the row's views by resource id; the quoted field names appear only in the error raised
@@ -21,10 +21,14 @@ public class BookRecycleAdapter$ViewHolder_ViewBinding implements Unbinder {
   public BookRecycleAdapter$ViewHolder_ViewBinding(
       BookRecycleAdapter.ViewHolder target, View source) {
     // The background view is read as a plain View, so no cast to a widget type is needed.
-    target.viewBg = c_2.a(source, R.id.view_bg, "field 'viewBg'");
-    target.tvTitle = c_2.b(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.viewBg = Utils.findRequiredView(source, R.id.view_bg, "field 'viewBg'");
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     target.imgBookCover =
-        c_2.b(source, R.id.img_book_cover, "field 'imgBookCover'", ImageView.class);
-    target.tvBookName = c_2.b(source, R.id.tv_book_name, "field 'tvBookName'", TextView.class);
+        Utils.findRequiredViewAsType(source, R.id.img_book_cover, "field 'imgBookCover'", ImageView.class);
+    target.tvBookName = Utils.findRequiredViewAsType(source, R.id.tv_book_name, "field 'tvBookName'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

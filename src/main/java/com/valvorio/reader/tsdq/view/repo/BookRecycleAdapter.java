@@ -15,8 +15,8 @@ import butterknife.ButterKnife;
 import com.valvorio.reader.mfxszsdq.R;
 import com.valvorio.reader.tsdq.db.entity.Book;
 
-import e.b.a.b;
-import e.b.a.o.n.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
@@ -70,13 +70,13 @@ public class BookRecycleAdapter extends RecyclerView.Adapter {
     final Book book = books.get(position);
     final String coverUrl = book.getCover();
     final String name = book.getName();
-    b.c(context)
-        .a(coverUrl)
-        .b()
-        .b(R.drawable.img_none)
-        .a(R.drawable.img_none)
-        .a(k_2.c)
-        .a(holder.imgBookCover);
+    Glide.with(context)
+        .load(coverUrl)
+        .centerCrop()
+        .placeholder(R.drawable.img_none)
+        .error(R.drawable.img_none)
+        .diskCacheStrategy(DiskCacheStrategy.DATA)
+        .into(holder.imgBookCover);
     holder.tvBookName.setText(name);
     // Section titles sit at fixed positions; the header area is hidden from position 6 on,
     // except at positions 9, 10 and 11

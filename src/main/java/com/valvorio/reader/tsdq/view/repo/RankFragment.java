@@ -12,19 +12,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valvorio.reader.mfxszsdq.R;
 import com.valvorio.reader.tsdq.db.entity.Book;
 import com.umeng.analytics.MobclickAgent;
 
 import app.core.util.BookRepository;
-import app.reader.books.core.model.BookStatus;
-import app.reader.books.core.model.Gender2;
+import app.model.BookStatus;
+import app.model.Gender;
 import app.ranking.RankListItemListener;
 import app.ranking.RankRetryCallback;
 import app.ranking.RankTabItemListener;
 
-import f.a.s.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class RankFragment extends Fragment {
    */
   public int page = 0;
   public int pageSize = 10;
-  public Gender2 gender;
+  public Gender gender;
   /**
    * Sort key sent to the repository; a null sort together with WRITE_OVER status means the
    * finished-books list.
@@ -57,7 +57,7 @@ public class RankFragment extends Fragment {
   public BookStatus bookStatus;
   public List<Book> books = new ArrayList<>();
   public boolean noMoreData = false;
-  public b disposable;
+  public Disposable disposable;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class RankFragment extends Fragment {
     if (arguments != null) {
       String sex = arguments.getString("sex");
       // Any value other than "男", including null, gives FEMALE.
-      gender = ("男".equals(sex)) ? Gender2.MALE : Gender2.FEMALE;
+      gender = ("男".equals(sex)) ? Gender.MALE : Gender.FEMALE;
       tabType = arguments.getString("tabType");
     }
 
@@ -110,8 +110,8 @@ public class RankFragment extends Fragment {
 
     // These calls go to SmartRefreshLayout; the second one registers the callback used to fetch
     // more data.
-    refreshLayout.d(false);
-    refreshLayout.a(new RankRetryCallback(this));
+    refreshLayout.setEnableRefresh(false);
+    refreshLayout.setOnLoadMoreListener(new RankRetryCallback(this));
     // 选中哪个
     if ("热度".equals(tabType)) {
       tabAdapter.setSelectedIndex(0);
@@ -145,9 +145,9 @@ public class RankFragment extends Fragment {
     // again.
     disposable =
         BookRepository.getInstance()
-            .queryBooks(page, pageSize, gender, null, null, bookStatus, null, sort)
-            .d(
-                new f.a.u.b() {
+            .getCategoryBooks(page, pageSize, gender, null, null, bookStatus, null, sort)
+            .subscribe(
+                new io.reactivex.functions.Consumer() {
                   @Override
                   public void accept(Object result) {
                     // The result is cast without a check; it has to be a List of Book.
@@ -169,8 +169,8 @@ public class RankFragment extends Fragment {
     super.onDestroy();
     // Releases the pending query so its callback does not touch this fragment after it is
     // destroyed.
-    if (disposable != null && !disposable.b()) {
-      disposable.a();
+    if (disposable != null && !disposable.isDisposed()) {
+      disposable.dispose();
     }
   }
 

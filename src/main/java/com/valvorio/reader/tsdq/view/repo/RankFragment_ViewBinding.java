@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valvorio.reader.mfxszsdq.R;
 
-import d.b.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fails when inflating if any of these ids is missing from the fragment layout.
@@ -19,10 +19,14 @@ public class RankFragment_ViewBinding implements Unbinder {
   @UiThread
   public RankFragment_ViewBinding(RankFragment target, View source) {
     // Each lookup also checks the view against the given class.
-    target.recycleTab = c_2.b(source, R.id.recycle_tab, "field 'recycleTab'", RecyclerView.class);
+    target.recycleTab = Utils.findRequiredViewAsType(source, R.id.recycle_tab, "field 'recycleTab'", RecyclerView.class);
     target.recycleDetail =
-        c_2.b(source, R.id.recycle_detail, "field 'recycleDetail'", RecyclerView.class);
+        Utils.findRequiredViewAsType(source, R.id.recycle_detail, "field 'recycleDetail'", RecyclerView.class);
     target.refreshLayout =
-        c_2.b(source, R.id.refresh_layout, "field 'refreshLayout'", SmartRefreshLayout.class);
+        Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'refreshLayout'", SmartRefreshLayout.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

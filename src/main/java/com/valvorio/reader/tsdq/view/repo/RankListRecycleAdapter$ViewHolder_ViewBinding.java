@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.valvorio.reader.mfxszsdq.R;
 
-import d.b.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the five row views by id, checking each one's type.
@@ -21,10 +21,14 @@ public class RankListRecycleAdapter$ViewHolder_ViewBinding implements Unbinder {
       RankListRecycleAdapter.ViewHolder target, View source) {
     // Each lookup throws, naming the field, if the id is missing from the row layout.
     target.imgBookCover =
-        c_2.b(source, R.id.img_book_cover, "field 'imgBookCover'", ImageView.class);
-    target.tvBookTitle = c_2.b(source, R.id.tv_book_title, "field 'tvBookTitle'", TextView.class);
-    target.tvNum = c_2.b(source, R.id.tv_num, "field 'tvNum'", TextView.class);
-    target.tvType = c_2.b(source, R.id.tv_type, "field 'tvType'", TextView.class);
-    target.tvHot = c_2.b(source, R.id.tv_hot, "field 'tvHot'", TextView.class);
+        Utils.findRequiredViewAsType(source, R.id.img_book_cover, "field 'imgBookCover'", ImageView.class);
+    target.tvBookTitle = Utils.findRequiredViewAsType(source, R.id.tv_book_title, "field 'tvBookTitle'", TextView.class);
+    target.tvNum = Utils.findRequiredViewAsType(source, R.id.tv_num, "field 'tvNum'", TextView.class);
+    target.tvType = Utils.findRequiredViewAsType(source, R.id.tv_type, "field 'tvType'", TextView.class);
+    target.tvHot = Utils.findRequiredViewAsType(source, R.id.tv_hot, "field 'tvHot'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

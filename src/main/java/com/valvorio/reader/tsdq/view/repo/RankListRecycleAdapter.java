@@ -16,8 +16,8 @@ import com.valvorio.reader.mfxszsdq.R;
 import com.valvorio.reader.tsdq.db.entity.Book;
 import com.valvorio.reader.tsdq.view.DetailActivity;
 
-import e.b.a.b;
-import e.b.a.o.n.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.ranking.RankListItemListener;
 
@@ -82,13 +82,13 @@ public class RankListRecycleAdapter extends RecyclerView.Adapter {
       sum = (float) 10;
     }
     int hot = book.getReaderFollow();
-    b.c(context)
-        .a(coverUrl)
-        .b()
-        .b(R.drawable.img_none)
-        .a(R.drawable.img_none)
-        .a(k_2.c)
-        .a(holder.imgBookCover);
+    Glide.with(context)
+        .load(coverUrl)
+        .centerCrop()
+        .placeholder(R.drawable.img_none)
+        .error(R.drawable.img_none)
+        .diskCacheStrategy(DiskCacheStrategy.DATA)
+        .into(holder.imgBookCover);
     holder.tvBookTitle.setText(name);
     if (rankType == 0) {
       holder.tvHot.setText(hot + " 热度");

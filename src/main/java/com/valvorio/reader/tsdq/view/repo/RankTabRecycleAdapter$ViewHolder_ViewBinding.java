@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.valvorio.reader.mfxszsdq.R;
 
-import d.b.c_2;
+import butterknife.internal.Utils;
 
 /**
  * The marker is bound as a plain View, and only its visibility is changed.
@@ -19,7 +19,11 @@ public class RankTabRecycleAdapter$ViewHolder_ViewBinding implements Unbinder {
   public RankTabRecycleAdapter$ViewHolder_ViewBinding(
       RankTabRecycleAdapter.ViewHolder target, View source) {
     // Throws, naming the field, if the tab title id is missing from the layout.
-    target.tvTabTitle = c_2.b(source, R.id.tv_tab_title, "field 'tvTabTitle'", TextView.class);
-    target.viewTabRed = c_2.a(source, R.id.view_tab_red, "field 'viewTabRed'");
+    target.tvTabTitle = Utils.findRequiredViewAsType(source, R.id.tv_tab_title, "field 'tvTabTitle'", TextView.class);
+    target.viewTabRed = Utils.findRequiredView(source, R.id.view_tab_red, "field 'viewTabRed'");
+  }
+
+  @Override
+  public void unbind() {
   }
 }

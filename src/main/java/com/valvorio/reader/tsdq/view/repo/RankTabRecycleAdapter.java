@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.valvorio.reader.mfxszsdq.R;
 
-import app.reader.books.core.model.BookStatus;
+import app.model.BookStatus;
 import app.ranking.RankTabItemListener;
 
 import java.util.List;

@@ -16,7 +16,7 @@ import com.valvorio.reader.mfxszsdq.R;
 import com.valvorio.reader.tsdq.view.ui.BaseActivity;
 
 import app.ranking.RankPagerAdapter;
-import app.reader.books.core.ui.util.ScreenScale;
+import app.core.common.base.ui.scale.ScreenScale;
 
 import java.util.ArrayList;
 import java.util.List;

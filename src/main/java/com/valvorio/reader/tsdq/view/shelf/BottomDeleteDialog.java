@@ -12,14 +12,13 @@ import androidx.lifecycle.ViewModelStoreOwner;
 
 import butterknife.ButterKnife;
 
-import common.data.book.shelf.store.BookShelfStore;
+import app.store.BookShelfStore;
 
 import com.valvorio.reader.mfxszsdq.R;
 import com.valvorio.reader.tsdq.db.entity.Book;
 import com.valvorio.reader.tsdq.db.entity.BookDao;
 import com.valvorio.reader.tsdq.db.entity.BookRecord;
 import com.valvorio.reader.tsdq.db.entity.BookRecordDao;
-import com.valvorio.reader.tsdq.view.ui.widget.SnowBottomDialog;
 
 import app.store.db.ReaderStore;
 import app.shelf.AddBookEvent;
@@ -36,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
  * Bottom sheet that removes the books marked isSelect from the shelf. It shares one ShelfViewModel
  * with DialogSelect, taken from the activity's store, so both see the same list.
  */
-public class BottomDeleteDialog extends SnowBottomDialog {
+public class BottomDeleteDialog extends ShelfBottomDialog {
 
     public TextView tvDelete;
     public TextView tvCancel;
@@ -56,8 +55,8 @@ public class BottomDeleteDialog extends SnowBottomDialog {
                 for (ShelfBookBean book : books) {
                     if (book.isSelect) {
                         String bookId = book.bookId;
-                        Book delbook = ReaderStore.daoSession.getBookDao().queryBuilder().where(BookDao.Properties.BookId.a(bookId)).a().c();
-                        BookRecord record = ReaderStore.daoSession.getBookRecordDao().queryBuilder().where(BookRecordDao.Properties.BookId.a(bookId)).a().c();
+                        Book delbook = ReaderStore.daoSession.getBookDao().queryBuilder().where(BookDao.Properties.BookId.eq(bookId)).build().unique();
+                        BookRecord record = ReaderStore.daoSession.getBookRecordDao().queryBuilder().where(BookRecordDao.Properties.BookId.eq(bookId)).build().unique();
                         // The book is taken off the shelf by setting the record's shelf flag to 0,
                         // not by deleting rows. Both lookups must find a row, or record is null
                         // here.
@@ -72,7 +71,7 @@ public class BottomDeleteDialog extends SnowBottomDialog {
                     fragmentManager.beginTransaction().remove(this).commit();
                 }
                 AddBookEvent event = new AddBookEvent("refreshShelf");
-                EventBus.getDefault().b(event);
+                EventBus.getDefault().post(event);
                 break;
             case R.id.tv_cancel:
                 FragmentManager fg = getFragmentManager();

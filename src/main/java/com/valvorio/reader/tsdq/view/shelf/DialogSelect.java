@@ -58,7 +58,7 @@ public class DialogSelect extends ShelfBottomDialog {
                 // through the "showDelete" event, not directly.
                 if (selectedCount > 0) {
                     AddBookEvent event = new AddBookEvent("showDelete");
-                    EventBus.getDefault().b(event);
+                    EventBus.getDefault().post(event);
 
                 }
                 break;

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.valvorio.reader.mfxszsdq.R;
 
-import com.reader.app.base.ui.widget.listener.BackPressListener;
+import app.view.base.BackPressListener;
 
 /**
  * Fragment used as a bottom sheet. Its content layout comes from the "content_view_id" argument,

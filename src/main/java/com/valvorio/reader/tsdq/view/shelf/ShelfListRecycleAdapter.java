@@ -55,7 +55,7 @@ public class ShelfListRecycleAdapter extends RecyclerView.Adapter<ShelfListRecyc
         boolean isSelected = book.isSelect;
         // The same placeholder image is used while loading and on error, so a missing or failed
         // cover never leaves the slot empty.
-        Glide.with(context).load(cover).b().b(R.drawable.img_none).a(R.drawable.img_none).diskCacheStrategy(DiskCacheStrategy.c)
+        Glide.with(context).load(cover).centerCrop().placeholder(R.drawable.img_none).error(R.drawable.img_none).diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(holder.imgBookCover);
         holder.tvBookTitle.setText(name);
         // With no reading position the author is shown instead. Otherwise the label "读到：" is

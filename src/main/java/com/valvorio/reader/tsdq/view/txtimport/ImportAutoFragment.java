@@ -21,10 +21,9 @@ import com.valvorio.reader.tsdq.view.FileImportConfigActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import app.util.FormatUtil;
-import e.j.a.d_2;
-import e.j.a.e_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import f.a.h_2;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -39,7 +38,7 @@ public class ImportAutoFragment extends Fragment {
 
     public FileAdapter adapter;
     public VMAutoImport viewModel;
-    public f.a.s.b loadDisposable;
+    public Disposable loadDisposable;
     public View loadingView;
     public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
     public FrameLayout rootLayout;
@@ -54,18 +53,17 @@ public class ImportAutoFragment extends Fragment {
         // stay consistent with no per-item diffing.
         viewModel.observeItems(this, items -> adapter.notifyDataSetChanged());
 
-        e_2 noteRxPermission = new e_2(this);
+        RxPermissions noteRxPermission = new RxPermissions(this);
         String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE"};
         // Permission is requested in onCreate, before onCreateView has set rootLayout, so the
         // removal callback depends on loadFiles finishing after the view exists.
-        h_2.b(e_2.b_3)
-                .a(new d_2(noteRxPermission, permissions))
-                .d(aBoolean -> {
+        noteRxPermission.request(permissions)
+                .subscribe(aBoolean -> {
                     if (aBoolean) {
                         // The loading view is removed only after storage permission is granted and
                         // loadFiles emits; if permission is denied it stays on screen under the
                         // toast.
-                        loadDisposable = viewModel.loadFiles().d(files -> rootLayout.removeView(loadingView));
+                        loadDisposable = viewModel.loadFiles().subscribe(files -> rootLayout.removeView(loadingView));
                     } else {
                         Toast.makeText(getContext(), getResources().getString(R.string.tip_import_txt_permission_tip), Toast.LENGTH_SHORT).show();
                     }
@@ -102,8 +100,8 @@ public class ImportAutoFragment extends Fragment {
         super.onDestroy();
         // Only disposes a load that was started and is still running; when permission was denied,
         // loadDisposable stays null.
-        if (loadDisposable != null && !loadDisposable.b()) {
-            loadDisposable.a();
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
         }
     }
 
@@ -123,7 +121,7 @@ public class ImportAutoFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return viewModel.getCount();
+            return viewModel.size2();
         }
 
         @Override
@@ -139,8 +137,8 @@ public class ImportAutoFragment extends Fragment {
             VMAutoImport.FileItem item = viewModel.getItem(position);
             if (item.file != null) {
                 holder1.bind(item.file);
-            } else if (item.title != null && holder1.timeClassView != null) {
-                holder1.timeClassView.setText(item.title);
+            } else if (item.text != null && holder1.timeClassView != null) {
+                holder1.timeClassView.setText(item.text);
             }
         }
 

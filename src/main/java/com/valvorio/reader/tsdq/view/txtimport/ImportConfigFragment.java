@@ -39,9 +39,14 @@ import app.store.db.ReaderStore;
 import app.store.db.SaveBookChaptersTask;
 import app.view.base.BackPressListener;
 
-import f.a.h_2;
-import f.a.j_2;
-import f.a.n;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import okio.Buffer;
+import okio.ByteString;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -132,10 +137,8 @@ public class ImportConfigFragment extends Fragment implements BackPressListener 
             SimpleDateFormat df = new SimpleDateFormat("MMdd_HHmm", Locale.getDefault());
             tempFileName = "文件_" + df.format(new Date());
         }
-        // These are regexes, so '.' matches any character: "atxt" inside a name is removed too,
-        // not just the ".txt" extension.
-        tempFileName = tempFileName.replaceAll(".txt", "");
-        tempFileName = tempFileName.replaceAll(".TXT", "");
+        // Only a trailing ".txt" extension (any case) is removed.
+        tempFileName = tempFileName.replaceAll("(?i)\\.txt$", "");
 
         fileName = tempFileName;
         // listener is normally null here, because onAttach runs before onCreate; onAttach already
@@ -144,12 +147,12 @@ public class ImportConfigFragment extends Fragment implements BackPressListener 
             listener.setFileName(fileName);
         }
 
-        j.e_2 source = new j.e_2();
+        Buffer source = new Buffer();
         InputStream inputStream = null;
         try {
             try {
                 inputStream = openInputStream();
-                source.a(inputStream);
+                source.readFrom(inputStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -163,8 +166,8 @@ public class ImportConfigFragment extends Fragment implements BackPressListener 
         }
         // If reading failed or the file is empty, fileBytes and headBytes stay null, and the
         // confirm button and encoding previews then do nothing.
-        if (source.b_3 > 0) {
-            fileBytes = source.g();
+        if (source.size() > 0) {
+            fileBytes = source.readByteArray();
             // Only the first 2000 bytes or fewer are decoded for the previews. A multi-byte
             // character may be cut at the end of this slice.
             headBytes = new byte[Math.min(2000, fileBytes.length)];
@@ -207,20 +210,19 @@ public class ImportConfigFragment extends Fragment implements BackPressListener 
         // Import needs file bytes; this guard stops the import when reading failed in onCreate.
         if (headBytes == null) return;
 
-        // IO调度器，若设置了钩子则经其处理
-        n ioScheduler = f.a.y.b.a_4;
-        f.a.u.c_2 ioSchedulerHandler = f.a.x.a.g;
+        // IO调度器
+        Scheduler ioScheduler = Schedulers.io();
 
-        h_2.a((j_2<Book>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Book>) emitter -> {
 
             Book book = new Book();
             book.setName(fileName);
             book.setSourceType(SourceType.FILE.name());
             book.setSourceName(sourceType);
             book.setSourceId(filePath);
-            // The book id comes from the source path's MD5, so importing the same path again gives
-            // the same bookId.
-            String bookId = SourceType.FILE.name() + "-" + book.getSourceName() + "-" +  j.i_2.e_4.a(book.getSourceId().getBytes()).a("MD5");
+            // The book id comes from the source path's MD5 (32 hex digits), so importing the same
+            // path again gives the same bookId.
+            String bookId = SourceType.FILE.name() + "-" + book.getSourceName() + "-" +  ByteString.of(book.getSourceId().getBytes()).md5().hex();
             book.setBookId(bookId);
             book.setIntro("");
             book.setCover("");
@@ -318,7 +320,7 @@ public class ImportConfigFragment extends Fragment implements BackPressListener 
                 }
             }
 
-            Map<Chapter, ChapterContent> map = new HashMap<>();
+            HashMap<Chapter, ChapterContent> map = new HashMap<>();
             for (int i = 0; i < chapters.size(); i++) {
                 List<String> chapter = chapters.get(i);
                 if (chapter.size() != 0) {
@@ -359,12 +361,11 @@ public class ImportConfigFragment extends Fragment implements BackPressListener 
                 }
             }
             book.setChapterCount(map.size());
-            int count = ReaderStore.session.callInTx(new SaveBookChaptersTask(book, map)).intValue();
-            f.a.v.e.b.e_2.a<Book> createEmitter = (f.a.v.e.b.e_2.a<Book>) emitter;
-            createEmitter.a(book);
-            createEmitter.c();
-        }).b(ioSchedulerHandler != null ? (n) f.a.x.a.a(ioSchedulerHandler, ioScheduler) : ioScheduler).a(f.a.r.a.a.a())
-                .c(disposable -> {
+            int count = ReaderStore.daoSession.callInTx(new SaveBookChaptersTask(book, map)).intValue();
+            emitter.onNext(book);
+            emitter.onComplete();
+        }).subscribeOn(ioScheduler).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> {
                     // The button is disabled while an import runs so it cannot start twice; both
                     // success and failure turn it back on.
                     vSureButton.setEnabled(false);
@@ -373,7 +374,7 @@ public class ImportConfigFragment extends Fragment implements BackPressListener 
                         listener.onReset();
                     }
                 })
-                .a(book -> {
+                .subscribe(book -> {
                     if (listener != null) {
                         listener.onBookImported(book);
                     }

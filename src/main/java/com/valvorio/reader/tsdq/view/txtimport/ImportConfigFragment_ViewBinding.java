@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.valvorio.reader.mfxszsdq.R;
 
-import d.b.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the list and the confirm button by view id; ImportConfigFragment.onCreateView relies on
@@ -19,8 +19,8 @@ import d.b.c_2;
 public class ImportConfigFragment_ViewBinding implements Unbinder {
   @UiThread
   public ImportConfigFragment_ViewBinding(ImportConfigFragment target, View source) {
-    target.vEncodeList = c_2.b(source, R.id.import_config_encode_list, "field 'vEncodeList'", RecyclerView.class);
-    target.vSureButton = c_2.b(source, R.id.import_config_btn_sure, "field 'vSureButton'", Button.class);
+    target.vEncodeList = Utils.findRequiredViewAsType(source, R.id.import_config_encode_list, "field 'vEncodeList'", RecyclerView.class);
+    target.vSureButton = Utils.findRequiredViewAsType(source, R.id.import_config_btn_sure, "field 'vSureButton'", Button.class);
   }
 
   @Override

@@ -24,9 +24,9 @@ import com.valvorio.reader.tsdq.view.FileImportConfigActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import app.util.FormatUtil;
-import app.view.listener.fragment.BackPressListener;
+import app.view.base.BackPressListener;
 
-import e.j.a.e_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -61,9 +61,9 @@ public class ImportManualFragment extends Fragment implements BackPressListener 
 
         // The root folder is pushed only after the read permission is granted. If it is denied,
         // pathStack stays empty and currentFolder stays null, so both lists show nothing.
-        new e_2(this)
-                .a(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .d((granted) -> {
+        new RxPermissions(this)
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .subscribe((granted) -> {
                     if (granted) {
                         File root = Environment.getExternalStorageDirectory();
                         // push posts its values, so observers see the root folder on a later

@@ -8,13 +8,11 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 
-import c.a.a.b.g.e_2;
-
-import f.a.h_2;
-import f.a.j_2;
-import f.a.n;
-import f.a.u.c_2;
-import f.a.y.b;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,22 +104,21 @@ public class VMAutoImport extends ViewModel {
         itemsLiveData.postValue(newItems);
     }
 
-    public final h_2<List<File>> loadFiles() {
+    public final Observable<List<File>> loadFiles() {
         File externalDirectory = Environment.getExternalStorageDirectory();
 
-        h_2<List<File>> fileOb = h_2.a((j_2<List<File>>) emitter -> {
+        Observable<List<File>> fileOb = Observable.create((ObservableOnSubscribe<List<File>>) emitter -> {
             // Scanning happens when the observable is subscribed, on the IO scheduler chosen
             // below.
-            List<File> files = e_2.a(externalDirectory, 500 * 1024);
-            ((f.a.v.e.b.e_2.a) emitter).a(files);
-            ((f.a.v.e.b.e_2.a) emitter).c();
+            List<File> files = TxtFileScanner.findTxtFiles(externalDirectory, 500 * 1024);
+            emitter.onNext(files);
+            emitter.onComplete();
         });
 
-        //IO调度器（经插件钩子替换）
-        n ioScheduler = b.a_4;
-        c_2 ioHook = f.a.x.a.g;
+        //IO调度器
+        Scheduler ioScheduler = Schedulers.io();
 
-        return fileOb.b(files -> {
+        return fileOb.doOnNext(files -> {
 
             recentItems.clear();
             weekItems.clear();
@@ -149,7 +146,7 @@ public class VMAutoImport extends ViewModel {
                 rebuildItems();
             }
 
-        }).b(ioHook != null ? (n) f.a.x.a.a(ioHook, ioScheduler) : ioScheduler).a(f.a.r.a.a.a());
+        }).subscribeOn(ioScheduler).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static class FileItem {

@@ -2,8 +2,6 @@ package com.valvorio.reader.tsdq.bo.webimport.rule;
 
 import android.text.TextUtils;
 
-import base.util.text.builder.StrBuilder;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +42,7 @@ public class CssTextPicker {
             // A selector that jsoup rejects gives null rather than an exception.
             elements = root.select(css);
         } catch (Exception ignored) {
-            StrBuilder.of("css parse error, css:").append(css).toString();
+            new StringBuilder("css parse error, css:").append(css).toString();
             return null;
         }
 

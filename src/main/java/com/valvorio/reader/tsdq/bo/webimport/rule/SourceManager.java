@@ -10,12 +10,13 @@ import com.valvorio.reader.tsdq.bo.webimport.NetBookPart;
 
 import app.store.db.ReaderStore;
 import app.core.util.BookRepository;
-import app.core.util.IgnoreErrorConsumer;
+import app.core.util.SwallowErrorConsumer;
 
-import f.a.o;
-import f.a.q;
-import f.a.u.c_2;
-import f.a.y.b;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -48,11 +49,11 @@ public class SourceManager {
         // Sends the current timeVersion so the server can judge whether the local rules are stale;
         // errors are ignored and leave the cached rules in place.
         BookRepository.getInstance().api.getVersion(timeVersion)
-                .a(IgnoreErrorConsumer.INSTANCE)
-                .a(new VersionRes<List<WebBookMatcher>>())
-                .b(b.a())
-                .a(f.a.r.a.a.a.a())
-                .d(res -> {
+                .doOnError(SwallowErrorConsumer.INSTANCE)
+                .onErrorReturnItem(new VersionRes<List<WebBookMatcher>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(res -> {
                     // A negative time or null data means there is no update, so the cache is left
                     // untouched.
                     if (res.getTime() < 0) return;
@@ -62,7 +63,7 @@ public class SourceManager {
 
                     Gson gson = new Gson();
                     // The whole response is cached under the same key the constructor reads.
-                    ReaderStore.putString("net_source_host_rule", gson.toJson(res));
+                    ReaderStore.putString2("net_source_host_rule", gson.toJson(res));
                 });
     }
 
@@ -91,21 +92,21 @@ public class SourceManager {
         return matcher != null && matcher.match(url);
     }
 
-    public o<NetBookPart> parseUrl(String url) {
+    public Single<NetBookPart> parseUrl(String url) {
         Uri uri = Uri.parse(url);
         final String host = uri.getHost();
         // The host can be null for a url without a host; HashMap then looks up the null key.
         final WebBookMatcher matcher = hostMatchMap.get(uri.getHost());
 
-        o<WebBookPicker> rule;
+        Single<WebBookPicker> rule;
         // Only hosts with a matching rule fetch a site-specific picker, and it is fetched once per
         // host and cached.
         if (matcher != null && matcher.match(url)) { // 匹配成功
             if (hostSourceRuleMap.get(host) != null) {
-                rule = o.b(hostSourceRuleMap.get(host));
+                rule = Single.just(hostSourceRuleMap.get(host));
             } else {
                 rule = BookRepository.getInstance().api.fetchRules(host)
-                        .c(picker -> {
+                        .doOnSuccess(picker -> {
                             WebBookPicker oldPicker = hostSourceRuleMap.put(host, picker);
                         });
             }
@@ -114,10 +115,10 @@ public class SourceManager {
             WebBookPicker picker = new WebBookPicker();
             picker.setSourceName("normal_web");
             picker.setSourceHost(host);
-            rule = o.b(picker);
+            rule = Single.just(picker);
         }
 
-        return rule.a((c_2<WebBookPicker, q<NetBookPart>>) picker -> {
+        return rule.flatMap((Function<WebBookPicker, SingleSource<NetBookPart>>) picker -> {
             // Can be null for an unknown host; the matcher is attached on every call because
             // pickers are cached separately from matchers.
             picker.setUrlMatcher(matcher); // 内容匹配独立获取
@@ -128,18 +129,18 @@ public class SourceManager {
     /**
      * Unlike parseUrl, this does no match check, and it caches whatever picker gets used.
      */
-    public o<NetBookPart> getNetBook(String url) {
+    public Single<NetBookPart> getNetBook(String url) {
         Uri uri = Uri.parse(url);
         final String host = uri.getHost();
 
         WebBookPicker picker = hostSourceRuleMap.get(host);
-        o<WebBookPicker> rule = picker == null ?
+        Single<WebBookPicker> rule = picker == null ?
                 BookRepository.getInstance().api.fetchRules(host) : // 重新获取
-                o.b(picker);
+                Single.just(picker);
 
-        return rule.a(new c_2<WebBookPicker, q<NetBookPart>>() {
+        return rule.flatMap(new Function<WebBookPicker, SingleSource<NetBookPart>>() {
             @Override
-            public q<NetBookPart> apply(WebBookPicker picker) throws IOException {
+            public SingleSource<NetBookPart> apply(WebBookPicker picker) throws IOException {
                 picker.setUrlMatcher(hostMatchMap.get(host)); // 内容匹配独立获取
                 hostSourceRuleMap.put(host, picker);
                 return picker.parse(url);

@@ -1,7 +1,5 @@
 package com.valvorio.reader.tsdq.bo.webimport.rule;
 
-import base.util.text.builder.StrBuilder;
-
 import java.util.Objects;
 import java.util.regex.Pattern;
 
@@ -45,7 +43,7 @@ public class WebBookMatcher {
 
     @Override
     public String toString() {
-        return StrBuilder.of("WebBookMatcher(host=")
+        return new StringBuilder("WebBookMatcher(host=")
                 .append(this.getHost())
                 .append(", reg=")
                 .append(this.getReg())

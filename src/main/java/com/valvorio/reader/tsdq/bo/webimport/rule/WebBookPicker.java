@@ -7,7 +7,7 @@ import com.valvorio.reader.tsdq.bo.webimport.NetBookPart;
 import app.util.FormatUtil;
 import app.core.util.AppStartup;
 
-import f.a.o;
+import io.reactivex.Single;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -60,10 +60,10 @@ public class WebBookPicker {
     /**
      * Throws on network failure before any stream is built.
      */
-    public o<NetBookPart> parse(String url) throws IOException {
+    public Single<NetBookPart> parse(String url) throws IOException {
         Document document = Jsoup.connect(url).userAgent(_agentIoS).get();
         // Base URI is set before parsing so links and the fallback id use the requested URL.
-        return o.b(document).b(doc -> {
+        return Single.just(document).map(doc -> {
             doc.setBaseUri(url);
             return parseDocument(doc);
         });
@@ -93,7 +93,7 @@ public class WebBookPicker {
         if (bookName == null) {
             // Derive the book name from the page title by stripping the chapter name
             if (chapterName != null && title.length() - chapterName.length() > 2)
-                bookName = title.replaceAll(chapterName + "_", "").replaceAll("_" + chapterName, "").replaceAll(chapterName, "");
+                bookName = title.replace(chapterName + "_", "").replace("_" + chapterName, "").replace(chapterName, "");
             // Stripping can leave a blank string, and a null name also lands here, so both fall
             // back to the whole title.
             if (StringUtil.isBlank(bookName))

@@ -9,6 +9,8 @@ import com.valvorio.reader.tsdq.tts.TtsFactory.TtsTask;
 import com.valvorio.reader.tsdq.tts.TtsFactory.TtsTaskListener;
 import com.valvorio.reader.tsdq.tts.TtsFactory.TtsTaskStatus;
 
+import app.store.db.ReaderStore;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -86,9 +88,9 @@ public class TtsTaskAlibaba implements TtsTask {
         // callbacks.
         this.listener = listener;
 
-        RequestBody formBody = RequestBody.create(jsonParams, MediaType.parse("application/json"));
+        RequestBody formBody = RequestBody.create(MediaType.parse("application/json"), jsonParams);
         Request request = new Request.Builder()
-                .url(TTS_URL)
+                .url(ReaderStore.getString("tts_url_ali", TTS_URL))
                 .method("POST", formBody)
                 .build();
         httpClient.newCall(request).enqueue(httpCallback);

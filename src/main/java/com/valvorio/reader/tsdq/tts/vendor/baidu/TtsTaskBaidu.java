@@ -6,6 +6,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.valvorio.reader.tsdq.tts.TtsFactory;
 
+import app.store.db.ReaderStore;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -64,7 +66,7 @@ public class TtsTaskBaidu implements TtsFactory.TtsTask {
         this.listener = listener;
 
         Request request = new Request.Builder()
-                .url(TTS_URL)
+                .url(ReaderStore.getString("tts_url_baidu", TTS_URL))
                 .method("POST", baiduRequest.genFormData())
                 .build();
         httpClient.newCall(request).enqueue(httpCallback);

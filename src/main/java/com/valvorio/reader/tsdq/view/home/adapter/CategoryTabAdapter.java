@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvorio.reader.mfxszsdq.R;
 
-import app.reader.base.core.home.Gender2;
+import app.model.Gender;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import java.util.List;
 public class CategoryTabAdapter extends RecyclerView.Adapter {
 
     public Context context;
-    public List<Gender2> tabs;
+    public List<Gender> tabs;
     public TabClickListener tabClickListener;
     /**
      * Defaults to 0, so the first tab shows as selected until set otherwise.
@@ -34,7 +34,7 @@ public class CategoryTabAdapter extends RecyclerView.Adapter {
         public void onTabClick(int position);
     }
 
-    public CategoryTabAdapter(Context context, List<Gender2> tabs){
+    public CategoryTabAdapter(Context context, List<Gender> tabs){
         this.context = context;
         this.tabs = tabs;
     }

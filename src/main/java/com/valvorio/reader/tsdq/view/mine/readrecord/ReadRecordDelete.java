@@ -17,7 +17,7 @@ import com.valvorio.reader.tsdq.db.entity.Book;
 import com.valvorio.reader.tsdq.db.entity.BookDao;
 import com.valvorio.reader.tsdq.db.entity.BookRecord;
 import com.valvorio.reader.tsdq.db.entity.BookRecordDao;
-import com.valvorio.reader.tsdq.view.ui.widget.SnowBottomDialog;
+import com.valvorio.reader.tsdq.view.shelf.ShelfBottomDialog;
 
 import app.readrecord.ReadRecordBean;
 import app.readrecord.ReadRecordDeleteObserver;
@@ -34,7 +34,7 @@ import java.util.Objects;
  * Bottom dialog that deletes every selected read record, along with its book row, and then asks
  * the list to refresh.
  */
-public class ReadRecordDelete extends SnowBottomDialog {
+public class ReadRecordDelete extends ShelfBottomDialog {
 
     public ReadRecordViewModel viewModel;
 
@@ -56,17 +56,17 @@ public class ReadRecordDelete extends SnowBottomDialog {
            for (ReadRecordBean bean : items) {
                 if (bean.isSelect) {
                     String bookId = bean.bookId;
-                    Book book= ReaderStore.session.getBookDao().queryBuilder().where(BookDao.Properties.BookId.a(bookId)).build().c();
-                    BookRecord bookRecord = ReaderStore.session.getBookRecordDao().queryBuilder().where(BookRecordDao.Properties.BookId.a(bookId)).build().c();
-                    ReaderStore.session.getBookRecordDao().delete(bookRecord);
-                    ReaderStore.session.getBookDao().delete(book);
+                    Book book= ReaderStore.daoSession.getBookDao().queryBuilder().where(BookDao.Properties.BookId.eq(bookId)).build().unique();
+                    BookRecord bookRecord = ReaderStore.daoSession.getBookRecordDao().queryBuilder().where(BookRecordDao.Properties.BookId.eq(bookId)).build().unique();
+                    ReaderStore.daoSession.getBookRecordDao().delete(bookRecord);
+                    ReaderStore.daoSession.getBookDao().delete(book);
                 }
             }
             // The dialog is removed before the refresh event is posted, so listeners see the list
             // after the deletes have run.
             dismissDialog();
             ReadRecordEvent event = new ReadRecordEvent("refreshList");
-            EventBus.getDefault().b(event);
+            EventBus.getDefault().post(event);
         }
     }
 

@@ -19,7 +19,7 @@ public class ReadRecordDelete_ViewBinding implements Unbinder {
     @UiThread
     public ReadRecordDelete_ViewBinding(ReadRecordDelete bottomDialog, View view) {
         View deleteView = Utils.findRequiredView(view, R.id.tv_delete, "field 'tvDelete' and method 'onClick'");
-        bottomDialog.tvDelete = Utils.a(deleteView, R.id.tv_delete, "field 'tvDelete'", TextView.class);
+        bottomDialog.tvDelete = Utils.castView(deleteView, R.id.tv_delete, "field 'tvDelete'", TextView.class);
         // Debounced so a rapid double tap cannot run the delete loop twice.
         deleteView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -28,7 +28,7 @@ public class ReadRecordDelete_ViewBinding implements Unbinder {
             }
         });
         View cancelView = Utils.findRequiredView(view, R.id.tv_cancel, "field 'tvCancel' and method 'onClick'");
-        bottomDialog.tvCancel = Utils.a(cancelView, R.id.tv_cancel, "field 'tvCancel'", TextView.class);
+        bottomDialog.tvCancel = Utils.castView(cancelView, R.id.tv_cancel, "field 'tvCancel'", TextView.class);
         cancelView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {

@@ -20,12 +20,12 @@ public class ReadRecordRecycleAdapter$ViewHolder_ViewBinding implements Unbinder
     public ReadRecordRecycleAdapter$ViewHolder_ViewBinding(ReadRecordRecycleAdapter.ViewHolder viewHolder, View view) {
         // Each lookup throws if the id is missing from read_record_list_item, which fails row
         // creation at once.
-        viewHolder.imgBookCover = Utils.b(view, R.id.img_book_cover, "field 'imgBookCover'", ImageView.class);
-        viewHolder.tvBookTitle = Utils.b(view, R.id.tv_book_title, "field 'tvBookTitle'", TextView.class);
-        viewHolder.tvAuthor = Utils.b(view, R.id.tv_author, "field 'tvAuthor'", TextView.class);
-        viewHolder.tvTime = Utils.b(view, R.id.tv_time, "field 'tvTime'", TextView.class);
-        viewHolder.btnAddBook = Utils.b(view, R.id.btn_add_book, "field 'btnAddBook'", TextView.class);
-        viewHolder.imgSelect = Utils.b(view, R.id.img_select, "field 'imgSelect'", ImageView.class);
+        viewHolder.imgBookCover = Utils.findRequiredViewAsType(view, R.id.img_book_cover, "field 'imgBookCover'", ImageView.class);
+        viewHolder.tvBookTitle = Utils.findRequiredViewAsType(view, R.id.tv_book_title, "field 'tvBookTitle'", TextView.class);
+        viewHolder.tvAuthor = Utils.findRequiredViewAsType(view, R.id.tv_author, "field 'tvAuthor'", TextView.class);
+        viewHolder.tvTime = Utils.findRequiredViewAsType(view, R.id.tv_time, "field 'tvTime'", TextView.class);
+        viewHolder.btnAddBook = Utils.findRequiredViewAsType(view, R.id.btn_add_book, "field 'btnAddBook'", TextView.class);
+        viewHolder.imgSelect = Utils.findRequiredViewAsType(view, R.id.img_select, "field 'imgSelect'", ImageView.class);
     }
 
     /**

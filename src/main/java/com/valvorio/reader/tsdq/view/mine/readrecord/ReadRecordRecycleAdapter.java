@@ -76,7 +76,7 @@ public class ReadRecordRecycleAdapter extends RecyclerView.Adapter {
         int isInShelf = bean.isInShelf;
         // Cover load falls back to img_none both while loading and on error, so an empty or broken
         // cover URL still shows an image.
-        RequestBuilder options = Glide.with(this.context).load(bookCover).b().b(R.drawable.img_none).a(R.drawable.img_none).diskCacheStrategy(DiskCacheStrategy.c);
+        RequestBuilder options = Glide.with(this.context).load(bookCover).centerCrop().placeholder(R.drawable.img_none).error(R.drawable.img_none).diskCacheStrategy(DiskCacheStrategy.DATA);
         options.into(holder.imgBookCover);
         holder.tvBookTitle.setText(bookTitle);
         holder.tvAuthor.setText(author);

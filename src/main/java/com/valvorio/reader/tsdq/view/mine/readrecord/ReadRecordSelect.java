@@ -66,7 +66,7 @@ public class ReadRecordSelect extends ShelfBottomDialog {
             // With nothing selected the tap is ignored and no delete dialog appears.
             if (selectedCount > 0) {
                 ReadRecordEvent event = new ReadRecordEvent("showDelete");
-                EventBus.getDefault().b(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

@@ -15,7 +15,7 @@ public class ReadRecordSelect_ViewBinding implements Unbinder {
     @UiThread
     public ReadRecordSelect_ViewBinding(ReadRecordSelect bottomDialog, View view) {
         View selectView = Utils.findRequiredView(view, R.id.tv_select, "field 'tvSelect' and method 'onClick'");
-        bottomDialog.tvSelect = Utils.a(selectView, R.id.tv_select, "field 'tvSelect'", TextView.class);
+        bottomDialog.tvSelect = Utils.castView(selectView, R.id.tv_select, "field 'tvSelect'", TextView.class);
         selectView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -23,7 +23,7 @@ public class ReadRecordSelect_ViewBinding implements Unbinder {
             }
         });
         View deleteView = Utils.findRequiredView(view, R.id.tv_delete, "field 'tvDelete' and method 'onClick'");
-        bottomDialog.tvDelete = Utils.a(deleteView, R.id.tv_delete, "field 'tvDelete'", TextView.class);
+        bottomDialog.tvDelete = Utils.castView(deleteView, R.id.tv_delete, "field 'tvDelete'", TextView.class);
         deleteView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {

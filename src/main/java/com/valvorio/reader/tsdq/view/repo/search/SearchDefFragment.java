@@ -88,7 +88,7 @@ public class SearchDefFragment extends Fragment implements SearchHotRecycleAdapt
         // The subscription lives until onDestroyView; results arriving after that are dropped by
         // the dispose there.
         hotDisposable = BookRepository.getInstance().hot()
-            .d(new SearchPostConsumer(this));
+            .subscribe(new SearchPostConsumer(this));
 
         return rootView;
     }
@@ -155,6 +155,6 @@ public class SearchDefFragment extends Fragment implements SearchHotRecycleAdapt
         if (position < 0 || position > historyItems.size()-1)
             return;
         SearchHistoryBean bean = historyItems.get(position);
-        EventBus.getDefault().b(bean);
+        EventBus.getDefault().post(bean);
     }
 }

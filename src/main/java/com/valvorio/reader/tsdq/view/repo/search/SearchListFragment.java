@@ -62,12 +62,12 @@ public class SearchListFragment extends Fragment implements SearchListRecycleAda
         // Each call overwrites the field without disposing the earlier subscription, so only the
         // latest one is disposed in onDestroy.
         disposable = BookRepository.getInstance().service.search(keyword)
-            .b(Schedulers.a())
-            .a(AndroidSchedulers.mainThread())
-            .b(it -> BookRepository.saveSearch(keyword, it))
-            .b(BookRepository::convert)
-            .a(new ArrayList<>())
-            .d(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(it -> BookRepository.saveSearch(keyword, it))
+            .map(BookRepository::convert)
+            .onErrorReturnItem(new ArrayList<>())
+            .subscribe(
                 new Consumer<List<Book>>() {
                     @Override
                     public void accept(List<Book> beans) throws Exception {

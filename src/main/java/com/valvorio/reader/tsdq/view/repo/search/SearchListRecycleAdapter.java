@@ -71,10 +71,10 @@ public class SearchListRecycleAdapter extends RecyclerView.Adapter<SearchListRec
         // A failed or empty cover URL shows img_none as placeholder and error image.
         Glide.with(context)
             .load(drawableUrl)
-            .b()
-            .b(R.drawable.img_none)
-            .a(R.drawable.img_none)
-            .diskCacheStrategy(DiskCacheStrategy.c)
+            .centerCrop()
+            .placeholder(R.drawable.img_none)
+            .error(R.drawable.img_none)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
             .into(viewHolder.imgBookCover);
         viewHolder.tvBookTitle.setText(title);
         viewHolder.tvInfo.setText(info);

@@ -20,10 +20,10 @@ import com.valvorio.reader.mfxszsdq.R;
 import com.valvorio.reader.tsdq.db.entity.Book;
 import com.valvorio.reader.tsdq.view.DetailActivity;
 
-import e.b.a.b;
-import e.b.a.o.p.c.z;
-import e.b.a.s.f_2;
-import app.core.common.base.model.BookStatus;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import app.model.BookStatus;
 import app.util.FormatUtil;
 import app.core.common.base.ui.scale.ScreenScale;
 
@@ -39,8 +39,8 @@ public class BookBanner extends FrameLayout {
      * scale(), so the layout keeps its proportions on any screen.
      */
     public static final ScreenScale designSize = new ScreenScale(621, 1104);
-    public static final f_2 coverOptions = f_2.h()
-            .a(f_2.a(new z(designSize.scale(2))));
+    public static final RequestOptions coverOptions = RequestOptions.centerCropTransform()
+            .apply(RequestOptions.bitmapTransform(new RoundedCorners(designSize.scale(2))));
 
     public static class BannerViews {
         public TextView name;
@@ -130,7 +130,7 @@ public class BookBanner extends FrameLayout {
             } catch (Exception e) {
                 statusText = BookStatus.WRITE_OVER.label;
             }
-            statusText = statusText + " " + FormatUtil.formatWordSize(book.getWordSize());
+            statusText = statusText + " " + FormatUtil.formatCount(book.getWordSize());
             // The tag holds the cover URL, which is both the image that gets loaded and the key
             // for skipping a reload.
             tag = book.getCover();
@@ -171,11 +171,11 @@ public class BookBanner extends FrameLayout {
         }
 
         if (book == null) {
-            b.a(this).a(Integer.valueOf(R.drawable.img_none)).a(coverOptions).a(views.cover);
+            Glide.with(this).load(Integer.valueOf(R.drawable.img_none)).apply(coverOptions).into(views.cover);
             // The tag is cleared so that the next book with a cover always triggers a load.
             views.cover.setTag(null);
         } else {
-            b.a(this).a(tag).b(R.drawable.img_none).a(R.drawable.img_none).a(coverOptions).a(views.cover);
+            Glide.with(this).load(tag).placeholder(R.drawable.img_none).error(R.drawable.img_none).apply(coverOptions).into(views.cover);
             views.cover.setTag(book.getCover());
         }
     }

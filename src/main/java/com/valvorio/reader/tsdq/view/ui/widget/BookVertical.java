@@ -17,9 +17,9 @@ import com.valvorio.reader.mfxszsdq.R;
 import com.valvorio.reader.tsdq.db.entity.Book;
 import com.valvorio.reader.tsdq.view.DetailActivity;
 
-import e.b.a.b;
-import e.b.a.o.p.c.z;
-import e.b.a.s.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.core.common.base.ui.scale.ScreenScale;
 
 /**
@@ -27,8 +27,8 @@ import app.core.common.base.ui.scale.ScreenScale;
  */
 public class BookVertical extends FrameLayout {
     public static final ScreenScale designSize = new ScreenScale(621, 1104);
-    public static final f_2 coverOptions = f_2.h()
-            .a(f_2.a(new z(designSize.scale(2))));
+    public static final RequestOptions coverOptions = RequestOptions.centerCropTransform()
+            .apply(RequestOptions.bitmapTransform(new RoundedCorners(designSize.scale(2))));
 
     public ImageView cover;
     public TextView name;
@@ -82,7 +82,7 @@ public class BookVertical extends FrameLayout {
         // With no book, the placeholder cover is shown and every text is cleared, so the reused
         // view shows nothing stale.
         if (book == null) {
-            b.a(this).a(Integer.valueOf(R.drawable.img_none)).a(coverOptions).a(cover);
+            Glide.with(this).load(Integer.valueOf(R.drawable.img_none)).apply(coverOptions).into(cover);
             name.setText("");
             author.setText("");
             hot.setText("");
@@ -96,7 +96,7 @@ public class BookVertical extends FrameLayout {
         String tag = (String) cover.getTag();
         // The cover is reloaded only when its URL has changed, which avoids flicker on rebind.
         if (tag == null || !tag.equals(book.getCover())) {
-            b.a(this).a(book.getCover()).b(R.drawable.img_none).a(R.drawable.img_none).a(coverOptions).a(cover);
+            Glide.with(this).load(book.getCover()).placeholder(R.drawable.img_none).error(R.drawable.img_none).apply(coverOptions).into(cover);
             cover.setTag(book.getCover());
         }
 

@@ -20,8 +20,8 @@ import com.valvorio.reader.utils.ui.viewpage.TabPageIndicator;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.a.a.c_2;
-import k.a.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.reader.event.ProgressEvent;
 import app.core.common.base.ui.scale.ScreenScale;
 
@@ -72,13 +72,13 @@ public class RepoBackColor extends LinearLayout {
         super.onAttachedToWindow();
         // The view listens for ProgressEvent only while attached, so a detached view is not
         // updated.
-        c_2.b().d(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        c_2.b().f(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public RepoBackColor(Context context) {
@@ -117,7 +117,7 @@ public class RepoBackColor extends LinearLayout {
         canvas.drawPath(path, paint);
     }
 
-    @m
+    @Subscribe
     public void onScrollEvent(ProgressEvent progressEvent) {
         if (progressEvent == null) {
             return;

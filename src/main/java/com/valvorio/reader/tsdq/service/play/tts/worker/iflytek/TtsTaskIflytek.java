@@ -3,8 +3,6 @@ package com.valvorio.reader.tsdq.service.play.tts.worker.iflytek;
 import android.util.Base64;
 import android.util.Log;
 
-import common.support.app.base.util.BookShelfStore;
-
 import com.google.gson.Gson;
 
 import app.tts.worker.TtsEngine;
@@ -18,7 +16,6 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Type;
 import java.util.Locale;
 
 public class TtsTaskIflytek extends TtsWorker {
@@ -41,7 +38,7 @@ public class TtsTaskIflytek extends TtsWorker {
             return;
         }
 
-        String voiceName = getTask().voice.getVendorCode();
+        String voiceName = getTask().speaker.getVendorCode();
         String taskText = getTask().text;
 
         String utf = String.format("task text: [%s]", taskText);
@@ -53,7 +50,6 @@ public class TtsTaskIflytek extends TtsWorker {
         req.url(startData.getUrl());
         Request request = req.build();
 
-        (new Object[1])[0] = BookShelfStore.b();
         // The request is sent only from onOpen; every later outcome arrives through the WSLsn
         // callbacks.
         getClient().newWebSocket(request, new WSLsn(ttsRequest));
@@ -108,8 +104,7 @@ public class TtsTaskIflytek extends TtsWorker {
         public void onMessage(WebSocket webSocket, String text) {
             super.onMessage(webSocket, text);
 
-            Object object = new Gson().fromJson(text, (Type) TaskResponse.class);
-            TaskResponse taskResponse = BookShelfStore.a(TaskResponse.class).cast(object);
+            TaskResponse taskResponse = new Gson().fromJson(text, TaskResponse.class);
 
             // Gson yields null for an empty message body.
             if (taskResponse == null) {

@@ -1,0 +1,50 @@
+package app.core.download;
+
+import com.valvorio.reader.tsdq.db.entity.Book;
+import com.valvorio.reader.tsdq.db.entity.Chapter;
+import com.valvorio.reader.tsdq.db.entity.ChapterContent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.util.BookRepository;
+import app.core.util.TaskExecutor;
+import app.store.db.ReaderStore;
+
+/**
+ * Downloads the content of every chapter of a book into CHAPTER_CONTENT, reporting progress in
+ * percent.
+ */
+public class ChapterDownloadTask extends TaskExecutor.Task {
+    public final Book book;
+    public final List<Chapter> chapters;
+
+    public ChapterDownloadTask(Book book, List<Chapter> chapters) {
+        this.book = book;
+        // A copy, because the reader may replace the items of its list meanwhile.
+        this.chapters = new ArrayList<>(chapters);
+    }
+
+    public static String makeTag(String bookId) {
+        return "chapter_download_" + bookId;
+    }
+
+    @Override
+    public void run() {
+        executor.start();
+        int failed = 0;
+        for (int i = 0; i < chapters.size(); i++) {
+            try {
+                ChapterContent content = BookRepository.getInstance().getChapterContent(book, chapters.get(i)).blockingGet();
+                // Content read back from the table already has its row id.
+                if (content.getNonSenseId() == null) {
+                    ReaderStore.daoSession.getChapterContentDao().insert(content);
+                }
+            } catch (Exception e) {
+                failed++;
+            }
+            executor.progress((i + 1) * 100 / chapters.size());
+        }
+        executor.finish(failed == 0, failed == 0 ? "已下载" : "下载失败");
+    }
+}
