@@ -15,7 +15,4 @@ public class ThreadPools {
     public static final ExecutorService cachedPool = new ThreadPoolExecutor(0, 10,
             60L, TimeUnit.SECONDS,
             new SynchronousQueue<Runnable>());
-
-    // 通用线程池 under the name the reader's ad pages use (PageView refills its ad queue on it)
-    public static final ExecutorService executor = fixedPool;
 }

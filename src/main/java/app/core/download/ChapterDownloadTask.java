@@ -2,14 +2,12 @@ package app.core.download;
 
 import com.valvorio.reader.tsdq.db.entity.Book;
 import com.valvorio.reader.tsdq.db.entity.Chapter;
-import com.valvorio.reader.tsdq.db.entity.ChapterContent;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.core.util.BookRepository;
 import app.core.util.TaskExecutor;
-import app.store.db.ReaderStore;
 
 /**
  * Downloads the content of every chapter of a book into CHAPTER_CONTENT, reporting progress in
@@ -35,11 +33,8 @@ public class ChapterDownloadTask extends TaskExecutor.Task {
         int failed = 0;
         for (int i = 0; i < chapters.size(); i++) {
             try {
-                ChapterContent content = BookRepository.getInstance().getChapterContent(book, chapters.get(i)).blockingGet();
-                // Content read back from the table already has its row id.
-                if (content.getNonSenseId() == null) {
-                    ReaderStore.daoSession.getChapterContentDao().insert(content);
-                }
+                // The repository keeps fetched content in CHAPTER_CONTENT.
+                BookRepository.getInstance().getChapterContent(book, chapters.get(i)).blockingGet();
             } catch (Exception e) {
                 failed++;
             }

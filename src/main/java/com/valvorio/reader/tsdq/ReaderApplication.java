@@ -40,7 +40,7 @@ public class ReaderApplication extends MultiDexApplication {
 
     public final void initAdSdk() {
         String androidId = getResources().getString(R.string.ad_chshj_appid);
-        String appName = getResources().getString(R.string.app_name);
+        String appName = getResources().getString(me.jessyan.autosize.R.string.app_name);
         boolean needPermission = true;
         boolean needExecuteCallback = false;
         TTAdManager ttAdManager = TTAdSdk.getAdManager();

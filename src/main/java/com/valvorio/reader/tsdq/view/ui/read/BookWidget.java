@@ -196,24 +196,28 @@ public class BookWidget extends FrameLayout {
                     dragState.target = dragState.hasPrev && x >= downX ? PageTarget.prePage : PageTarget.currentPage;
                 }
                 animation.startAnimation(scroller);
-                invalidatePages();
+                postOnAnimation(settleStep);
                 return true;
         }
         return true;
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
+    /**
+     * One frame of the settle scroll after the finger is lifted; the last one ends the turn.
+     */
+    public final Runnable settleStep = new Runnable() {
+        @Override
+        public void run() {
+            if (!scroller.computeScrollOffset()) return;
             animation.setMovePoint(scroller.getCurrX(), scroller.getCurrY());
             if (scroller.isFinished()) {
-                // Outside the drawing pass, because new pages change the page views' children.
-                post(this::finishTurn);
+                finishTurn();
             } else {
                 invalidatePages();
+                postOnAnimation(this);
             }
         }
-    }
+    };
 
     /**
      * Ends a turn: the pages come to rest and, when the turn went through, the listener supplies
