@@ -25,6 +25,9 @@ public class UpdateDownloader implements HttpHelper.HttpCallback {
     @Override
     public void onDownloadFailure(Call call, IOException e) {
         Log.e("UpdateActivity", "失败 接口返回:" + e.getMessage());
+        Message message = Message.obtain();
+        message.what = 300;
+        updateActivity.handler.sendMessage(message);
     }
 
     @Override
