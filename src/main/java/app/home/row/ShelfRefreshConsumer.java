@@ -27,6 +27,7 @@ public class ShelfRefreshConsumer implements Consumer<List<Book>> {
                 shelfFragment.pendingPosition = 0;
                 recommendBook = recommendBooks.get(shelfFragment.pendingPosition);
                 ShelfFragment.getViewModel(shelfFragment).getBookData().setValue(recommendBook);
+                shelfFragment.pendingPosition++;
             }
 
             if (shelfFragment.swipeRefresh != null) {
