@@ -28,7 +28,8 @@ public class OffsetPoint extends ChapterSpan {
                 && point.getOffset() == offset;
     }
 
-    protected OffsetPoint() {
-        super(null, null, 0, 0);
+    public OffsetPoint(String firstPageTitle, String pageTitle, int chapter, int chapterCount, int offset) {
+        super(firstPageTitle, pageTitle, chapter, chapterCount);
+        this.offset = offset;
     }
 }

@@ -346,6 +346,11 @@ public class PageLoader {
         }
 
         long startLimit = ReaderStore.getLong("read_without_ad", 0L);
+        // 免广告时段之外，章末加一页广告
+        if (System.currentTimeMillis() > startLimit && spans.size() > 0) {
+            int chapterEnd = ((TextSpan) spans.get(spans.size() - 1)).endOffset;
+            spans.add(new OffsetPoint(book.getName(), title, content.getChapterOrder(), chapters.size(), chapterEnd));
+        }
         for (int i = 0; i < spans.size(); i++) {
             ChapterSpan span = spans.get(i);
             span.pageCount = spans.size();

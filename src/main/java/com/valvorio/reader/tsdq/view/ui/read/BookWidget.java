@@ -21,6 +21,7 @@ import app.reader.page.anim.NoneAnimation;
 import app.reader.page.anim.PageAnimation;
 import app.reader.page.anim.SlideAnimation;
 import app.reader.pages.ChapterSpan;
+import executor.ThreadPools;
 
 /**
  * The page turner: holds the previous, current and next PageView and turns pages by drag or tap
@@ -53,6 +54,8 @@ public class BookWidget extends FrameLayout {
     public BookWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         adPool = new NativeExpressAdHelper(context, context.getString(R.string.ad_chshj_read_page_native));
+        // Filled ahead, so the first ad page already has an ad to show.
+        ThreadPools.fixedPool.execute(adPool.loadAdRunnable);
         scroller = new Scroller(context);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
