@@ -316,7 +316,8 @@ public class SpeechPlayer implements TtsController {
                 lastTick = now;
                 AudioSegment task = current.task;
                 float share = Math.min(1f, seconds * 1000f / task.estimateDuration());
-                float p = task.startRatio + (task.endRatio - task.startRatio) * share;
+                // After a seek into the segment the count restarts, so the chunk's own start is the floor.
+                float p = Math.max(current.getStartProgress(), task.startRatio + (task.endRatio - task.startRatio) * share);
                 BookPoint point = new BookPoint(task.chapter.getChapterOrder(), task.charAt(p));
                 pipeline.currentPoint = point;
                 progress.total = task.durationMs;
