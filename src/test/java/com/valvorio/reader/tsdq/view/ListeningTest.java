@@ -96,6 +96,7 @@ public class ListeningTest {
         if (service != null) service.get().onStartCommand(new Intent(PlayService.ACTION_EXIT_PLAY), 0, 1);
         tts.close();
         books.close();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // lets ButterKnife's click debounce re-enable
     }
 
     /** Runs the main looper (its clock along with real time), hands started intents to PlayService; until done or ms. */
