@@ -37,10 +37,6 @@ public final class BookShelfStore {
         return record;
     }
 
-    public static BookRecord getRecord(Book book) {
-        return getBookRecord(book);
-    }
-
     public static boolean isInShelf(String bookId) {
         BookRecord record = ReaderStore.daoSession.getBookRecordDao().queryBuilder()
                 .where(BookRecordDao.Properties.BookId.eq(bookId))
@@ -53,17 +49,9 @@ public final class BookShelfStore {
         ReaderStore.daoSession.callInTxNoException(new InsertBookIfAbsentTask(book, bookRecord));
     }
 
-    public static void saveRecord(Book book, BookRecord bookRecord) {
-        saveBookRecord(book, bookRecord);
-    }
-
     /** Saves both the book (overwriting its stored row) and the record. */
     public static void updateBook(Book book, BookRecord bookRecord) {
         ReaderStore.daoSession.callInTxNoException(new InsertBookRecordTask(book, bookRecord));
-    }
-
-    public static void updateShelf(Book book, BookRecord bookRecord) {
-        updateBook(book, bookRecord);
     }
 
     /** Shows (true) or hides (false) the status bar of the activity's window. */

@@ -123,7 +123,7 @@ public class DetailActivity extends BaseActivity {
         // No null check on the result: a missing "book" extra makes book null and the next line
         // fails. Always launch through start().
         book = new Gson().fromJson(bookJson, Book.class);
-        bookRecord = BookShelfStore.getRecord(book);
+        bookRecord = BookShelfStore.getBookRecord(book);
 
         if (SourceType.FILE.name().equals(book.getSourceType())) {
             copyright = "用户私有文件";
@@ -445,7 +445,7 @@ public class DetailActivity extends BaseActivity {
             // and remove.
             boolean isRec = bookRecord.getIsInShelf() != 0;
             bookRecord.setIsInShelf(isRec ? 0 : 1);
-            BookShelfStore.saveRecord(book, bookRecord);
+            BookShelfStore.saveBookRecord(book, bookRecord);
             updateBottomBar();
         } else if (v.getId() == R.id.detail_nav_btn_2) {
             BookPoint bookPoint = new BookPoint(bookRecord);
@@ -511,7 +511,7 @@ public class DetailActivity extends BaseActivity {
         super.onResume();
         // Reloaded because other screens may have changed the shelf state or reading position
         // while this one was paused.
-        bookRecord = BookShelfStore.getRecord(book);
+        bookRecord = BookShelfStore.getBookRecord(book);
         updateBottomBar();
     }
 

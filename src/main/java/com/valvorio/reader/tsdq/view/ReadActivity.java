@@ -199,7 +199,7 @@ public class ReadActivity extends BaseActivity implements PageReader {
         pageManager.textPaint.setSubpixelText(true);
 
         // 最后一次阅读的章节
-        BookRecord bookRecord = BookShelfStore.getRecord(targetBook);
+        BookRecord bookRecord = BookShelfStore.getBookRecord(targetBook);
         // The saved chapter and offset decide where reading resumes.
         currentPoint = new BookPoint(bookRecord.getRecordChapter(), bookRecord.getRecordOffset());
 
@@ -373,9 +373,9 @@ public class ReadActivity extends BaseActivity implements PageReader {
     public void setNightMode(boolean nightMode) {
         // 加入或移出书架
         PageLoader fetcher = pageManager;
-        BookRecord rec = BookShelfStore.getRecord(fetcher.book);
+        BookRecord rec = BookShelfStore.getBookRecord(fetcher.book);
         rec.setIsInShelf(nightMode ? 1 : 0);
-        BookShelfStore.saveRecord(fetcher.book, rec);
+        BookShelfStore.saveBookRecord(fetcher.book, rec);
 
         Toast.makeText(this, nightMode
                 ? R.string.detail_btn_shelf_add_opt_tip

@@ -158,7 +158,7 @@ public class DetailAndReaderTest {
 
             View shelfButton = detail.findViewById(R.id.detail_nav_btn_1);
             shelfButton.performClick();
-            assertEquals(1, (int) BookShelfStore.getRecord(detail.book).getIsInShelf());
+            assertEquals(1, (int) BookShelfStore.getBookRecord(detail.book).getIsInShelf());
             assertEquals(detail.getString(R.string.detail_btn_shelf_remove), ((TextView) shelfButton.findViewById(R.id.nav_btn_text)).getText().toString());
             ShelfFragment shelf = (ShelfFragment) home.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.home_part_main_pager + ":0");
@@ -166,7 +166,7 @@ public class DetailAndReaderTest {
             assertEquals(1, shelf.displayBooks.size());
             assertEquals("1", shelf.displayBooks.get(0).bookId);
             shelfButton.performClick();
-            assertEquals(0, (int) BookShelfStore.getRecord(detail.book).getIsInShelf());
+            assertEquals(0, (int) BookShelfStore.getBookRecord(detail.book).getIsInShelf());
 
             detail.findViewById(R.id.detail_nav_btn_2).performClick();
             Intent play = shadowOf(detail).getNextStartedActivity();
@@ -189,7 +189,7 @@ public class DetailAndReaderTest {
                     shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
             ReadActivity read = reader(detail);
             assertEquals(2, page(read).chapter);
-            assertEquals(2, (int) BookShelfStore.getRecord(detail.book).getRecordChapter());
+            assertEquals(2, (int) BookShelfStore.getBookRecord(detail.book).getRecordChapter());
         }
     }
 
@@ -215,7 +215,7 @@ public class DetailAndReaderTest {
             tap(read, 0.1f);
             assertEquals(1, page(read).chapter);
             assertTrue(page(read) instanceof TextSpan);
-            assertEquals(1, (int) BookShelfStore.getRecord(read.pageManager.book).getRecordChapter());
+            assertEquals(1, (int) BookShelfStore.getBookRecord(read.pageManager.book).getRecordChapter());
             read.finish();
         }
         // the server is gone: chapter list and text come from the DB now
@@ -326,7 +326,7 @@ public class DetailAndReaderTest {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(getMainLooper()).idle();
             assertTrue(read.isFinishing());
-            assertEquals(1, (int) BookShelfStore.getRecord(read.pageManager.book).getIsInShelf());
+            assertEquals(1, (int) BookShelfStore.getBookRecord(read.pageManager.book).getIsInShelf());
         }
     }
 

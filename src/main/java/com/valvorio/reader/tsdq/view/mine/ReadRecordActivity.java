@@ -230,11 +230,11 @@ public class ReadRecordActivity extends BaseActivity implements ReadRecordRecycl
                 // are updated together so they stay in sync.
                 if (inShelf == 0) {
                     bookRecord.setIsInShelf(1);
-                    BookShelfStore.updateShelf(book, bookRecord);
+                    BookShelfStore.updateBook(book, bookRecord);
                     recordItems.get(position).isInShelf = 1;
                 } else {
                     bookRecord.setIsInShelf(0);
-                    BookShelfStore.updateShelf(book, bookRecord);
+                    BookShelfStore.updateBook(book, bookRecord);
                     recordItems.get(position).isInShelf = 0;
                 }
             } else {

@@ -81,9 +81,9 @@ public class UserPagesTest {
         BookRepository.getInstance().getBookDetail(bookId).subscribe(b -> got[0] = b);
         assertTrue(AppHarness.waitUntil(() -> got[0] != null, 5000));
         Book book = got[0];
-        BookRecord record = BookShelfStore.getRecord(book);
+        BookRecord record = BookShelfStore.getBookRecord(book);
         record.setLastReadTime(System.currentTimeMillis() / 1000 - secondsAgo);
-        BookShelfStore.saveRecord(book, record);
+        BookShelfStore.saveBookRecord(book, record);
     }
 
     @Test
