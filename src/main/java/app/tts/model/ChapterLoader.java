@@ -38,6 +38,10 @@ public class ChapterLoader implements ObservableOnSubscribe<Chapter> {
   @Override
   public void subscribe(ObservableEmitter<Chapter> emitter) throws IOException {
     NetBookPart part = this.bookPart;
+    if (part.getPartText() == null || part.getPartText().isEmpty()) {
+      // a part kept with the book's record has its text blanked, so its page is read again
+      part = (NetBookPart) part.picker.parse(part.url).blockingGet();
+    }
     int i = 0;
     while (true) {
       if (emitter.isDisposed()) {

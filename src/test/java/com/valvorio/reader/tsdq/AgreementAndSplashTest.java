@@ -24,6 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import app.home.row.SplashDialog;
@@ -49,8 +51,7 @@ public class AgreementAndSplashTest {
             Spanned text = (Spanned) agreement.tvMessage.getText();
             ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
             assertEquals(2, links.length);
-            String[][] expected = {{"《用户协议》", "用户协议", first.getString(R.string.user_agreement_url)},
-                    {"《隐私政策》", "隐私政策", first.getString(R.string.user_privacy_url)}};
+            String[][] expected = {{"《用户协议》", "用户协议", "user_agreement.html"}, {"《隐私政策》", "隐私政策", "user_privacy.html"}};
             for (int i = 0; i < 2; i++) {
                 ClickableSpan link = links[i];
                 assertEquals(expected[i][0], text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
@@ -58,7 +59,10 @@ public class AgreementAndSplashTest {
                 Intent intent = shadowOf(first).getNextStartedActivity();
                 assertEquals(WebviewActivity.class.getName(), intent.getComponent().getClassName());
                 assertEquals(expected[i][1], intent.getStringExtra("viewName"));
-                assertEquals(expected[i][2], intent.getStringExtra("viewPath"));
+                assertEquals("file:///android_asset/" + expected[i][2], intent.getStringExtra("viewPath"));
+                try (InputStream page = first.getAssets().open(expected[i][2])) { // shipped in the app's assets
+                    assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>" + expected[i][1] + "</h1>"));
+                }
             }
 
             // consent

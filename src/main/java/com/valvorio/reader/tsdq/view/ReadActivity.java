@@ -120,6 +120,7 @@ public class ReadActivity extends BaseActivity implements PageReader {
         @Override
         public void onDrawerOpened(@NonNull View drawerView) {
             // 刷新目录的已缓存的数据
+            chapterAdapter.bookPoint = currentPoint;
             chapterAdapter.notifyDataSetChanged();
 
             // The index may fall outside the loaded chapter list, for example before it arrives,

@@ -216,10 +216,23 @@ public class DetailAndReaderTest {
             assertEquals(1, page(read).chapter);
             assertTrue(page(read) instanceof TextSpan);
             assertEquals(1, (int) BookShelfStore.getBookRecord(read.pageManager.book).getRecordChapter());
+            assertEquals(1, markedChapter(read));
             read.finish();
         }
         // the server is gone: chapter list and text come from the DB now
         assertEquals(1, page(readStoreBook(detail)).chapter);
+    }
+
+    /** Opens the chapter drawer: the row it marks in the accent colour, or -1. */
+    static int markedChapter(ReadActivity read) throws Exception {
+        draw(read, 40, null); // a drawer closed by a row click slides out first
+        read.drawerLayout.openDrawer(Gravity.START);
+        draw(read, 40, null);
+        for (int i = 0; i < read.chapterListView.getAdapter().getItemCount(); i++) {
+            View row = read.chapterListView.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) row.findViewById(R.id.read_activity_drawer_item_tv)).getCurrentTextColor() == 0xFFFF6F61) return i;
+        }
+        return -1;
     }
 
     static ReadConfigFragment menu(ReadActivity read) {
@@ -287,6 +300,7 @@ public class DetailAndReaderTest {
             click(menu(read), R.id.go_play_book);
             Intent play = shadowOf(read).getNextStartedActivity();
             assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+            assertEquals(1, markedChapter(read)); // after the jumps by drawer and progress bar
         }
     }
 

@@ -107,6 +107,20 @@ public class WebBookImportTest {
             Intent play = shadowOf(web).getNextStartedActivity();
             assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
             assertTrue(BookShelfStore.getBookRecord(first.getBook()).getJsonExtra().contains(base + "0.html"));
+            // played through the TTS stand-in: that part's text first, then the next part
+            ListeningTest listening = new ListeningTest();
+            listening.servers();
+            try {
+                PlayActivity player = Robolectric.buildActivity(PlayActivity.class, play).setup().get();
+                assertTrue(listening.pump(15000, () -> player.viewModel.getSelectedSpeaker() != null && ListeningTest.state() != null));
+                player.findViewById(R.id.play_operation_bar_play).performClick();
+                int title = first.getPartTitle().length() + 1;
+                assertTrue(listening.st(), listening.pump(20000, () -> ListeningTest.state().position.getChapter() == 0
+                        && ListeningTest.state().position.getOffset() > title && listening.playing()));
+                assertTrue(listening.st(), listening.pump(60000, () -> ListeningTest.state().position.getChapter() == 1));
+            } finally {
+                listening.close();
+            }
 
             // a page the site doesn't have: no part, book navigation off
             web.loadUrl(base + "9.html");

@@ -22,7 +22,7 @@ import app.reader.pages.PageLoader;
 public class DrawerChapterListAdapter extends RecyclerView.Adapter<DrawerChapterListAdapter.ViewHolder> {
 
     public final PageLoader bookData;
-    public final BookPoint bookPoint;
+    public BookPoint bookPoint;
     public final AdapterView.OnItemClickListener itemClickListener;
 
     public DrawerChapterListAdapter(PageLoader bookData, BookPoint bookPoint, AdapterView.OnItemClickListener listener) {

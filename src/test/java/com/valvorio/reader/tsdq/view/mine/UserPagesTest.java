@@ -141,9 +141,13 @@ public class UserPagesTest {
             assertEquals("1.0.0", about.tvVersionName.getText().toString());
             assertEquals(View.VISIBLE, about.tvUpdate.getVisibility());
             about.findViewById(R.id.tv_user_agreement).performClick();
-            assertEquals("用户协议", follow(about, WebviewActivity.class).getIntent().getStringExtra("viewName"));
+            WebviewActivity page = follow(about, WebviewActivity.class);
+            assertEquals("用户协议", page.viewName);
+            assertEquals("file:///android_asset/user_agreement.html", shadowOf(page.webview).getLastLoadedUrl());
             about.findViewById(R.id.tv_privacy).performClick();
-            assertEquals("隐私政策", follow(about, WebviewActivity.class).getIntent().getStringExtra("viewName"));
+            page = follow(about, WebviewActivity.class);
+            assertEquals("隐私政策", page.viewName);
+            assertEquals("file:///android_asset/user_privacy.html", shadowOf(page.webview).getLastLoadedUrl());
 
             home.findViewById(R.id.ll_my_msg).performClick();
             assertNotNull(follow(home, MyMsgActivity.class).findViewById(R.id.shelf_app_bar));

@@ -221,6 +221,7 @@ public class ShelfPageTest {
             assertEquals(View.GONE, shelf.shelfIconMore.getVisibility());
             DialogSelect select = (DialogSelect) home.getSupportFragmentManager().findFragmentByTag("select");
             assertTrue(select != null && select.isVisible());
+            assertEquals(168, select.tvSelect.getHeight()); // the layout's 56dp at xxhdpi
 
             click(shelf.recyclerView.getChildAt(0));
             assertEquals("删除（1）", select.tvDelete.getText().toString());
@@ -241,6 +242,7 @@ public class ShelfPageTest {
             assertTrue(sheet != null && sheet.isVisible());
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400)); // the sheet slides in
             assertEquals(0f, sheet.snowContainer.getTranslationY(), 0.01f);
+            assertEquals(168, sheet.tvDelete.getHeight());
             AppHarness.screenshot(home, new File("target/screens/shelf-delete-sheet.png"));
             click(sheet.tvDelete);
 
