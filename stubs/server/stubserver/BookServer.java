@@ -6,10 +6,13 @@
  * chapters and their text, channels and channel content, speakers, background music, update info
  * and web-import rules, plus the files those point at: placeholder cover images (solid-colour PNGs
  * made here), silent MP3s for the music, a placeholder update package, banner pages and the pages
- * of one web-book site that the web-import rules are for.
+ * of one web-book site that the web-import rules are for. Recorded chapter audio (api/tts/audioCache)
+ * is there for the voices a book lists in "recordedVoices", as files of the stand-in TtsServer.
  *
  * Start: BookServer server = BookServer.start(); then point the app at server.url() by writing it
  * to the prefs key BookRepository.PREF_BASE_URL ("book_server_base_url") in "share_store".
+ * server.setTtsUrl(tts.url()) tells it where TtsServer is; without that, api/tts/audioCache answers
+ * "no audio cache" for every chapter (the app then speaks the text through a vendor).
  * Stop: server.close().
  */
 package stubserver;
@@ -20,6 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -56,6 +60,7 @@ public class BookServer extends Dispatcher implements java.io.Closeable {
     private final MockWebServer server = new MockWebServer();
     private final JsonObject data;
     private final Gson gson = new Gson();
+    private volatile String ttsUrl;
 
     public BookServer(File dataFile) throws IOException {
         try (Reader reader = new InputStreamReader(Files.newInputStream(dataFile.toPath()), StandardCharsets.UTF_8)) {
@@ -75,6 +80,11 @@ public class BookServer extends Dispatcher implements java.io.Closeable {
     /** The base URL the app is pointed at, e.g. http://127.0.0.1:40123/ */
     public String url() {
         return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getPort() + "/";
+    }
+
+    /** TtsServer's base URL (its url()), where the recorded chapter audio is served. */
+    public void setTtsUrl(String url) {
+        ttsUrl = url;
     }
 
     public void close() throws IOException {
@@ -139,8 +149,7 @@ public class BookServer extends Dispatcher implements java.io.Closeable {
                 case "/api/rule/picker":
                     return rulePicker(selfHost, url.queryParameter("host"));
                 case "/api/tts/audioCache":
-                    // this server keeps no recorded audio: the app speaks the text through a vendor
-                    return fail(1, "no audio cache for this chapter");
+                    return audioCache(url.queryParameter("bookId"), (int) longParam(url, "chapter", -1), url.queryParameter("voiceCode"));
                 default:
                     return file(base, path);
             }
@@ -420,6 +429,36 @@ public class BookServer extends Dispatcher implements java.io.Closeable {
         c.addProperty("chapterOrder", order);
         c.addProperty("bodyText", bodyText(chapters.get(order).getAsJsonObject()));
         return ok(c);
+    }
+
+    /**
+     * The chapter's recorded parts, one per line of title + "\n" + body (its "\n" included), in
+     * TtsServer's cache; "no audio cache" unless the book lists the voice and TtsServer is known.
+     */
+    private MockResponse audioCache(String bookId, int order, String voiceCode) {
+        JsonObject book = book(bookId);
+        if (ttsUrl == null || book == null || !book.has("recordedVoices") || order < 0 || order >= book.getAsJsonArray("chapters").size()
+                || !book.getAsJsonArray("recordedVoices").contains(new JsonPrimitive(String.valueOf(voiceCode)))) {
+            return fail(1, "no audio cache for this chapter");
+        }
+        JsonObject chapter = book.getAsJsonArray("chapters").get(order).getAsJsonObject();
+        String text = chapter.get("title").getAsString() + "\n" + bodyText(chapter);
+        JsonArray parts = new JsonArray();
+        for (int offset = 0, end; offset < text.length(); offset = end) {
+            end = text.indexOf('\n', offset) < 0 ? text.length() : text.indexOf('\n', offset) + 1;
+            JsonObject part = new JsonObject();
+            part.addProperty("order", parts.size());
+            part.addProperty("path", offset + "-" + (end - offset) + ".mp3");
+            part.addProperty("textOffset", offset);
+            part.addProperty("textLength", end - offset);
+            parts.add(part);
+        }
+        JsonObject cache = new JsonObject();
+        cache.addProperty("bookId", bookId);
+        cache.addProperty("chapter", order);
+        cache.addProperty("url", ttsUrl + "cache/" + bookId + "/" + order);
+        cache.add("parts", parts);
+        return ok(cache);
     }
 
     // ------------------------------------------------------------------ channels

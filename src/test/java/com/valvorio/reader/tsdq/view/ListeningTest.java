@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,7 @@ public class ListeningTest {
     public void servers() throws Exception {
         books = AppHarness.startServer();
         tts = TtsServer.start();
+        books.setTtsUrl(tts.url());
         for (Map.Entry<String, String> e : tts.settings().entrySet()) ReaderStore.putString2(e.getKey(), e.getValue());
         ShadowAudioTrack.addAudioDataListener(counter);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
@@ -153,11 +155,16 @@ public class ListeningTest {
 
     /** Home -> store row -> detail -> 免费听书: the listening screen with its speaker list loaded. */
     PlayActivity openPlay() throws Exception {
+        return openPlay(0);
+    }
+
+    /** As openPlay(), through the book of the given BookBanner (in the first rows: books 1, 3, 2, 4). */
+    PlayActivity openPlay(int book) throws Exception {
         HomeActivity home = AppHarness.startHome();
         AppHarness.settle(1500);
         List<BookBanner> rows = find(home.getWindow().getDecorView(), BookBanner.class, new ArrayList<>());
         assertFalse("no book in the store rows", rows.isEmpty());
-        rows.get(0).performClick();
+        rows.get(book).performClick();
         DetailActivity detail = follow(home, DetailActivity.class);
         AppHarness.settle(1000);
         detail.findViewById(R.id.detail_nav_btn_2).performClick();
@@ -184,6 +191,7 @@ public class ListeningTest {
         play.findViewById(R.id.play_operation_bar_play).performClick();
         assertTrue("no sound", pump(20000, () -> state().playState != SpeechPlayer.PlayState.pause && samples.get() > 16000 && play.vPlaySeekBar.position > 0));
         assertEquals(state().currentChapter().getTitle(), play.vChapterName.getText().toString());
+        assertNull("book 1 has no recorded audio", service.get().playController.notifier.chunkBuffer.currentSegment.task.url);
         Notification n = shadowOf(service.get()).getLastForegroundNotification();
         assertNotNull("no notification", n);
 
@@ -258,6 +266,16 @@ public class ListeningTest {
         assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(state().position.getChapter(), BookShelfStore.getBookRecord(play.book).recordChapter);
         assertTrue(play.isFinishing());
+    }
+
+    /** Issue 25: book 3 has recorded audio for 小燕 (book 1 above has none): TtsServer's cache files play. */
+    @Test
+    public void recordedBookPlaysFromTheFileCache() throws Exception {
+        PlayActivity play = openPlay(1);
+        assertEquals("3", play.book.getBookId());
+        play.findViewById(R.id.play_operation_bar_play).performClick();
+        assertTrue(st(), pump(20000, () -> samples.get() > 16000
+                && String.valueOf(service.get().playController.notifier.chunkBuffer.currentSegment.task.url).startsWith(tts.url() + "cache/3/0/")));
     }
 
     static View panel(PlayActivity play, String tag) {
