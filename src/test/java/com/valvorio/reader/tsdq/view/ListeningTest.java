@@ -158,13 +158,13 @@ public class ListeningTest {
         return openPlay(0);
     }
 
-    /** As openPlay(), through the book of the given BookBanner (in the first rows: books 1, 3, 2, 4). */
-    PlayActivity openPlay(int book) throws Exception {
+    /** As openPlay(), through the given BookBanner row (the first rows hold books 1, 3, 2, 4). */
+    PlayActivity openPlay(int row) throws Exception {
         HomeActivity home = AppHarness.startHome();
         AppHarness.settle(1500);
         List<BookBanner> rows = find(home.getWindow().getDecorView(), BookBanner.class, new ArrayList<>());
         assertFalse("no book in the store rows", rows.isEmpty());
-        rows.get(book).performClick();
+        rows.get(row).performClick();
         DetailActivity detail = follow(home, DetailActivity.class);
         AppHarness.settle(1000);
         detail.findViewById(R.id.detail_nav_btn_2).performClick();
