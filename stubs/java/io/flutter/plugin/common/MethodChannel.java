@@ -25,5 +25,7 @@ public class MethodChannel {
 
     public interface Result {
         void success(Object result);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
     }
 }

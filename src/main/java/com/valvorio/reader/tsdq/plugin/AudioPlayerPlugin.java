@@ -79,8 +79,7 @@ public class AudioPlayerPlugin implements MethodChannel.MethodCallHandler {
         String playerId = (String) arguments.get("playerId");
         Log.d(tag, "method:" + call.method + ", player[" + playerId + "]");
 
-        // "create" with an existing id replaces the map entry without destroying the old player,
-        // and returns without calling result.success.
+        // "create" with an existing id replaces the map entry without destroying the old player.
         if ("create".equals(call.method)) {
             float playRate = 1;
             if (arguments.containsKey("playRate")) {
@@ -89,14 +88,15 @@ public class AudioPlayerPlugin implements MethodChannel.MethodCallHandler {
                 playRate = ((Double) arguments.get("playRate")).floatValue();
             }
             playerMap.put(playerId, new TextPlayer(activity, playerId, playRate, audioCallback));
-
+            result.success(0);
             return;
         }
 
         TextPlayer player = playerMap.get(playerId);
-        // Unknown ids are only logged; no result is sent back to Dart.
+        // Unknown ids are logged and answered with an error.
         if (player == null) {
             Log.d(tag, "player id not exist.");
+            result.error("player id not exist", call.method, null);
             return;
         }
 

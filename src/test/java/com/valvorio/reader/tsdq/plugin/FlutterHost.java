@@ -96,7 +96,17 @@ public class FlutterHost implements PluginRegistry, BinaryMessenger {
     /** Dart calls a method on the channel; returns what the plugin answered ("no answer" if nothing). */
     public String call(String channel, String method, Map<String, Object> arguments) {
         final String[] answer = {"no answer"};
-        handlers.get(channel).onMethodCall(new MethodCall(method, new HashMap<>(arguments)), result -> answer[0] = "success(" + result + ")");
+        handlers.get(channel).onMethodCall(new MethodCall(method, new HashMap<>(arguments)), new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                answer[0] = "success(" + result + ")";
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                answer[0] = "error(" + errorCode + ")";
+            }
+        });
         return answer[0];
     }
 

@@ -45,7 +45,7 @@ public class FlutterPluginsTest {
     public void audioChannelPlaysPartsAndAnswersKnownPlayersOnly() throws Exception {
         try (TtsServer tts = TtsServer.start()) {
             tts.settings().forEach(ReaderStore::putString2);
-            assertEquals("no answer", host.call(AUDIO, "create", map("playerId", "p1")));
+            assertEquals("success(0)", host.call(AUDIO, "create", map("playerId", "p1")));
             String text = "第一章，你好。";
             assertEquals("success(0)", host.call(AUDIO, "playPart", map("playerId", "p1", "text", text,
                     "textLength", text.length(), "vendor", "baidu", "vendorCode", "0", "voiceCode", "baidu-dxm")));
@@ -77,7 +77,7 @@ public class FlutterPluginsTest {
             assertEquals("tts-param-fail", MobclickAgent.events.get(MobclickAgent.events.size() - 1).id);
 
             assertEquals("success(0)", host.call(AUDIO, "release", map("playerId", "p1")));
-            assertEquals("no answer", host.call(AUDIO, "pause", map("playerId", "p1")));
+            assertEquals("error(player id not exist)", host.call(AUDIO, "pause", map("playerId", "p1")));
         }
     }
 
