@@ -294,13 +294,13 @@ public class TextPlayer {
     }
 
     public void destroy() {
-        // Quit is queued behind any pending play messages, while the track is released right away;
-        // a play step still queued could touch a released track.
+        // The current task stops loading and its queued play steps are dropped; the track is
+        // released on the play thread, after any step in progress, before its looper quits.
+        if (this.playingTask != null) {
+            this.playingTask.discard = true;
+        }
+        this.playHandler.removeMessages(MSG_START_PLAY);
         this.playHandler.sendMessage(Message.obtain(playHandler, MSG_DESTROY));
-        this.audioTrack.pause();
-        this.audioTrack.flush();
-        this.audioTrack.stop();
-        this.audioTrack.release();
     }
 
     private void rateChange() {
@@ -402,6 +402,10 @@ public class TextPlayer {
                     break;
 
                 case MSG_DESTROY:
+                    audioTrack.pause();
+                    audioTrack.flush();
+                    audioTrack.stop();
+                    audioTrack.release();
                     Looper myLooper = Looper.myLooper();
                     if (myLooper != null) {
                         myLooper.quit();

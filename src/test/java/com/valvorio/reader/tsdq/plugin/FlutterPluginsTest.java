@@ -81,6 +81,20 @@ public class FlutterPluginsTest {
         }
     }
 
+    /** A player released right after its part is asked for: the part's synthesis never starts. */
+    @Test
+    public void releasedPlayerDropsItsPart() throws Exception {
+        try (TtsServer tts = TtsServer.start()) {
+            tts.settings().forEach(ReaderStore::putString2);
+            host.call(AUDIO, "create", map("playerId", "p2"));
+            String text = "第一章，你好。";
+            host.call(AUDIO, "playPart", map("playerId", "p2", "text", text,
+                    "textLength", text.length(), "vendor", "baidu", "vendorCode", "0", "voiceCode", "baidu-dxm"));
+            assertEquals("success(0)", host.call(AUDIO, "release", map("playerId", "p2")));
+            assertFalse("tts-start sent", FlutterHost.runUntil(() -> !MobclickAgent.events.isEmpty(), 5000));
+        }
+    }
+
     @Test
     public void statisticChannelReportsReadingToUmeng() {
         host.call(STATISTIC, "reportBookReading", map("sourceType", 1, "sourceName", "书城", "bookId", "b1",
