@@ -21,6 +21,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.Call;
@@ -73,7 +74,7 @@ public class TextPlayer {
          */
         private final short[] Mp3ParseOutL = new short[Mp3DataBufferSize * 2 * 10];
         private final short[] Mp3ParseOutR = new short[Mp3DataBufferSize * 2 * 10];
-        private final List<short[]> dataQueue = new ArrayList<>();
+        private final List<short[]> dataQueue = Collections.synchronizedList(new ArrayList<>());
 
         private final Context context;
         private final TtsFactory.TtsTask ttsTask;
@@ -81,10 +82,11 @@ public class TextPlayer {
         private long debugTimeOfRequestStart = 0;
         private long debugTimeOfFirst = 0;
 
-        private LoadState loadState = LoadState.loading;
-        private int totalDataCount = 0;
+        // Written on the TTS callback and caller threads, read on the play thread.
+        private volatile LoadState loadState = LoadState.loading;
+        private volatile int totalDataCount = 0;
         private int readPointer = 0;
-        private boolean discard = false;
+        private volatile boolean discard = false;
 
         PlayTask(Context context, PlayPart params) {
             this.context = context;
@@ -328,21 +330,24 @@ public class TextPlayer {
                         break;
                     }
 
+                    // The load state is read first: data that arrived before loading ended then
+                    // counts in the read-over check.
+                    LoadState loadState = currentTask.loadState;
                     boolean playOver = currentTask.isReadOver();
                     // With all received data played, the outcome depends on loading: failure and
                     // success end the chain, while loading repolls and also sends playResult 0
                     // (wait) every time.
                     if (playOver) {
                         int playResult = 0;
-                        if (currentTask.loadState == LoadState.fail) {
+                        if (loadState == LoadState.fail) {
                             audioTrack.stop();
                             playResult = -1;
                         }
-                        else if (currentTask.loadState == LoadState.loading) {
+                        else if (loadState == LoadState.loading) {
                             Message m = Message.obtain(msg);
                             msg.getTarget().sendMessageDelayed(m, bufferTimeInMills * 2);
                         }
-                        else if (currentTask.loadState == LoadState.success) {
+                        else if (loadState == LoadState.success) {
                             audioTrack.stop();
                             playResult = 1;
                         }
