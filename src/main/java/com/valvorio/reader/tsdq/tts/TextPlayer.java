@@ -131,6 +131,7 @@ public class TextPlayer {
                     public void onResponse(Call call, Response response) throws IOException {
                         ResponseBody responseBody = response.body();
                         if (response.code() != 200 || responseBody == null) {
+                            response.close();
                             loadState = LoadState.fail;
                             UmengStatistic.ttsParamFail(context, ttsTask.getVendor(), part.getVoiceCode());
                             return;
@@ -138,6 +139,7 @@ public class TextPlayer {
                         // A task superseded while its start data was in flight is marked failed
                         // instead of starting synthesis.
                         if (discard) {
+                            response.close();
                             loadState = LoadState.fail;
                             return;
                         }
