@@ -57,10 +57,14 @@ public class SpeechPipeline {
 
         @Override
         public void onNext(AudioSegment2 frame) {
-            if (buffer != null) {
-                buffer.add(frame);
-            } else {
-                pendingFrames.addLast(frame);
+            // Frames arrive on the loading thread; loadFrom, reset and the player's fill hold the
+            // same lock while they use the queue.
+            synchronized (SpeechPipeline.this) {
+                if (buffer != null) {
+                    buffer.add(frame);
+                } else {
+                    pendingFrames.addLast(frame);
+                }
             }
         }
 
@@ -81,21 +85,21 @@ public class SpeechPipeline {
     };
 
     /**
-     * loadFrom 期间到达的 frame 先放入 buffer；能复用已缓冲的帧时，再并入 pendingFrames。
+     * loadFrom 期间不为 null；期间到达的 frame 等 loadFrom 结束（持有同一把锁）后再进入 pendingFrames。
      */
     public List<AudioSegment2> buffer = null;
 
     /**
      * 从指定位置开始加载：能复用已缓冲的帧时直接复用，否则重建加载管线。
      */
-    public void loadFrom(BookPoint target) {
+    public synchronized void loadFrom(BookPoint target) {
         // Re-entry guard: a non-null buffer means a load is already in progress, so a nested call
         // returns at once and does nothing.
         if (buffer != null) {
             return;
         }
-        // Frames the observer receives from here on go into buffer instead of pendingFrames, so
-        // the scan below sees a stable queue.
+        // Frames arriving from here on wait for this method to end, so the scan below sees a
+        // stable queue.
         buffer = new ArrayList<>();
         boolean reuse = false;
 
@@ -123,8 +127,8 @@ public class SpeechPipeline {
 
         this.currentPoint = target;
         if (reuse) {
-            // Only on reuse are frames that arrived while scanning kept. Otherwise reset() clears
-            // the queue, and a new load emits these frames again.
+            // On reuse the loading goes on, and its frames follow the kept ones. Otherwise reset()
+            // clears the queue, and a new load emits the frames again.
             pendingFrames.addAll(this.buffer);
         } else {
             reset();
@@ -273,7 +277,7 @@ public class SpeechPipeline {
         void onProgress(BookPoint start, int durationMs, int currentMs);
     }
 
-    public void reset() {
+    public synchronized void reset() {
         Disposable subscription = this.subscription;
         // Disposes the running load, so no more frames reach the observer after reset.
         if (subscription != null && !subscription.isDisposed()) {

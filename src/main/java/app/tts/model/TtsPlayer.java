@@ -91,7 +91,10 @@ public class TtsPlayer {
             boolean playable;
             try {
               buffer.clear();
-              playable = PlaybackBuffer.fillBuffer(chunkBuffer, queue, buffer);
+              // Frames are added on the loading thread and the queue is reset on the caller's.
+              synchronized (queue) {
+                playable = PlaybackBuffer.fillBuffer(chunkBuffer, queue, buffer);
+              }
             } catch (IOException e) {
               e.printStackTrace();
               playable = false;
