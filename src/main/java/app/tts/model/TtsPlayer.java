@@ -575,7 +575,10 @@ public class TtsPlayer {
         }
         int decodeLength = (int) output.size();
         // For example, 32000 input bytes producing 16000 output bytes at double speed give 0.5.
-        buf.rateScale = decodeLength * 1f / totalLength;
+        // Input the stretcher holds back with no output yet keeps the last scale.
+        if (decodeLength > 0) {
+          buf.rateScale = decodeLength * 1f / totalLength;
+        }
         data = output;
 
         byte[] toPut = data.readByteArray();
