@@ -347,4 +347,22 @@ public class ListeningTest {
             assertTrue(voice + " gave " + pcm + " samples", pcm > 16000);
         }
     }
+
+    /** Issue 29: a timer row tapped right after a state change, before the rows are laid out again. */
+    @Test
+    public void timerRowTappedRightAfterAStateChange() throws Exception {
+        PlayActivity play = openPlay();
+        play.findViewById(R.id.play_operation_bar_time).performClick();
+        pump(300, null);
+        RecyclerView list = find(panel(play, "timer"), RecyclerView.class, new ArrayList<>()).get(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        View eight = list.findViewHolderForAdapterPosition(1).itemView;
+        EventBus.getDefault().postSticky(state());  // as the player posts its state, the rows are rebound
+        eight.performClick();
+        pump(300, null);
+        assertEquals(8, state().timer.minutes);
+        clickRow(panel(play, "timer"), 0);  // timer off: a running timer's tick would post this state after the test
+        pump(300, null);
+    }
 }

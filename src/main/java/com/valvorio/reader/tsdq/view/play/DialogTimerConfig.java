@@ -111,7 +111,9 @@ public class DialogTimerConfig extends ShelfBottomDialog {
         public View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = getAdapterPosition();
+                // The row as laid out: the rows never change, and a state change's
+                // notifyDataSetChanged leaves no adapter position until the next layout.
+                int position = getLayoutPosition();
                 int minutes = TIMER_MINUTES[position];
                 PlayService.setTimer(getContext(), minutes);
             }
