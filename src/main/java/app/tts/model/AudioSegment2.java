@@ -28,7 +28,7 @@ public class AudioSegment2 {
 
     public float getStartProgress() {
         if (offset == 0) {
-            return 0.f;
+            return task.startRatio;
         }
 
         float progress = 0.f;
@@ -49,10 +49,13 @@ public class AudioSegment2 {
     public float getEndProgress() {
         float tokenBitrate = task.bitrate();
         int duration = task.estimateDuration();
-        // With no bitrate the end is treated as second 0, so the end progress equals the task's
-        // startRatio.
+        // With no bitrate the end is the chunk's share of the task's known byte length, as in
+        // getStartProgress.
         int startSecond = tokenBitrate > 0 ? (int)(((offset + data.length) * 8.0f) / tokenBitrate) : 0;
         float progress = Math.min(1.f, startSecond * 1.0f / duration);
+        if (tokenBitrate <= 0 && task.byteLength > 0) {
+            progress = Math.min(1.f, (offset + data.length) * 1.f / task.byteLength);
+        }
         return Math.min(1.f, task.startRatio + (task.endRatio - task.startRatio) * progress);
     }
 

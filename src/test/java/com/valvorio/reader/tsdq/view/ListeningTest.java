@@ -365,4 +365,18 @@ public class ListeningTest {
         clickRow(panel(play, "timer"), 0);  // timer off: a running timer's tick would post this state after the test
         pump(300, null);
     }
+
+    /** Issue 29: the first chunk of a segment that starts mid-chapter lies after a point before the segment. */
+    @Test
+    public void segmentStartingMidChapterLiesAfterAnEarlierPoint() {
+        String text = "第一章 断剑\n少年在山门前拾起一柄断剑。";
+        HashMap<Integer, Integer> byChar = AudioSegment.buildTokenMap(text), byToken = new HashMap<>();
+        for (int i = 0; i < text.length(); i++) byToken.put(byChar.get(i), i);
+        AudioSegment task = new AudioSegment(new Book(), new Chapter(), null, 7, text.length(), byChar, byToken, text);
+        AudioSegment2 first = new AudioSegment2(task, new byte[3200], 0, TtsEngine.AudioFormat.pcm);
+        // the player's start point at 章 (char 2) takes the chunk whole, from its beginning
+        assertTrue(new app.tts.model.SpeechPipeline.StartPoint(0, 2, null).consume(first));
+        assertEquals(0f, first.getProgress(), 0f);
+        assertEquals(1, first.comparePosition(new com.valvorio.reader.tsdq.bo.BookPoint(0, 2)));
+    }
 }
