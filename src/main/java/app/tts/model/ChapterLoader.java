@@ -67,14 +67,15 @@ public class ChapterLoader implements ObservableOnSubscribe<Chapter> {
         break;
       }
       try {
-        // An interrupted read ends loading. A NullPointerException leaves part and i unchanged, so
-        // the same next URL is tried again.
+        // An interrupted read ends loading, and so does a next page the rules can't parse
+        // (NullPointerException), so no chapter is added twice.
         part = (NetBookPart) part.picker.parse(nextUrl).blockingGet();
         i++;
       } catch (InterruptedIOException pe) {
         break;
       } catch (NullPointerException pe) {
         pe.printStackTrace();
+        break;
       }
     }
     if (!emitter.isDisposed()) {
