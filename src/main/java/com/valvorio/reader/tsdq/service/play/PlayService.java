@@ -183,6 +183,8 @@ public class PlayService extends Service {
                     return super.onMediaButtonEvent(mediaButtonIntent);
                 }
             });
+            // Only an active session is sent media button events.
+            mediaSession.setActive(true);
         }
     }
 
