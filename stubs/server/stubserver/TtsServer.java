@@ -12,6 +12,7 @@
  * Start: TtsServer tts = TtsServer.start(); then write each entry of tts.settings() (prefs key ->
  * URL: tts_server_base_url, tts_url_start, tts_url_baidu, tts_url_ali) into the prefs
  * "share_store". Cached chapter audio: tts.cacheUrl(bookId, chapterOrder, offset, length).
+ * A path put under "/cut" answers the same, but the connection drops halfway through the body.
  * Stop: tts.close().
  */
 package stubserver;
@@ -53,6 +54,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 import okio.ByteString;
 
@@ -119,8 +121,13 @@ public class TtsServer extends Dispatcher implements java.io.Closeable {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        String path = request.getRequestUrl().encodedPath();
+        return path.startsWith("/cut/") ? answer(request, path.substring(4)).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)
+                : answer(request, path);
+    }
+
+    private MockResponse answer(RecordedRequest request, String path) {
         HttpUrl url = request.getRequestUrl();
-        String path = url.encodedPath();
         String hostHeader = request.getHeader("Host");
         String base = "http://" + (hostHeader != null ? hostHeader : url.host() + ":" + url.port()) + "/";
         try {
