@@ -123,6 +123,7 @@ public class BaiduTtsTask extends TtsWorker {
             if (response.code() != 200) {
                 status = TtsEngine.TaskState.fail;
                 sendException(new RequestFailedException(getVendor(), response.code(), "response code not 200"));
+                response.close();
                 return;
             }
 
@@ -150,21 +151,28 @@ public class BaiduTtsTask extends TtsWorker {
             int readLength;
             // The loop stops on a zero-length read as well as on -1, so a read returning 0 ends
             // the stream as if it were complete.
-            while ((readLength = ins.read(tmp)) > 0) {
-                // This logs the buffer size, always 2088, not the number of bytes actually read.
-                Logger.i("TtsTaskBaidu", "read out data: " + tmp.length);
-                // copy the bytes read into an array of exact length
-                byte[] data = new byte[readLength];
-                System.arraycopy(tmp, 0, data, 0, readLength);
-                sendData(data);
+            try {
+                while ((readLength = ins.read(tmp)) > 0) {
+                    // This logs the buffer size, always 2088, not the number of bytes actually read.
+                    Logger.i("TtsTaskBaidu", "read out data: " + tmp.length);
+                    // copy the bytes read into an array of exact length
+                    byte[] data = new byte[readLength];
+                    System.arraycopy(tmp, 0, data, 0, readLength);
+                    sendData(data);
 
-                // check cancel
-                if (isCancelled()) {
-                    call.cancel();
-                    ins.close();
-                    status = TtsEngine.TaskState.cancel;
-                    return;
+                    // check cancel
+                    if (isCancelled()) {
+                        call.cancel();
+                        ins.close();
+                        status = TtsEngine.TaskState.cancel;
+                        return;
+                    }
                 }
+            } catch (IOException e) {
+                // a connection lost mid-body fails the task as a network failure does
+                onFailure(call, e);
+                ins.close();
+                return;
             }
 
             // task finish

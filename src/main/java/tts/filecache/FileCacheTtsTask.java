@@ -49,6 +49,7 @@ public class FileCacheTtsTask extends TtsWorker {
             if (response.code() != 200 || body == null) {
                 sendException(new Exception(String.format(Locale.CHINA, "tts cache, code:%d, msg: %s",
                         response.code(), response.message())));
+                response.close();
                 return;
             }
             // read body and send it out
@@ -57,17 +58,24 @@ public class FileCacheTtsTask extends TtsWorker {
             // actually read.
             byte[] bs = new byte[522];
             int i;
-            while ((i = ins.read(bs)) != -1) {
-                // On cancel the call and stream are closed, then the loop exits; sendComplete
-                // still runs afterward, so a cancelled download also reports completion.
-                if (isCancelled()) {
-                    call.cancel();
-                    ins.close();
-                    break;
+            try {
+                while ((i = ins.read(bs)) != -1) {
+                    // On cancel the call and stream are closed, then the loop exits; sendComplete
+                    // still runs afterward, so a cancelled download also reports completion.
+                    if (isCancelled()) {
+                        call.cancel();
+                        ins.close();
+                        break;
+                    }
+                    byte[] data = new byte[i];
+                    System.arraycopy(bs, 0, data, 0, i);
+                    sendData(data);
                 }
-                byte[] data = new byte[i];
-                System.arraycopy(bs, 0, data, 0, i);
-                sendData(data);
+            } catch (IOException e) {
+                // a connection lost mid-download fails the task as a network failure does
+                onFailure(call, e);
+                ins.close();
+                return;
             }
             ins.close();
             sendComplete();

@@ -169,13 +169,13 @@ public class SoundAiTtsTask extends TtsWorker {
                     sessionId + " onFail: " + response.code() + " " + response.message() :
                     sessionId + " onFail: " + t.getMessage();
 
-            // Only EOFException sets fail and closes here; other failures leave the status
-            // unchanged.
+            // EOFException counts as failure whatever the status; a failed socket never reaches
+            // onClosing, so the task ends here as it would there.
             if (t instanceof EOFException) {
                 status = TtsEngine.TaskState.fail;
                 webSocket.close(1000, "EOFException");
-                return;
             }
+            onClosing(webSocket, -1, err);
         }
 
         @Override

@@ -52,6 +52,7 @@ public class AliyunTtsWorker extends TtsWorker {
                 if (response.code() != 200) {
                     state = TtsEngine.TaskState.fail;
                     sendException(new Exception("ali sync fail, with code:" + response.code()));
+                    response.close();
                     return;
                 }
 
@@ -78,18 +79,25 @@ public class AliyunTtsWorker extends TtsWorker {
                 // the next read.
                 byte[] b = new byte[2088];
                 int len;
-                while ((len = inputStream.read(b)) > 0) {
-                    byte[] b2 = new byte[len];
-                    System.arraycopy(b, 0, b2,0, len);
-                    sendData(b2);
-                    // Checked after each chunk so a disposed subscriber stops the HTTP call and
-                    // stream promptly.
-                    if (isCancelled()) {
-                        state = TtsEngine.TaskState.cancel;
-                        call.cancel();
-                        inputStream.close();
-                        return;
+                try {
+                    while ((len = inputStream.read(b)) > 0) {
+                        byte[] b2 = new byte[len];
+                        System.arraycopy(b, 0, b2,0, len);
+                        sendData(b2);
+                        // Checked after each chunk so a disposed subscriber stops the HTTP call and
+                        // stream promptly.
+                        if (isCancelled()) {
+                            state = TtsEngine.TaskState.cancel;
+                            call.cancel();
+                            inputStream.close();
+                            return;
+                        }
                     }
+                } catch (IOException e) {
+                    // A connection lost mid-body fails the task as a network failure does.
+                    onFailure(call, e);
+                    inputStream.close();
+                    return;
                 }
                 state = TtsEngine.TaskState.success;
 

@@ -379,4 +379,44 @@ public class ListeningTest {
         assertEquals(0f, first.getProgress(), 0f);
         assertEquals(1, first.comparePosition(new com.valvorio.reader.tsdq.bo.BookPoint(0, 2)));
     }
+
+    /** A task of the voice over the text, as AudioSegment cuts one from a chapter of book 1. */
+    static AudioSegment segment(String voice, String text) throws Exception {
+        HashMap<Integer, Integer> byChar = AudioSegment.buildTokenMap(text), byToken = new HashMap<>();
+        for (int i = 0; i < text.length(); i++) byToken.put(byChar.get(i), i);
+        Book book = new Book();
+        book.setBookId("1");
+        AudioSegment task = new AudioSegment(book, new Chapter(), null, 0, text.length(), byChar, byToken, text);
+        try (java.io.Reader r = new java.io.FileReader(BookServer.DEFAULT_DATA_FILE)) {
+            for (JsonElement e : JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray("speakers")) {
+                if (e.getAsJsonObject().get("voiceCode").getAsString().equals(voice)) task.speaker = new Gson().fromJson(e, Speaker.class);
+            }
+        }
+        return task;
+    }
+
+    /** Issue 30: a vendor's answer cut off mid-body, or a refused websocket handshake, ends the worker's output with an error. */
+    @Test
+    public void vendorWorkersEndWithAnErrorWhenTheConnectionFails() throws Exception {
+        String text = "第一章 断剑\n少年在山门前拾起一柄断剑。", cut = tts.url() + "cut/";
+        ReaderStore.putString2("tts_url_ali", cut + "ali/stream/v1/tts");
+        ReaderStore.putString2("tts_url_baidu", cut + "baidu/text2audio");
+        List<io.reactivex.Observable<AudioSegment2>> runs = new ArrayList<>();
+        for (String voice : new String[]{"ali-xiaoyun", "baidu-dxm", "cache"}) {
+            AudioSegment task = segment(voice.equals("cache") ? "baidu-dxm" : voice, text);
+            if (voice.equals("cache")) task.url = tts.cacheUrl("1", 0, 0, text.length()).replace(tts.url(), cut);
+            runs.add(TtsEngine.synthesize(task));
+        }
+        // the start data names a websocket path the stand-in does not upgrade
+        String ws = "{\"url\":\"" + tts.url().replace("http", "ws") + "gone\",\"appId\":\"a\",\"speed\":5}";
+        for (app.tts.worker.TtsWorker worker : new app.tts.worker.TtsWorker[]{new com.valvorio.reader.tsdq.service.play.tts.worker.iflytek.TtsTaskIflytek(), new tts.soundai.SoundAiTtsTask()}) {
+            worker.withClient(TtsEngine.httpClient).withTask(segment("iflytek-xiaoyan", text)).withStartData(ws);
+            runs.add(io.reactivex.Observable.create(new app.tts.worker.TtsSubscriber(worker)));
+        }
+        for (io.reactivex.Observable<AudioSegment2> run : runs) {
+            io.reactivex.observers.TestObserver<AudioSegment2> out = run.test();
+            assertTrue("no end after " + out.valueCount() + " chunks", out.awaitTerminalEvent(15, java.util.concurrent.TimeUnit.SECONDS));
+            out.assertNotComplete();
+        }
+    }
 }

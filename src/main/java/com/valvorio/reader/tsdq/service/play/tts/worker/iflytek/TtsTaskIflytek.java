@@ -190,14 +190,14 @@ public class TtsTaskIflytek extends TtsWorker {
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             super.onFailure(webSocket, t, response);
 
-            // No exception is sent here, so a failed connection reports nothing through
-            // sendException unless onClosing also runs.
+            // A failed socket never reaches onClosing, so the task ends here as it would there.
             t.printStackTrace();
             if (response != null) {
                 String t1 = sessionId + " onFail: " + response.code() + " " + response.message();
             } else {
                 String t1 = sessionId + " onFail: " + t.getMessage();
             }
+            onClosing(webSocket, -1, t.getMessage());
         }
     }
 }
