@@ -256,7 +256,7 @@ public class TtsServer extends Dispatcher implements java.io.Closeable {
                     ws.send(iflytekFrame(10313, "invalid appid", sid, null, 0, 0));
                     return;
                 }
-                // the text comes base64-encoded in the charset "tte" names (the worker sends none: GB2312)
+                // the text comes base64-encoded in the charset "tte" names (none: GB2312)
                 String tte = string(business, "tte");
                 Charset charset = tte == null ? Charset.forName("GB2312")
                         : "UNICODE".equalsIgnoreCase(tte) ? StandardCharsets.UTF_16LE : Charset.forName(tte);

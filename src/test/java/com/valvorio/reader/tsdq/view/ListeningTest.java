@@ -419,4 +419,16 @@ public class ListeningTest {
             out.assertNotComplete();
         }
     }
+
+    /** Issue 30: iFlytek speaks traditional characters (outside GB2312) as it speaks their simplified forms. */
+    @Test
+    public void iflytekSpeaksTraditionalCharacters() throws Exception {
+        long[] samples = new long[2];
+        String[] texts = {"書說話，門開關。", "书说话，门开关。"};
+        for (int i = 0; i < 2; i++) {
+            for (AudioSegment2 chunk : TtsEngine.synthesize(segment("iflytek-xiaoyan", texts[i])).blockingIterable()) samples[i] += chunk.data.length / 2;
+        }
+        assertTrue(samples[1] + " samples", samples[1] > 16000);
+        assertEquals(samples[1], samples[0]);
+    }
 }

@@ -11,9 +11,8 @@ public class TtsRequest {
 
     public TtsRequest(String voice, String taskText) {
         business.vcn = voice;
-        // Text is encoded with the Business.tte charset before Base64, so characters that charset
-        // cannot represent are lost before sending.
-        data.text = Base64.encodeToString(taskText.getBytes(Charset.forName(Business.tte)), Base64.DEFAULT);
+        // Text is encoded with the charset the request names in business.tte before Base64.
+        data.text = Base64.encodeToString(taskText.getBytes(Charset.forName(business.tte)), Base64.DEFAULT);
     }
 
     public void set(String app_id, Integer speed) {
@@ -28,7 +27,7 @@ public class TtsRequest {
     }
 
     public static class Business {
-        public static final String tte = "gb2312";
+        public final String tte = "UTF8";
 
         public String vcn = "x_yuanye";
         public int speed = 50;
