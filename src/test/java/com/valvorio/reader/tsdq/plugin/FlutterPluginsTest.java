@@ -95,6 +95,31 @@ public class FlutterPluginsTest {
         }
     }
 
+    /** Issue 30: a vendor answering an error status, or its answer cut off mid-body, ends the part as failed. */
+    @Test
+    public void failedVendorAnswersEndThePartAsFailed() throws Exception {
+        try (TtsServer tts = TtsServer.start()) {
+            tts.settings().forEach(ReaderStore::putString2);
+            String text = "第一章，你好。", cut = tts.url() + "cut/";
+            host.call(AUDIO, "create", map("playerId", "p1"));
+            String[][] parts = {  // vendor, voiceCode, vendorCode, the vendor's URL setting, its URL
+                    {"ali", "ali-xiaoyun", "xiaoyun", "tts_url_ali", tts.url() + "gone"},
+                    {"baidu", "baidu-dxm", "0", "tts_url_baidu", tts.url() + "gone"},
+                    {"ali", "ali-xiaoyun", "xiaoyun", "tts_url_ali", cut + "ali/stream/v1/tts"},
+                    {"baidu", "baidu-dxm", "0", "tts_url_baidu", cut + "baidu/text2audio"},
+                    {"baidu", "baidu-dxm", "0", "url", tts.cacheUrl("1", 0, 0, 10).replace(tts.url(), cut)}};
+            for (int i = 0; i < parts.length; i++) {
+                String[] p = parts[i];
+                if (!p[3].equals("url")) ReaderStore.putString2(p[3], p[4]);
+                host.call(AUDIO, "playPart", map("playerId", "p1", "text", text, "textLength", text.length(),
+                        "vendor", p[0], "voiceCode", p[1], "vendorCode", p[2], "url", p[3].equals("url") ? p[4] : null));
+                int n = i + 1;
+                assertTrue(p[4], FlutterHost.runUntil(() -> host.received("playStop").size() == n, 20000));
+                assertEquals(p[4], -1, host.received("playStop").get(i).arg("loadSuccess"));
+            }
+        }
+    }
+
     @Test
     public void statisticChannelReportsReadingToUmeng() {
         host.call(STATISTIC, "reportBookReading", map("sourceType", 1, "sourceName", "书城", "bookId", "b1",

@@ -146,21 +146,32 @@ public class TtsTaskAlibaba implements TtsTask {
                 // array is reused, so the listener must copy what it keeps.
                 byte[] bytes = new byte[1044 * 2];
                 // read returns -1 at end of stream, which ends the loop.
-                while ((readBytes = is.read(bytes)) > 0) {
-                    try {
-                        listener.onAudio(bytes, 0, readBytes, AudioType.mp3);
-                    } catch (IOException e) {
-                        taskStatus = TtsTaskStatus.cancel;
-                        listener.onEnd(taskStatus, null);
-                        call.cancel();
-                        is.close();
-                        return;
+                try {
+                    while ((readBytes = is.read(bytes)) > 0) {
+                        try {
+                            listener.onAudio(bytes, 0, readBytes, AudioType.mp3);
+                        } catch (IOException e) {
+                            taskStatus = TtsTaskStatus.cancel;
+                            listener.onEnd(taskStatus, null);
+                            call.cancel();
+                            is.close();
+                            return;
+                        }
                     }
+                } catch (IOException e) {
+                    // A connection lost mid-body fails the task as a network failure does.
+                    onFailure(call, e);
+                    is.close();
+                    return;
                 }
                 // 处理完音频流
                 taskStatus = TtsTaskStatus.success;
                 listener.onEnd(taskStatus, null);
                 is.close();
+            } else {
+                taskStatus = TtsTaskStatus.fail;
+                listener.onEnd(taskStatus, "response code: " + response.code());
+                response.close();
             }
         }
     };

@@ -92,8 +92,7 @@ public class TtsTaskBaidu implements TtsFactory.TtsTask {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-            // Only a 200 status is handled; for any other status, onEnd is never called and the
-            // task stays loading.
+            // Only a 200 status is read; any other status ends the task as failed.
             if (response.code() == HttpURLConnection.HTTP_OK) {
                 ResponseBody responseBody = response.body();
                 String contentType = response.header("Content-Type");
@@ -117,22 +116,33 @@ public class TtsTaskBaidu implements TtsFactory.TtsTask {
                 // A 2088-byte buffer, reused for every read, so onAudio must consume or copy the
                 // data before returning.
                 byte[] bytes = new byte[1044 * 2];
-                while ((readBytes = is.read(bytes)) > 0) {
-                    try {
-                        listener.onAudio(bytes, 0, readBytes, TtsFactory.AudioType.mp3);
-                    } catch (IOException e) {
-                        taskStatus = TtsFactory.TtsTaskStatus.cancel;
-                        listener.onEnd(taskStatus, null);
-                        // Cancelling the call stops any further download of the remaining audio.
-                        call.cancel();
-                        is.close();
-                        return;
+                try {
+                    while ((readBytes = is.read(bytes)) > 0) {
+                        try {
+                            listener.onAudio(bytes, 0, readBytes, TtsFactory.AudioType.mp3);
+                        } catch (IOException e) {
+                            taskStatus = TtsFactory.TtsTaskStatus.cancel;
+                            listener.onEnd(taskStatus, null);
+                            // Cancelling the call stops any further download of the remaining audio.
+                            call.cancel();
+                            is.close();
+                            return;
+                        }
                     }
+                } catch (IOException e) {
+                    // A connection lost mid-body fails the task as a network failure does.
+                    onFailure(call, e);
+                    is.close();
+                    return;
                 }
                 // 处理完音频流
                 taskStatus = TtsFactory.TtsTaskStatus.success;
                 listener.onEnd(taskStatus, null);
                 is.close();
+            } else {
+                taskStatus = TtsFactory.TtsTaskStatus.fail;
+                listener.onEnd(taskStatus, "response code: " + response.code());
+                response.close();
             }
         }
     };

@@ -62,20 +62,27 @@ public class TtsTaskCache implements TtsTask {
             ResponseBody body = response.body();
             if (response.code() != 200 || body == null) {
                 listener.onEnd(TtsTaskStatus.fail, "tts cache, code:" + response.code());
+                response.close();
                 return;
             }
             InputStream is = body.byteStream();
             byte[] bytes = new byte[522];
             int readBytes;
-            while ((readBytes = is.read(bytes)) > 0) {
-                try {
-                    listener.onAudio(bytes, 0, readBytes, AudioType.mp3);
-                } catch (IOException e) {
-                    listener.onEnd(TtsTaskStatus.cancel, null);
-                    call.cancel();
-                    is.close();
-                    return;
+            try {
+                while ((readBytes = is.read(bytes)) > 0) {
+                    try {
+                        listener.onAudio(bytes, 0, readBytes, AudioType.mp3);
+                    } catch (IOException e) {
+                        listener.onEnd(TtsTaskStatus.cancel, null);
+                        call.cancel();
+                        is.close();
+                        return;
+                    }
                 }
+            } catch (IOException e) {
+                onFailure(call, e);
+                is.close();
+                return;
             }
             listener.onEnd(TtsTaskStatus.success, null);
             is.close();
