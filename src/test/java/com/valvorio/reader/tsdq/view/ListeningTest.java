@@ -415,7 +415,7 @@ public class ListeningTest {
         }
         for (io.reactivex.Observable<AudioSegment2> run : runs) {
             io.reactivex.observers.TestObserver<AudioSegment2> out = run.test();
-            assertTrue("no end after " + out.valueCount() + " chunks", out.awaitTerminalEvent(15, java.util.concurrent.TimeUnit.SECONDS));
+            assertTrue("run " + runs.indexOf(run) + " never ended", out.awaitTerminalEvent(15, java.util.concurrent.TimeUnit.SECONDS));
             out.assertNotComplete();
         }
     }
