@@ -94,6 +94,12 @@ public class TxtImportTest {
                 .findFragmentByTag("android:switcher:" + R.id.txt_import_pager + ":" + position);
     }
 
+    /** Runs the main loop until the list has taken a change, then taps its first row before it lays out again. */
+    private static void tapWhileRelayout(RecyclerView list) {
+        for (int i = 0; i < 100 && !list.isLayoutRequested(); i++) shadowOf(getMainLooper()).runOneTask();
+        list.getChildAt(0).performClick();
+    }
+
     private static void click(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -121,6 +127,7 @@ public class TxtImportTest {
         View row = list.getChildAt(encoding);
         assertTrue(((TextView) row.findViewById(R.id.encode_result_txt)).getText().toString().contains(expectedPreview));
         row.performClick();
+        row.performClick(); // a second tap before the list lays out again keeps the choice
         assertEquals(encoding, fragment.selectedEncoding);
         fragment.vSureButton.performClick();
         assertTrue(AppHarness.waitUntil(() -> shadowOf(config).peekNextStartedActivity() != null, 10000));
@@ -161,6 +168,9 @@ public class TxtImportTest {
             assertEquals(2, manual.viewModel.pathStack.getValue().size());
             assertEquals(2, files.getAdapter().getItemCount());
             hub.onBackPressed();
+            // taps on a breadcrumb and a row while they relay out after the folder change do nothing
+            tapWhileRelayout(hub.findViewById(R.id.import_path_stack_container));
+            tapWhileRelayout(files);
             shadowOf(getMainLooper()).idle();
             assertEquals(1, manual.viewModel.pathStack.getValue().size());
             assertFalse(hub.isFinishing());

@@ -190,6 +190,8 @@ public class ImportAutoFragment extends Fragment {
                 // The position is read at click time, not at bind time, so rows that moved since
                 // binding still open the right file.
                 int adapterPosition = getAdapterPosition();
+                // A tap while the list relays out has no position and is ignored.
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
                 VMAutoImport.FileItem item = viewModel.getItem(adapterPosition);
                 // Clicks on header rows are ignored because they carry no file.
                 if (item.file != null) {

@@ -490,8 +490,9 @@ public class ImportConfigFragment extends Fragment implements BackPressListener 
         }
 
         public View.OnClickListener itemClickListener = v -> {
-            // Encodings this device cannot decode are shown with a message and cannot be selected.
-            if (hasError) return; //出错时，不能选择
+            // Encodings this device cannot decode are shown with a message and cannot be selected;
+            // a tap while the list relays out (no adapter position) is ignored.
+            if (hasError || getAdapterPosition() == RecyclerView.NO_POSITION) return; //出错时，不能选择
             selectedEncoding = getAdapterPosition();
             vEncodeList.getAdapter().notifyDataSetChanged();
         };

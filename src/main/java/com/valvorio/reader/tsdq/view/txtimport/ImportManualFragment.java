@@ -194,11 +194,11 @@ public class ImportManualFragment extends Fragment implements BackPressListener 
         public View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getAdapterPosition may return NO_POSITION (-1) during a layout change; only the
-                // upper bound is checked here.
+                // getAdapterPosition returns NO_POSITION (-1) during a layout change; such a tap
+                // is ignored, as is one past the end of the stack.
                 int position = getAdapterPosition();
                 List<File> pathStack = viewModel.pathStack.getValue();
-                if (position >= pathStack.size()) {
+                if (position == RecyclerView.NO_POSITION || position >= pathStack.size()) {
                     return;
                 }
                 File folder = pathStack.get(position);
@@ -278,8 +278,12 @@ public class ImportManualFragment extends Fragment implements BackPressListener 
             @Override
             public void onClick(View v) {
                 int position = getAdapterPosition();
-                // The index is not checked against the list size, and currentFolder is assumed
-                // non-null here.
+                // A tap while the list relays out after a folder change has no position and is
+                // ignored. The index is not otherwise checked against the list size, and
+                // currentFolder is assumed non-null here.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 List<File> fileList = viewModel.currentFolder.getValue().files;
                 File file = fileList.get(position);
 
