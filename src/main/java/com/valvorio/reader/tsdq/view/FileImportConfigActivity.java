@@ -51,11 +51,13 @@ public class FileImportConfigActivity extends BaseActivity implements ImportConf
     appbar.setOnBack(v -> FileImportConfigActivity.this.finish());
 
     // A FileNotFoundException is only logged, so the screen stays open with its title bar but
-    // without a config fragment.
-    try {
-      addConfigFragment(getIntent());
-    } catch (FileNotFoundException e) {
-      e.printStackTrace();
+    // without a config fragment. A recreated screen keeps the fragment restored with it.
+    if (savedInstanceState == null) {
+      try {
+        addConfigFragment(getIntent());
+      } catch (FileNotFoundException e) {
+        e.printStackTrace();
+      }
     }
   }
   /**
@@ -100,10 +102,10 @@ public class FileImportConfigActivity extends BaseActivity implements ImportConf
 
   @Override
   public void setFileName(String fileName) {
-    // setFileName may be called from a worker thread, so the title update is posted to the UI
-    // thread; a null name keeps the old title.
+    // setFileName may be called from a worker thread, and by a fragment restored before the app
+    // bar is bound, so the title update is posted to the window; a null name keeps the old title.
     if (null != fileName) {
-      runOnUiThread(() -> appbar.setCenterTitle(fileName));
+      getWindow().getDecorView().post(() -> appbar.setCenterTitle(fileName));
     }
   }
 

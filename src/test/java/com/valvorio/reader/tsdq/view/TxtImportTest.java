@@ -224,6 +224,11 @@ public class TxtImportTest {
                     .findFragmentById(R.id.import_config_frame);
             assertEquals("山行记", fragment.fileName);
             assertNotNull(fragment.fileBytes);
+            // made again (e.g. turned) it keeps one config page, titled with the file's name
+            external.recreate();
+            shadowOf(getMainLooper()).idle();
+            assertEquals(1, external.get().getSupportFragmentManager().getFragments().size());
+            assertEquals("山行记", external.get().appbar.centerTitleView.getText().toString());
         }
     }
 }
