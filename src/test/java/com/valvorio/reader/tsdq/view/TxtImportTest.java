@@ -192,6 +192,11 @@ public class TxtImportTest {
             hub.findViewById(R.id.txt_import_indicator_auto).performClick();
             ImportAutoFragment auto = (ImportAutoFragment) page(hub, 1);
             assertTrue(AppHarness.waitUntil(() -> auto.viewModel.size2() == 6, 10000));
+            assertTrue(AppHarness.waitUntil(() -> auto.loadingView.getParent() == null, 10000));
+            // the page's view made again (tab detached and attached) shows the list with no loading cover
+            hub.getSupportFragmentManager().beginTransaction().detach(auto).commitNow();
+            hub.getSupportFragmentManager().beginTransaction().attach(auto).commitNow();
+            assertEquals(1, ((android.view.ViewGroup) auto.getView()).getChildCount());
             assertEquals("一天以内", auto.viewModel.getItem(0).text);
             assertEquals(utf8, auto.viewModel.getItem(1).file);
             assertEquals("一月以内", auto.viewModel.getItem(3).text);

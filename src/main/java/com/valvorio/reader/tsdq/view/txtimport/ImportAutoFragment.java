@@ -90,7 +90,10 @@ public class ImportAutoFragment extends Fragment {
 
         listContainer.setAdapter(adapter);
         container2.addView(listContainer);
-        container2.addView(loadingView);
+        // A view made again after the load has finished gets no overlay, as nothing would remove it.
+        if (loadDisposable == null || !loadDisposable.isDisposed()) {
+            container2.addView(loadingView);
+        }
         rootLayout = container2;
         return container2;
     }
