@@ -39,6 +39,7 @@ public class ImportAutoFragment extends Fragment {
     public FileAdapter adapter;
     public VMAutoImport viewModel;
     public Disposable loadDisposable;
+    public Disposable permissionDisposable;
     public View loadingView;
     public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
     public FrameLayout rootLayout;
@@ -57,7 +58,7 @@ public class ImportAutoFragment extends Fragment {
         String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE"};
         // Permission is requested in onCreate, before onCreateView has set rootLayout, so the
         // removal callback depends on loadFiles finishing after the view exists.
-        noteRxPermission.request(permissions)
+        permissionDisposable = noteRxPermission.request(permissions)
                 .subscribe(aBoolean -> {
                     if (aBoolean) {
                         // The loading view is removed only after storage permission is granted and
@@ -105,6 +106,10 @@ public class ImportAutoFragment extends Fragment {
         // loadDisposable stays null.
         if (loadDisposable != null && !loadDisposable.isDisposed()) {
             loadDisposable.dispose();
+        }
+        // A permission answer arriving after this has no fragment left to act on.
+        if (permissionDisposable != null && !permissionDisposable.isDisposed()) {
+            permissionDisposable.dispose();
         }
     }
 

@@ -43,6 +43,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import okio.Buffer;
@@ -90,6 +91,7 @@ public class ImportConfigFragment extends Fragment implements BackPressListener 
     public byte[] fileBytes;
     public String filePath;
     public String sourceType;
+    public Disposable importDisposable;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -213,7 +215,7 @@ public class ImportConfigFragment extends Fragment implements BackPressListener 
         // IO调度器
         Scheduler ioScheduler = Schedulers.io();
 
-        Observable.create((ObservableOnSubscribe<Book>) emitter -> {
+        importDisposable = Observable.create((ObservableOnSubscribe<Book>) emitter -> {
 
             Book book = new Book();
             book.setName(fileName);
@@ -439,6 +441,10 @@ public class ImportConfigFragment extends Fragment implements BackPressListener 
     public void onDetach() {
         super.onDetach();
         listener = null;
+        // An import still running when the screen goes away delivers nothing to it.
+        if (importDisposable != null && !importDisposable.isDisposed()) {
+            importDisposable.dispose();
+        }
     }
 
     @Override

@@ -28,6 +28,8 @@ import app.view.base.BackPressListener;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
+import io.reactivex.disposables.Disposable;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -49,6 +51,7 @@ public class ImportManualFragment extends Fragment implements BackPressListener 
     //数据相关
     public LinearLayoutManager layoutManager;
     public VMImportManual viewModel;
+    public Disposable permissionDisposable;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -61,7 +64,7 @@ public class ImportManualFragment extends Fragment implements BackPressListener 
 
         // The root folder is pushed only after the read permission is granted. If it is denied,
         // pathStack stays empty and currentFolder stays null, so both lists show nothing.
-        new RxPermissions(this)
+        permissionDisposable = new RxPermissions(this)
                 .request(Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe((granted) -> {
                     if (granted) {
@@ -165,7 +168,10 @@ public class ImportManualFragment extends Fragment implements BackPressListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // A permission answer arriving after this has no fragment left to act on.
+        if (permissionDisposable != null && !permissionDisposable.isDisposed()) {
+            permissionDisposable.dispose();
+        }
     }
 
     @Override
