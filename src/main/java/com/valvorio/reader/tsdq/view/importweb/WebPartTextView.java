@@ -302,6 +302,17 @@ public class WebPartTextView extends View {
   }
 
   @Override
+  public void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    // A load still running when the view leaves the screen is dropped; a later scroll may start
+    // it again.
+    if (loadSubscription != null) {
+      loadSubscription.dispose();
+      loadSubscription = null;
+    }
+  }
+
+  @Override
   public void computeScroll() {
     if (scroller.computeScrollOffset()) {
       // Fling positions come from the scroller, which was clamped to 0..scroll max when the fling
