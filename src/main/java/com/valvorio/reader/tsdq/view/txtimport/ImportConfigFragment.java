@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -181,9 +180,8 @@ public class ImportConfigFragment extends Fragment implements BackPressListener 
         if ("action_view".equals(sourceType)) {
             Uri uri = Uri.parse(filePath);
             ContentResolver resolver = getContext().getContentResolver();
-            ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "r");
-            FileInputStream inputStream = new FileInputStream(pfd.getFileDescriptor());
-            return inputStream;
+            // The stream owns what it opens, so closing it releases the file descriptor too.
+            return resolver.openInputStream(uri);
         } else {
             return new FileInputStream(filePath);
         }
