@@ -84,6 +84,7 @@ public class ReadConfigFragment extends Fragment {
                 downloadButton.setEnabled(false);
             } else {
                 downloadButton.setText(msg);
+                downloadButton.setClickable(true);
             }
         }
 
