@@ -260,6 +260,7 @@ public class ReadActivity extends BaseActivity implements PageReader {
         if (st != null) {
             if (st.matchesBook(pageManager.book)) {
                 BookPoint pos = st.currentPosition();
+                currentPoint = pos;
                 pageManager.saveReadRecord(pos);
                 pageManager.loadChapter(pos.getChapter(), true, true);
             }
