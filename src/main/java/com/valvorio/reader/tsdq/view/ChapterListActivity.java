@@ -105,12 +105,10 @@ public class ChapterListActivity extends BaseActivity {
         chapterIndex = intent.getIntExtra("chapter", 0);
 
         BookRepository sourceStore = BookRepository.getInstance();
-        // On error the loading view stays up and the fail view is never shown.
+        // On error the loading view is swapped for the fail view, as for a null list.
         subscription = sourceStore.getChapterList(book)
                 .subscribe(chapterConsumer,
-                        e -> {
-                            // load errors are ignored
-                        });
+                        e -> chapterConsumer.accept(null));
 
         ValvorioAppBar valvorioAppBar = findViewById(R.id.valvorio_app_bar);
         valvorioAppBar.setBackTitle(null);
