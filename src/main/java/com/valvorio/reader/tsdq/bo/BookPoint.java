@@ -45,7 +45,12 @@ public class BookPoint {
     @Override
     public boolean equals(@Nullable Object obj) {
         // All three fields must match, so a text point and an advertisement point at the same
-        // chapter and offset are unequal; hashCode is not overridden to match.
+        // chapter and offset are unequal; hashCode uses the same three fields.
         return obj instanceof BookPoint && ((BookPoint) obj).offset == offset && ((BookPoint) obj).chapter == chapter && ((BookPoint) obj).pointType == pointType;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(chapter, offset, pointType);
     }
 }
