@@ -185,8 +185,9 @@ public class ReaderStore {
             // 检测到flutter版本的数据库文件，自动导入书架数据后删除
             final File path = application.getDatabasePath("main.db");
             if (path.exists()) {
+                SQLiteDatabase paraDb = null;
                 try {
-                    SQLiteDatabase paraDb = SQLiteDatabase.openOrCreateDatabase(path, null);
+                    paraDb = SQLiteDatabase.openOrCreateDatabase(path, null);
 
                     // All four tables are read fully into memory before anything is written, so
                     // the import is one transaction in saveShelfData.
@@ -195,14 +196,12 @@ public class ReaderStore {
                     final List<ChapterContent> chapterContents = readChapterContents(paraDb);
                     final List<BookRecord> records = readBookRecords(paraDb);
                     saveShelfData(records, books, chapters, chapterContents);
-
-                    paraDb.close();
                 } catch (Exception e) {
                     // 导入失败时忽略，旧数据库同样会被删除
                 } finally {
-                    // Runs whether the import succeeded or threw, so "main.db" is deleted in both
-                    // cases and the import is tried at most once; paraDb is only closed on the
-                    // success path.
+                    // Runs whether the import succeeded or threw, so paraDb is closed and "main.db"
+                    // is deleted in both cases and the import is tried at most once.
+                    if (paraDb != null) paraDb.close();
                     String msg = "delete flutter version db " + path.delete();
                 }
             }
