@@ -232,7 +232,7 @@ public class BookServer extends Dispatcher implements java.io.Closeable {
     private JsonObject category(String base, JsonObject c) {
         JsonObject out = c.deepCopy();
         long id = c.get("id").getAsLong();
-        out.addProperty("cover", base + "cover/category-" + id + ".png");
+        out.addProperty("cover", base + (c.has("cover") ? c.get("cover").getAsString().substring(1) : "cover/category-" + id + ".png"));
         out.addProperty("bookNumber", books(b -> b.get("categoryId").getAsLong() == id).size());
         out.addProperty("gmtUpdateTime", data.get("publishTime").getAsLong());
         return out;

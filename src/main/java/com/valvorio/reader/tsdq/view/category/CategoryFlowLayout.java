@@ -114,6 +114,7 @@ public class CategoryFlowLayout extends ViewGroup {
         // Child i must line up with tags[i], because the click handlers use getChildAt(position)
         // and index tags by the same position.
         removeAllViews();// 先批量删除，以防万一，避免检查是否有冗余view
+        selectedTags.clear();
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         for (int i = 0; i < tags.size(); i++) {
             String tag = tags.get(i);
@@ -397,10 +398,10 @@ public class CategoryFlowLayout extends ViewGroup {
             case MotionEvent.ACTION_UP:
 
                 scrollOffset += dragOffset;
-                if (scrollOffset + dragOffset < 0) {  //回弹效果
+                if (scrollOffset < 0) {  //回弹效果
                     scrollTo(0, 0);
                     scrollOffset = 0;
-                } else if (scrollOffset + dragOffset + viewHeight > contentHeight) {
+                } else if (scrollOffset + viewHeight > contentHeight) {
                     scrollTo(0, contentHeight - viewHeight);
                     scrollOffset = contentHeight - viewHeight;
                 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -64,7 +65,7 @@ import stubserver.BookServer;
 /**
  * Issue 12, from HomeActivity against the stand-in server: store page (J5), rankings (J6),
  * categories and category detail (J7). The server's data gets 55 more 古言 books (so the lists
- * page) and a "分类" entry on the girl channel's category row.
+ * page), a "分类" entry on the girl channel's category row and a jpg cover for 古言.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -95,6 +96,7 @@ public class StorePagesTest {
                 b.addProperty("readerFollow", 1000 + (i * 7919) % 90000);
                 books.add(b);
             }
+            data.getAsJsonArray("categories").get(3).getAsJsonObject().addProperty("cover", "/cover/category-4.jpg");
             JsonArray entries = JsonParser.parseString(
                     "[{\"title\":\"排行\"},{\"title\":\"完本\"},{\"title\":\"分类\"},{\"categoryId\":4},{\"categoryId\":5}]").getAsJsonArray();
             for (JsonElement row : data.getAsJsonArray("channels").get(1).getAsJsonObject().getAsJsonArray("rows")) {
@@ -374,6 +376,36 @@ public class StorePagesTest {
                 clickText(rows[i], tags[i]);
                 assertTrue(tags[i], AppHarness.waitUntil(() -> ids(detail.books).equals(expected), 5000));
             }
+
+            // a tag deleted in delete mode: the rebuilt row selects its first tag only
+            rows[1].setDeleteMode(true);
+            clickText(rows[1], "连载");
+            assertEquals(Arrays.asList("全部"), rows[1].selectedTags);
+
+            // rows taller than the view drag; a drag partly back stays where the finger leaves it
+            CategoryFlowLayout flow = rows[0];
+            int narrow = View.MeasureSpec.makeMeasureSpec(flow.getChildAt(0).getWidth() * 3 / 2, View.MeasureSpec.EXACTLY);
+            flow.measure(narrow, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)); // a tag a row
+            int height = flow.contentHeight - 40;
+            flow.measure(narrow, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            flow.layout(flow.getLeft(), flow.getTop(), flow.getLeft() + flow.getMeasuredWidth(), flow.getTop() + height);
+            drag(flow, 30);
+            assertEquals(30, flow.getScrollY());
+            drag(flow, -20);
+            assertEquals(10, flow.getScrollY());
         }
+    }
+
+    /** A finger on the first tag moved up by dy (down if negative), past the 10 px slop first. */
+    private static void drag(View view, int dy) {
+        View tag = ((ViewGroup) view).getChildAt(0);
+        float x = tag.getLeft() + tag.getWidth() / 2f;
+        int y = tag.getTop() + tag.getHeight() / 2 - view.getScrollY(), slop = Integer.signum(dy) * 15;
+        int[] ys = {y, y, y - slop, y - slop, y - slop - dy};
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, ys[i], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
     }
 }

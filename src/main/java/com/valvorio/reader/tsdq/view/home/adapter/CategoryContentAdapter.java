@@ -68,9 +68,9 @@ public class CategoryContentAdapter extends RecyclerView.Adapter {
                 // 使用大图：在 "png" 前插入 "big."
                 StringBuilder bigIcon = new StringBuilder(categories.get(position).getCover());
                 // Inserts "big." before the first "png" in the cover URL, e.g. "x/a.png" becomes
-                // "x/a.big.png". A cover with no "png" gives indexOf -1, and insert then throws
-                // StringIndexOutOfBoundsException.
-                bigIcon.insert(bigIcon.indexOf("png"),"big.");
+                // "x/a.big.png". A cover with no "png" (a jpg or webp) is loaded as it is.
+                int pngIndex = bigIcon.indexOf("png");
+                if (pngIndex >= 0) bigIcon.insert(pngIndex,"big.");
                 Glide.with(context).load(bigIcon.toString()).placeholder(R.drawable.img_none).into(viewHolder.coverView);
             }
         }
