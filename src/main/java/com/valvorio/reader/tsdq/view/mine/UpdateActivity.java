@@ -111,9 +111,8 @@ public class UpdateActivity extends BaseActivity {
     }
 
     public void onClick() {
-        // Assumes updateInfo is non-null. The screen can be started without it, which would fail
-        // here.
-        String url = updateInfo.getUrl();
+        // The screen can be started without update info; then there is no link to download.
+        String url = updateInfo == null ? null : updateInfo.getUrl();
         if (TextUtils.isEmpty(url)) {
             toast("无效的下载链接");
             return;
@@ -169,7 +168,7 @@ public class UpdateActivity extends BaseActivity {
                     File apkFile = new File(activity.apkPath);
                     String md5 = null;
                     // If the file is missing or hashing throws, md5 stays null, the comparison
-                    // fails, and the error path runs.
+                    // fails, and the error path runs; so does a server value that is missing.
                     if (apkFile.isFile()) {
                         // 文件存在
                         // 验证MD5
@@ -205,7 +204,7 @@ public class UpdateActivity extends BaseActivity {
                         }
                     }
                     // 验证MD5值
-                    if (activity.updateInfo.getMd5().equals(md5) && activity.hasOwnSignature(apkFile)) {
+                    if (md5 != null && md5.equals(activity.updateInfo.getMd5()) && activity.hasOwnSignature(apkFile)) {
                         // 验证通过
                         correctMd5 = true;
                         // 安装APK

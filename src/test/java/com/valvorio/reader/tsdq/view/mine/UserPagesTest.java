@@ -197,6 +197,12 @@ public class UserPagesTest {
             update.btnDownload.performClick();
             assertTrue(AppHarness.waitUntil(() -> "下载错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000));
             assertNull(shadowOf(update).getNextStartedActivity());
+            // no MD5 from the server: refused as well
+            update.updateInfo.setMd5(null);
+            ShadowToast.reset();
+            update.btnDownload.performClick();
+            assertTrue(AppHarness.waitUntil(() -> "下载错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000));
+            assertNull(shadowOf(update).getNextStartedActivity());
 
             // no answer from the server: the failure notice, the button comes back
             String url = update.updateInfo.getUrl();
@@ -226,6 +232,11 @@ public class UserPagesTest {
             update.updateInfo.setFlag(1);
             update.onBackPressed();
             assertTrue(update.isFinishing());
+
+            // started without update info: no link to download
+            UpdateActivity.start(home, null);
+            follow(home, UpdateActivity.class).btnDownload.performClick();
+            assertEquals("无效的下载链接", ShadowToast.getTextOfLatestToast());
         }
     }
 }
