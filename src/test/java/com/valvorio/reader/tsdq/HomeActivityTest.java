@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -17,9 +18,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valvorio.reader.mfxszsdq.R;
 import com.valvorio.reader.tsdq.view.home.CategoryFragment;
+import com.valvorio.reader.tsdq.view.home.NoSlidingViewPager;
 import com.valvorio.reader.tsdq.view.home.RepoFragment;
 import com.valvorio.reader.tsdq.view.home.ShelfFragment;
 import com.valvorio.reader.tsdq.view.home.UserFragment;
+import com.valvorio.reader.tsdq.view.mine.AboutActivity;
 import com.valvorio.reader.tsdq.view.mine.UpdateActivity;
 
 import org.junit.Test;
@@ -36,7 +39,7 @@ import java.nio.file.Files;
 
 import stubserver.BookServer;
 
-/** Issue 10, J2: welcome image, four-page pager with bottom nav, Back to exit, update check. */
+/** Issue 10, J2: welcome image, four-page pager with bottom nav (and swipes when turned on), Back to exit, update check. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -69,6 +72,19 @@ public class HomeActivityTest {
                 for (int i = 0; i < 4; i++) assertEquals(i == page, nav.getChildAt(i).isSelected());
             }
 
+            // swiping turned on: a tap still reaches the page's rows, a swipe right shows the page before
+            NoSlidingViewPager pager = (NoSlidingViewPager) activity.viewPager;
+            pager.setScrollable(true);
+            int[] at = new int[2], row = new int[2];
+            pager.getLocationInWindow(at);
+            activity.findViewById(R.id.ll_about).getLocationInWindow(row);
+            finger(pager, row[0] - at[0] + 100, row[1] - at[1] + 20, 0);
+            Intent about = shadowOf(activity).getNextStartedActivity();
+            assertNotNull("the tap did not reach the row", about);
+            assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+            finger(pager, 200, pager.getHeight() / 2f, 700);
+            assertEquals(2, pager.getCurrentItem());
+
             int toasts = ShadowToast.shownToastCount();
             activity.onBackPressed();
             assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
@@ -80,6 +96,17 @@ public class HomeActivityTest {
             activity.onBackPressed();
             assertTrue(activity.isFinishing());
         }
+    }
+
+    /** A finger put down at (x, y) and lifted dx further right, moving there in steps. */
+    private static void finger(android.view.View view, float x, float y, float dx) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; dx != 0 && i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x + dx, y, 0));
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test

@@ -29,20 +29,20 @@ public class NoSlidingViewPager extends ViewPager
     }
 
     /**
-     * 直接返回 scrollable，为 false 时既不拦截也不处理触摸事件
+     * scrollable 为 false 时既不拦截也不处理触摸事件，为 true 时交给 ViewPager 处理
      * */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event)
     {
         // When false, touches are neither intercepted nor consumed, so children and parents still
         // get them but swipes never turn pages.
-        return this.scrollable;
+        return this.scrollable && super.onInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        return this.scrollable;
+        return this.scrollable && super.onTouchEvent(event);
     }
 
     public void setScrollable(boolean scrollable)
