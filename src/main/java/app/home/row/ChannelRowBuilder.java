@@ -1116,6 +1116,8 @@ public class ChannelRowBuilder {
             // Only a single banner sets the channel tint here; a rotating banner posts its colors
             // while its pages scroll.
             ProgressEvent.postProgress(channelId, firstBanner.color);
+        } else {
+            headerHeight = 0;
         }
         // This event is posted on every bind, even when no banner was found, so listeners always
         // receive the current channel id and header height.

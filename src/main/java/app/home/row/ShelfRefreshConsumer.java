@@ -29,10 +29,10 @@ public class ShelfRefreshConsumer implements Consumer<List<Book>> {
                 ShelfFragment.getViewModel(shelfFragment).getBookData().setValue(recommendBook);
                 shelfFragment.pendingPosition++;
             }
+        }
 
-            if (shelfFragment.swipeRefresh != null) {
-                shelfFragment.swipeRefresh.setRefreshing(false);
-            }
+        if (shelfFragment.swipeRefresh != null) {
+            shelfFragment.swipeRefresh.setRefreshing(false);
         }
     }
 }

@@ -20,6 +20,7 @@ import com.valvorio.reader.tsdq.view.ui.widget.ValvorioAppBar;
 import app.core.util.BookRepository;
 
 import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +41,7 @@ public class MoreBookActivity extends BaseActivity implements BookRecycleAdapter
    * Held while the load is in flight and cleared when the result arrives.
    */
   public Single<List<Book>> pendingRequest;
+  public Disposable disposable;
 
   //启动该页面，传入以"-"连接的书籍id和标题
   public static void start(Context context, String bookIdJoins, String title) {
@@ -84,7 +86,7 @@ public class MoreBookActivity extends BaseActivity implements BookRecycleAdapter
       if (null != pendingRequest) {
         // The callback replaces the whole list and refreshes the grid, keeping the order the
         // repository returns.
-        pendingRequest.subscribe(books -> {
+        disposable = pendingRequest.subscribe(books -> {
           MoreBookActivity.this.books.clear();
           MoreBookActivity.this.books.addAll(books);
           adapter.notifyDataSetChanged();
@@ -102,6 +104,15 @@ public class MoreBookActivity extends BaseActivity implements BookRecycleAdapter
     Book bk = books.get(position);
     if (null != bk) {
       DetailActivity.start(this, bk);
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    // Drops a load still in flight, so its callback does not touch the finished activity.
+    if (disposable != null && !disposable.isDisposed()) {
+      disposable.dispose();
     }
   }
 }

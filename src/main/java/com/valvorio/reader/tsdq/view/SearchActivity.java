@@ -102,9 +102,10 @@ public class SearchActivity extends BaseActivity {
             WebBookActivity.start(this, String.format("http://%s", trim));
         } else {
             // Added once onto the back stack so Back returns to the default page; a visible list
-            // is not added again.
+            // is not added again. The add runs at once, so a search right after this one sees it.
             if (this.listFragment != null && !this.listFragment.isVisible()) {
                 this.fragmentManager.beginTransaction().add(R.id.frame_content, this.listFragment, "list_page").addToBackStack("listPage").commit();
+                this.fragmentManager.executePendingTransactions();
             }
             // 收起软键盘
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");

@@ -16,6 +16,7 @@ import com.valvorio.reader.tsdq.view.ui.BaseActivity;
 import com.valvorio.reader.tsdq.view.ui.widget.ValvorioAppBar;
 
 import app.core.util.BookRepository;
+import app.log.Logger;
 import app.view.listener.WebProgressClient;
 import app.view.listener.WebUrlClient;
 
@@ -87,7 +88,7 @@ public class WebviewActivity extends BaseActivity {
                     }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
-                            String logMessage = "get book detail fail for: "+idStr;
+                            Logger.error(throwable, "get book detail fail for: %s", idStr);
                         }
                     });
         }

@@ -207,8 +207,10 @@ public class ShelfFragment extends Fragment implements ShelfListRecycleAdapter.O
 
     @Override
     public void onRefresh() {
-        // Replaces the handle from onCreate without disposing of it, so only the latest fetch is
-        // disposed of in onDestroy.
+        // An earlier fetch still running (e.g. the one from onCreate) is disposed of before the
+        // handle is replaced, so only the latest fetch is left for onDestroy.
+        if (refreshDisposable != null && !refreshDisposable.isDisposed())
+            refreshDisposable.dispose();
         refreshDisposable = BookRepository.getInstance().fetchShelfData().subscribe(new ShelfRefreshConsumer(this));
     }
 

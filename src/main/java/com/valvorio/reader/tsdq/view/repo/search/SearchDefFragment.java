@@ -106,14 +106,14 @@ public class SearchDefFragment extends Fragment implements SearchHotRecycleAdapt
 
     @Override
     public void onPause() {
-        MobclickAgent.onPageEnd("SearchList");
+        MobclickAgent.onPageEnd("SearchDefault");
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SearchList");
+        MobclickAgent.onPageStart("SearchDefault");
     }
 
     /**

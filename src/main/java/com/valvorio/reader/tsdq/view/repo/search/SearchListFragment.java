@@ -59,8 +59,11 @@ public class SearchListFragment extends Fragment implements SearchListRecycleAda
     public final void search(String keyword) {
         if (TextUtils.isEmpty(keyword))
             return;
-        // Each call overwrites the field without disposing the earlier subscription, so only the
-        // latest one is disposed in onDestroy.
+        // An earlier search still running is disposed of first, so its late results cannot
+        // overwrite this one's.
+        if (null != disposable && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         disposable = BookRepository.getInstance().service.search(keyword)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -113,14 +116,14 @@ public class SearchListFragment extends Fragment implements SearchListRecycleAda
 
     @Override
     public void onPause() {
-        MobclickAgent.onPageEnd("SearchDefault");
+        MobclickAgent.onPageEnd("SearchList");
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SearchDefault");
+        MobclickAgent.onPageStart("SearchList");
     }
 
     @Override

@@ -113,6 +113,7 @@ public class BookBanner extends FrameLayout {
         // texts when there is no book.
         do {
             if (book == null) {
+                views.tagContainer.removeAllViews();
                 break;
             }
 

@@ -61,8 +61,9 @@ public class DetailBgScrollView extends ScrollView {
         // The percent goes from 1 at the top down to 0 at full scroll. For example, with
         // contentHeight 800, scrollMax 300 and offset 250, percent is 0.5.
         float percent = 1 - offset * 1.0f / (contentHeight - scrollMax);
-        // Negative percents are clamped, so the corner radius never drops below 0.
-        float radius = (percent <= 0) ? 0 : extraHeight * percent;
+        // Negative percents, and the NaN of an empty range (0 / 0), are clamped, so the corner
+        // radius never drops below 0.
+        float radius = (percent > 0) ? extraHeight * percent : 0;
         canvas.drawRoundRect(rect, radius, radius, paint);
     }
 

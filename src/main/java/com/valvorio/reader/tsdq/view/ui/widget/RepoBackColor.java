@@ -82,7 +82,7 @@ public class RepoBackColor extends LinearLayout {
     }
 
     public RepoBackColor(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public RepoBackColor(Context context, @Nullable AttributeSet attrs) {
