@@ -303,6 +303,7 @@ public class ListeningTest {
         assertTrue(st(), pump(5000, () -> state().playState == SpeechPlayer.PlayState.pause));
         reader.resume();
         assertTrue(pump(5000, () -> read.bookWidget.getCurrentPage().chapter == 2));
+        reader.pause().stop().destroy();  // unregisters the reader from the bus the later tests share
     }
 
     static View panel(PlayActivity play, String tag) {
