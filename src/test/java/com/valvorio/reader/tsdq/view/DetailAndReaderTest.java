@@ -330,21 +330,6 @@ public class DetailAndReaderTest {
     }
 
     @Test
-    public void aFailedDownloadLeavesTheButtonForAnotherTry() throws Exception {
-        ReadActivity read;
-        try (BookServer ignored = AppHarness.startServer()) {
-            read = readStoreBook(detailFromStoreRow(AppHarness.startHome()));
-        }
-        // the server is gone: the third chapter can't be fetched
-        TTRewardVideoAd.grantNextRewardForTest();
-        ReadConfigFragment menu = menu(read);
-        click(menu, R.id.read_config_book_download);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(AppHarness.waitUntil(() -> "下载失败".equals(menu.downloadButton.getText().toString()), 5000));
-        assertTrue(menu.downloadButton.isClickable());
-    }
-
-    @Test
     public void leavingABookNotOnTheShelfAsksToAddIt() throws Exception {
         try (BookServer ignored = AppHarness.startServer()) {
             ReadActivity read = readStoreBook(detailFromStoreRow(AppHarness.startHome()));

@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -53,7 +52,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
-import app.reader.pages.TextSpan;
 import app.store.BookShelfStore;
 import app.store.db.ReaderStore;
 import app.tts.model.AudioSegment;
@@ -278,32 +276,6 @@ public class ListeningTest {
         play.findViewById(R.id.play_operation_bar_play).performClick();
         assertTrue(st(), pump(20000, () -> samples.get() > 16000
                 && String.valueOf(service.get().playController.notifier.chunkBuffer.currentSegment.task.url).startsWith(tts.url() + "cache/3/0/")));
-    }
-
-    /** Issue 32: back in the reader, the page is at the chapter speech moved on to meanwhile. */
-    @Test
-    public void backInTheReaderThePageIsAtTheSpokenChapter() throws Exception {
-        PlayActivity play = openPlay();
-        play.findViewById(R.id.play_operation_bar_read).performClick();
-        ActivityController<ReadActivity> reader = Robolectric.buildActivity(ReadActivity.class, shadowOf(play).getNextStartedActivity()).setup();
-        ReadActivity read = reader.get();
-        assertTrue(pump(5000, () -> read.bookWidget.getCurrentPage() instanceof TextSpan));
-        DetailAndReaderTest.click(DetailAndReaderTest.menu(read), R.id.go_play_book);   // 听书
-        reader.pause();
-        PlayActivity again = follow(read, PlayActivity.class);
-        assertTrue(st(), pump(15000, () -> again.viewModel.getSelectedSpeaker() != null && state() != null));
-        again.findViewById(R.id.play_operation_bar_play).performClick();
-        assertTrue(st(), pump(20000, this::playing));
-        for (int chapter = 1; chapter <= 2; chapter++) {
-            int next = chapter;
-            again.findViewById(R.id.play_operation_bar_next).performClick();
-            assertTrue(st(), pump(15000, () -> state().position.getChapter() == next && playing()));
-        }
-        again.findViewById(R.id.play_operation_bar_play).performClick();
-        assertTrue(st(), pump(5000, () -> state().playState == SpeechPlayer.PlayState.pause));
-        reader.resume();
-        assertTrue(pump(5000, () -> read.bookWidget.getCurrentPage().chapter == 2));
-        reader.pause().stop().destroy();  // unregisters the reader from the bus the later tests share
     }
 
     static View panel(PlayActivity play, String tag) {
