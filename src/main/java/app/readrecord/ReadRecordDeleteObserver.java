@@ -17,11 +17,11 @@ public class ReadRecordDeleteObserver implements Observer<List<ReadRecordBean>> 
     }
 
     @Override
-    public void onChanged(List<ReadRecordBean> welfareBeans) {
+    public void onChanged(List<ReadRecordBean> records) {
         // A null emission leaves the current items untouched instead of clearing them.
-        if (welfareBeans != null) {
+        if (records != null) {
             ReadRecordDelete.getItems(delete).clear();
-            ReadRecordDelete.getItems(delete).addAll(welfareBeans);
+            ReadRecordDelete.getItems(delete).addAll(records);
         }
     }
 }
