@@ -19,15 +19,15 @@ public class ReadRecordSelectObserver implements Observer<List<ReadRecordBean>> 
     }
 
     @Override
-    public void onChanged(List<ReadRecordBean> article) {
-        if (article != null) {
+    public void onChanged(List<ReadRecordBean> records) {
+        if (records != null) {
             ReadRecordSelect.getItems(activity).clear();
-            ReadRecordSelect.getItems(activity).addAll(article);
+            ReadRecordSelect.getItems(activity).addAll(records);
 
             int count = 0;
-            for (ReadRecordBean aws : article) {
+            for (ReadRecordBean record : records) {
                 // Hidden rows never count toward the selection, even when flagged as selected.
-                if (aws.isShow && aws.isSelect) {
+                if (record.isShow && record.isSelect) {
                     count++;
                 }
             }
@@ -42,7 +42,7 @@ public class ReadRecordSelectObserver implements Observer<List<ReadRecordBean>> 
 
             // Compares against the full list size, hidden rows included, so any hidden row keeps
             // the label from switching to cancel-all; an empty list counts as all selected.
-            if (activity.selectedCount == article.size()) {
+            if (activity.selectedCount == records.size()) {
                 activity.tvSelect.setText("取消全选");
             } else {
                 activity.tvSelect.setText("全选");
