@@ -12,17 +12,17 @@ import java.util.List;
  * delete and select-all labels.
  */
 public class ReadRecordSelectObserver implements Observer<List<ReadRecordBean>> {
-    public final ReadRecordSelect activity;
+    public final ReadRecordSelect select;
 
-    public ReadRecordSelectObserver(ReadRecordSelect activity) {
-        this.activity = activity;
+    public ReadRecordSelectObserver(ReadRecordSelect select) {
+        this.select = select;
     }
 
     @Override
     public void onChanged(List<ReadRecordBean> records) {
         if (records != null) {
-            ReadRecordSelect.getItems(activity).clear();
-            ReadRecordSelect.getItems(activity).addAll(records);
+            ReadRecordSelect.getItems(select).clear();
+            ReadRecordSelect.getItems(select).addAll(records);
 
             int count = 0;
             for (ReadRecordBean record : records) {
@@ -31,21 +31,21 @@ public class ReadRecordSelectObserver implements Observer<List<ReadRecordBean>> 
                     count++;
                 }
             }
-            activity.selectedCount = count;
+            select.selectedCount = count;
 
-            activity.tvDelete.setText("删除（" + activity.selectedCount + "）");
-            if (activity.selectedCount == 0) {
-                activity.tvDelete.setTextColor(activity.getResources().getColor(R.color.color_FFB0A8));
+            select.tvDelete.setText("删除（" + select.selectedCount + "）");
+            if (select.selectedCount == 0) {
+                select.tvDelete.setTextColor(select.getResources().getColor(R.color.color_FFB0A8));
             } else {
-                activity.tvDelete.setTextColor(activity.getResources().getColor(R.color.color_FF6F61));
+                select.tvDelete.setTextColor(select.getResources().getColor(R.color.color_FF6F61));
             }
 
             // Compares against the full list size, hidden rows included, so any hidden row keeps
             // the label from switching to cancel-all; an empty list counts as all selected.
-            if (activity.selectedCount == records.size()) {
-                activity.tvSelect.setText("取消全选");
+            if (select.selectedCount == records.size()) {
+                select.tvSelect.setText("取消全选");
             } else {
-                activity.tvSelect.setText("全选");
+                select.tvSelect.setText("全选");
             }
         }
     }
