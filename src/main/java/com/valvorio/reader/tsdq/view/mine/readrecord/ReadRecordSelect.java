@@ -45,7 +45,7 @@ public class ReadRecordSelect extends ShelfBottomDialog {
 
     public List<ReadRecordBean> items = new ArrayList<>();
 
-    public List<ReadRecordBean> selectedItems = new ArrayList<>();
+    public List<ReadRecordBean> itemsCopy = new ArrayList<>();
 
     public void onClick(View view) {
 
@@ -53,15 +53,15 @@ public class ReadRecordSelect extends ShelfBottomDialog {
 
         if (id == R.id.tv_select) {
             // A fresh copy of items is posted so LiveData observers get a separate list instance.
-            selectedItems.clear();
-            selectedItems.addAll(items);
+            itemsCopy.clear();
+            itemsCopy.addAll(items);
             // Select every record, or clear the selection when all are already selected
-            for (ReadRecordBean bean : selectedItems) {
-                bean.isSelect = !(selectedCount == selectedItems.size());
+            for (ReadRecordBean bean : itemsCopy) {
+                bean.isSelect = !(selectedCount == itemsCopy.size());
             }
             // Posting through the shared LiveData updates the adapter, this bar and the delete
             // dialog together.
-            viewModel.getRecords().setValue(selectedItems);
+            viewModel.getRecords().setValue(itemsCopy);
         } else if (id == R.id.tv_delete) {
             // With nothing selected the tap is ignored and no delete dialog appears.
             if (selectedCount > 0) {
