@@ -42,7 +42,7 @@ public class ReadRecordRecycleAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return createViewHolder(viewGroup);
     }
 
@@ -59,14 +59,14 @@ public class ReadRecordRecycleAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Framework entry point; the cast holds because createViewHolder only ever returns this
         // adapter's ViewHolder.
-        onBindViewHolder((ViewHolder) holder, i);
+        onBindViewHolder((ViewHolder) holder, position);
     }
 
-    public void onBindViewHolder(@NonNull ViewHolder holder, int i) {
-        ReadRecordBean bean = books.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        ReadRecordBean bean = books.get(position);
         String bookCover = bean.bookCover;
         String bookTitle = bean.bookTitle;
         String author = bean.author;
