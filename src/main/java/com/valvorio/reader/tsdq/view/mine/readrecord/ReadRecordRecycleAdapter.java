@@ -18,7 +18,6 @@ import app.readrecord.ReadRecordBean;
 import app.util.FormatUtil;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
@@ -54,8 +53,7 @@ public class ReadRecordRecycleAdapter extends RecyclerView.Adapter {
     @NonNull
     public ViewHolder createViewHolder(@NonNull ViewGroup viewGroup) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.read_record_list_item, viewGroup, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -76,8 +74,7 @@ public class ReadRecordRecycleAdapter extends RecyclerView.Adapter {
         int isInShelf = bean.isInShelf;
         // Cover load falls back to img_none both while loading and on error, so an empty or broken
         // cover URL still shows an image.
-        RequestBuilder options = Glide.with(this.context).load(bookCover).centerCrop().placeholder(R.drawable.img_none).error(R.drawable.img_none).diskCacheStrategy(DiskCacheStrategy.DATA);
-        options.into(holder.imgBookCover);
+        Glide.with(this.context).load(bookCover).centerCrop().placeholder(R.drawable.img_none).error(R.drawable.img_none).diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.imgBookCover);
         holder.tvBookTitle.setText(bookTitle);
         holder.tvAuthor.setText(author);
         holder.tvTime.setText(FormatUtil.formatDate(lastReadTime));
