@@ -188,14 +188,14 @@ public class UpdateActivity extends BaseActivity {
                             if (bytes != null && bytes.length > 0) {
                                 for (int i = 0; i < bytes.length; i++) {
                                     int val = (bytes[i] & 0xFF);
-                                    String md5Val = Integer.toHexString(val);
+                                    String byteHex = Integer.toHexString(val);
                                     // Pads single-digit bytes so every byte gives two hex
                                     // characters. For example, 0x0A becomes "0a", not "a", which
                                     // keeps the 32-character string comparable.
-                                    if (md5Val.length() < 2) {
+                                    if (byteHex.length() < 2) {
                                         hexValue.append(0);
                                     }
-                                    hexValue.append(md5Val);
+                                    hexValue.append(byteHex);
                                 }
                                 md5 = hexValue.toString();
                             }
