@@ -164,7 +164,7 @@ public class UpdateActivity extends BaseActivity {
                     activity.progressBar.setProgress(percent);
                     break;
                 case 200:// 下载完成
-                    boolean correctMd5 = false;
+                    boolean verified = false;
                     File apkFile = new File(activity.apkPath);
                     String md5 = null;
                     // If the file is missing or hashing throws, md5 stays null, the comparison
@@ -206,11 +206,11 @@ public class UpdateActivity extends BaseActivity {
                     // 验证MD5值
                     if (md5 != null && md5.equals(activity.updateInfo.getMd5()) && activity.hasOwnSignature(apkFile)) {
                         // 验证通过
-                        correctMd5 = true;
+                        verified = true;
                         // 安装APK
                         activity.installApk(activity.apkPath);
                     }
-                    if (!correctMd5) {
+                    if (!verified) {
                         // 验证不通过
                         msgText = "下载错误";
                         showToast(activity, msgText);
