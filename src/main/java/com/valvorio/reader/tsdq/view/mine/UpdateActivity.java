@@ -152,7 +152,6 @@ public class UpdateActivity extends BaseActivity {
             if (activity == null) {
                 return;
             }
-            String msgText;
             // Message codes: 100 means progress, with obj holding a boxed int percent from 0 to
             // 100; 200 means the download finished; 300 means it failed.
             switch (msg.what) {
@@ -212,14 +211,12 @@ public class UpdateActivity extends BaseActivity {
                     }
                     if (!verified) {
                         // 验证不通过
-                        msgText = "下载错误";
-                        showToast(activity, msgText);
+                        showToast(activity, "下载错误");
                         resetDownloadViews(activity);
                     }
                     break;
                 case 300:// 下载失败
-                    msgText = "下载失败，请稍后再试！";
-                    showToast(activity, msgText);
+                    showToast(activity, "下载失败，请稍后再试！");
                     resetDownloadViews(activity);
                     break;
                 default:
