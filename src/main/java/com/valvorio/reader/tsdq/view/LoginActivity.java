@@ -31,8 +31,7 @@ public class LoginActivity extends BaseActivity {
    */
   public void onClick(View view){
     String text = "当前为免登陆版本，登陆福利版即将来临，尽情期待！";
-    Toast toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
-    toast.show();
+    Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
   }
 
   @Override
