@@ -97,6 +97,6 @@ public class PageLayout {
     /** 设置阅读动画*/
     public void setPageAnimation(PageAnimationType animation) {
         this.pageAnimation = animation;
-        ReaderStore.putString2("page_animation_type", animation.name());
+        ReaderStore.putString("page_animation_type", animation.name());
     }
 }

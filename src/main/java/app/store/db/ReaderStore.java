@@ -129,7 +129,7 @@ public class ReaderStore {
         return prefs.getString(key, defaultValue);
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 

@@ -66,7 +66,7 @@ public class BookRepositoryTest {
         ReaderStore.setApplication(app);
         ReaderStore.initPrefs(app);
         ReaderStore.init(app);
-        ReaderStore.putString2(BookRepository.PREF_BASE_URL, server.url());
+        ReaderStore.putString(BookRepository.PREF_BASE_URL, server.url());
     }
 
     /** Waits for a result delivered on the main thread, running the main looper meanwhile. */

@@ -33,7 +33,7 @@ public final class AppHarness {
     /** Starts the stand-in book server on loopback and points the (already started) app at it. */
     public static BookServer startServer() throws IOException {
         BookServer server = BookServer.start();
-        ReaderStore.putString2(BookRepository.PREF_BASE_URL, server.url());
+        ReaderStore.putString(BookRepository.PREF_BASE_URL, server.url());
         return server;
     }
 

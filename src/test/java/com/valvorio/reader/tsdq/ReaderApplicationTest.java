@@ -35,7 +35,7 @@ public class ReaderApplicationTest {
         assertSame(app, ReaderStore.app);
 
         // prefs file "share_store"
-        ReaderStore.putString2("isAgree", "agree");
+        ReaderStore.putString("isAgree", "agree");
         assertEquals("agree", app.getSharedPreferences("share_store", Context.MODE_PRIVATE).getString("isAgree", null));
 
         // greenDAO database "DBBase" with all its tables

@@ -40,7 +40,7 @@ public class FlutterHostExample {
     @Test
     public void run() throws Exception {
         try (TtsServer tts = TtsServer.start()) {
-            tts.settings().forEach(ReaderStore::putString2);
+            tts.settings().forEach(ReaderStore::putString);
             MobclickAgent.events.clear();
             ShadowPlayingAudioTrack.samplesWritten.set(0);
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

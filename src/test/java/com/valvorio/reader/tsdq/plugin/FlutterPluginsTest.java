@@ -44,7 +44,7 @@ public class FlutterPluginsTest {
     @Test
     public void audioChannelPlaysPartsAndAnswersKnownPlayersOnly() throws Exception {
         try (TtsServer tts = TtsServer.start()) {
-            tts.settings().forEach(ReaderStore::putString2);
+            tts.settings().forEach(ReaderStore::putString);
             assertEquals("success(0)", host.call(AUDIO, "create", map("playerId", "p1")));
             String text = "第一章，你好。";
             assertEquals("success(0)", host.call(AUDIO, "playPart", map("playerId", "p1", "text", text,
@@ -85,7 +85,7 @@ public class FlutterPluginsTest {
     @Test
     public void releasedPlayerDropsItsPart() throws Exception {
         try (TtsServer tts = TtsServer.start()) {
-            tts.settings().forEach(ReaderStore::putString2);
+            tts.settings().forEach(ReaderStore::putString);
             host.call(AUDIO, "create", map("playerId", "p2"));
             String text = "第一章，你好。";
             host.call(AUDIO, "playPart", map("playerId", "p2", "text", text,
@@ -99,7 +99,7 @@ public class FlutterPluginsTest {
     @Test
     public void failedVendorAnswersEndThePartAsFailed() throws Exception {
         try (TtsServer tts = TtsServer.start()) {
-            tts.settings().forEach(ReaderStore::putString2);
+            tts.settings().forEach(ReaderStore::putString);
             String text = "第一章，你好。", cut = tts.url() + "cut/";
             host.call(AUDIO, "create", map("playerId", "p1"));
             String[][] parts = {  // vendor, voiceCode, vendorCode, the vendor's URL setting, its URL
@@ -110,7 +110,7 @@ public class FlutterPluginsTest {
                     {"baidu", "baidu-dxm", "0", "url", tts.cacheUrl("1", 0, 0, 10).replace(tts.url(), cut)}};
             for (int i = 0; i < parts.length; i++) {
                 String[] p = parts[i];
-                if (!p[3].equals("url")) ReaderStore.putString2(p[3], p[4]);
+                if (!p[3].equals("url")) ReaderStore.putString(p[3], p[4]);
                 host.call(AUDIO, "playPart", map("playerId", "p1", "text", text, "textLength", text.length(),
                         "vendor", p[0], "voiceCode", p[1], "vendorCode", p[2], "url", p[3].equals("url") ? p[4] : null));
                 int n = i + 1;

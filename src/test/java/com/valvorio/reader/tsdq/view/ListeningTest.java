@@ -87,7 +87,7 @@ public class ListeningTest {
         books = AppHarness.startServer();
         tts = TtsServer.start();
         books.setTtsUrl(tts.url());
-        for (Map.Entry<String, String> e : tts.settings().entrySet()) ReaderStore.putString2(e.getKey(), e.getValue());
+        for (Map.Entry<String, String> e : tts.settings().entrySet()) ReaderStore.putString(e.getKey(), e.getValue());
         ShadowAudioTrack.addAudioDataListener(counter);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
     }
@@ -399,8 +399,8 @@ public class ListeningTest {
     @Test
     public void vendorWorkersEndWithAnErrorWhenTheConnectionFails() throws Exception {
         String text = "第一章 断剑\n少年在山门前拾起一柄断剑。", cut = tts.url() + "cut/";
-        ReaderStore.putString2("tts_url_ali", cut + "ali/stream/v1/tts");
-        ReaderStore.putString2("tts_url_baidu", cut + "baidu/text2audio");
+        ReaderStore.putString("tts_url_ali", cut + "ali/stream/v1/tts");
+        ReaderStore.putString("tts_url_baidu", cut + "baidu/text2audio");
         List<io.reactivex.Observable<AudioSegment2>> runs = new ArrayList<>();
         for (String voice : new String[]{"ali-xiaoyun", "baidu-dxm", "cache"}) {
             AudioSegment task = segment(voice.equals("cache") ? "baidu-dxm" : voice, text);

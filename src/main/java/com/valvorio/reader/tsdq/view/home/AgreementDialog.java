@@ -124,7 +124,7 @@ public class AgreementDialog extends Dialog {
                     binder.dialog.dismiss();
                     // Only the confirm path records consent. Cancel just dismisses, so nothing is
                     // stored.
-                    ReaderStore.putString2("isAgree", "agree");
+                    ReaderStore.putString("isAgree", "agree");
                 }
                 break;
 

@@ -165,7 +165,7 @@ public class ChannelFragment extends Fragment {
 
                             // The storage key is "ChannelData_" plus the channel name, the same
                             // key RepoFragment.getItem reads back.
-                            ReaderStore.putString2(String.format("%s%s",
+                            ReaderStore.putString(String.format("%s%s",
                                     "ChannelData_", channelName),
                                     new Gson().toJson(channelContent));
 

@@ -183,7 +183,7 @@ public class RepoFragment extends Fragment {
 
                             // 保存到 storage, 缓存到内存
                             String data = new Gson().toJson(l);
-                            ReaderStore.putString2("channel_list", data);
+                            ReaderStore.putString("channel_list", data);
                             // Stored in the arguments too, so a recreated fragment starts from
                             // this list.
                             getArguments().putString("channel_list", data);

@@ -4,7 +4,7 @@ import static app.store.db.ReaderStore.getFloat;
 import static app.store.db.ReaderStore.getLong;
 import static app.store.db.ReaderStore.getString;
 import static app.store.db.ReaderStore.putLong2;
-import static app.store.db.ReaderStore.putString2;
+import static app.store.db.ReaderStore.putString;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
@@ -114,7 +114,7 @@ public class PlayViewModel extends ViewModel {
 
     public void selectBgMusic(String name) {
         selectedBgMusicLive.postValue(name);
-        putString2("bg_music_select", name);
+        putString("bg_music_select", name);
     }
 
     public void observeBgMusicList(@NonNull LifecycleOwner owner, @NonNull Observer<List<BackMusic>> observer) {
@@ -176,7 +176,7 @@ public class PlayViewModel extends ViewModel {
 
     public void selectSpeaker(String code) {
         selectedSpeakerLive.postValue(code);
-        putString2("speaker_select", code);
+        putString("speaker_select", code);
     }
 
     public void observeSpeakerSelected(@NonNull LifecycleOwner owner, @NonNull Observer<String> observer) {
@@ -266,7 +266,7 @@ public class PlayViewModel extends ViewModel {
             sSelect = list.get(0).getVoiceCode();
         }
         speakerListLive.postValue(list);
-        putString2("speaker_list", new Gson().toJson(list));
+        putString("speaker_list", new Gson().toJson(list));
         if (sSelect != null && !sSelect.equals(selected)) {
             selectSpeaker(sSelect);
         }
@@ -284,6 +284,6 @@ public class PlayViewModel extends ViewModel {
             selectBgMusic(null);
         }
         bgMusicListLive.postValue(list);
-        putString2("bg_music_list", new Gson().toJson(list));
+        putString("bg_music_list", new Gson().toJson(list));
     }
 }

@@ -272,7 +272,7 @@ public class ReadConfigFragment extends Fragment {
                 int index = i;
                 colorViews.get(i).setOnClickListener(view -> {
                     settings.pageColorTheme = PageColorTheme.values()[index];
-                    ReaderStore.putString2("page_color_theme", settings.pageColorTheme.name());
+                    ReaderStore.putString("page_color_theme", settings.pageColorTheme.name());
                     ReadEvent.postReload(false);
                     refreshBgColorSelection();
                 });

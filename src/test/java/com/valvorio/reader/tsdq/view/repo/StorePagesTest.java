@@ -270,14 +270,14 @@ public class StorePagesTest {
     @Test
     public void failedChannelListShowsRetryThenCacheServesNextStart() throws Exception {
         try (BookServer server = server()) {
-            ReaderStore.putString2(BookRepository.PREF_BASE_URL, "http://127.0.0.1:9/");
+            ReaderStore.putString(BookRepository.PREF_BASE_URL, "http://127.0.0.1:9/");
             ActivityController<HomeActivity> first = AppHarness.create();
             HomeActivity activity = AppHarness.finishStart(first);
             RepoFragment repo = repo(activity);
             assertTrue(AppHarness.waitUntil(() -> repo.loadFailView.getVisibility() == View.VISIBLE, 5000));
             assertEquals(View.VISIBLE, repo.statusLayer.getVisibility());
 
-            ReaderStore.putString2(BookRepository.PREF_BASE_URL, server.url());
+            ReaderStore.putString(BookRepository.PREF_BASE_URL, server.url());
             repo.reloadButton.performClick();
             assertTrue(AppHarness.waitUntil(() -> repo.statusLayer.getVisibility() == View.GONE
                     && channel(repo, 0) != null && channel(repo, 0).channelContent != null, 5000));
@@ -286,7 +286,7 @@ public class StorePagesTest {
 
             // next start, server out of reach: tabs and the boy channel's rows come from the cache,
             // the girl channel (cache dropped) shows its retry layer until the server is back
-            ReaderStore.putString2(BookRepository.PREF_BASE_URL, "http://127.0.0.1:9/");
+            ReaderStore.putString(BookRepository.PREF_BASE_URL, "http://127.0.0.1:9/");
             ReaderStore.prefs.edit().remove("ChannelData_girl").commit();
             HomeActivity again = AppHarness.startHome();
             RepoFragment repo2 = repo(again);
@@ -297,7 +297,7 @@ public class StorePagesTest {
             assertEquals(6, channel(repo2, 0).adapter.rows.size());
             ChannelFragment girl = channel(repo2, 1);
             assertTrue(AppHarness.waitUntil(() -> girl.failView.getParent() == girl.container, 5000));
-            ReaderStore.putString2(BookRepository.PREF_BASE_URL, server.url());
+            ReaderStore.putString(BookRepository.PREF_BASE_URL, server.url());
             girl.failView.findViewById(R.id.repo_fail_reload).performClick();
             assertTrue(AppHarness.waitUntil(() -> girl.recyclerView.getParent() == girl.container, 5000));
             assertEquals(6, girl.adapter.rows.size());

@@ -56,7 +56,7 @@ public class ShelfPageTest {
 
     /** Three books on the shelf, newest read first: a REPO book of the server, a FILE book at chapter 2, a NET book. */
     static void putThreeBooks(String base) {
-        ReaderStore.putString2("isAgree", "agree"); // agreed on an earlier start
+        ReaderStore.putString("isAgree", "agree"); // agreed on an earlier start
         shelve(book("1", "REPO", "青云剑歌", "林听风", base + "cover/book-1.png"), 3000, 0, null);
         shelve(book("FILE-sdcard-0001", "FILE", "本地小说", "本地文件", null), 2000, 2, null);
         Chapter chapter = new Chapter();

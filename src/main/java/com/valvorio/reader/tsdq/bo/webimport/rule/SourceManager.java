@@ -63,7 +63,7 @@ public class SourceManager {
 
                     Gson gson = new Gson();
                     // The whole response is cached under the same key the constructor reads.
-                    ReaderStore.putString2("net_source_host_rule", gson.toJson(res));
+                    ReaderStore.putString("net_source_host_rule", gson.toJson(res));
                 });
     }
 

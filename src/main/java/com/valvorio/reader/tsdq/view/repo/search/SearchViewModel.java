@@ -37,7 +37,7 @@ public class SearchViewModel extends ViewModel {
         // Newest search goes first; e.g. [b, a] plus "a" becomes [a, b]. No length cap is applied.
         items.add(0, new SearchHistoryBean(history));
         historyLiveData.postValue(items);
-        ReaderStore.putString2("search_history", new Gson().toJson(items));
+        ReaderStore.putString("search_history", new Gson().toJson(items));
     }
 
     public MutableLiveData<List<Book>> resultLiveData; // 搜索结果
@@ -56,7 +56,7 @@ public class SearchViewModel extends ViewModel {
         List<SearchHistoryBean> items = new ArrayList<>();
         // Storage is overwritten with an empty JSON array, not deleted.
         historyLiveData.postValue(items);
-        ReaderStore.putString2("search_history", new Gson().toJson(items));
+        ReaderStore.putString("search_history", new Gson().toJson(items));
     }
 
     /**
