@@ -26,7 +26,7 @@ public class RewardCallback implements RewardVideoAdHelper.RewardCallback {
             // The ad-free period ends 30 minutes from now: 1000 * 60 * 30 = 1,800,000 ms added to
             // the current time.
             long end = System.currentTimeMillis() + 1000 * 60 * 30;
-            ReaderStore.putLong2("read_without_ad", end);
+            ReaderStore.putLong("read_without_ad", end);
             String message = "on reward video over " + end;
             // The reload is posted only after the end time is stored, so the redrawn pages can see
             // the new value.

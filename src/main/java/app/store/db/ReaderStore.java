@@ -145,7 +145,7 @@ public class ReaderStore {
         return prefs.getFloat(key, defaultValue);
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();
     }
 

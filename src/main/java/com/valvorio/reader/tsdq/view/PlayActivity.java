@@ -343,7 +343,7 @@ public class PlayActivity extends BaseActivity implements DialogUnlockAd.UnlockL
             // Unlock lasts the stored number of hours, default 3, e.g. 3 h = 10,800,000 ms from
             // now.
             long duration = 1000L * 3600L * ReaderStore.getInt("play_unlock_reward_hour", 3);
-            ReaderStore.putLong2("play_last_unlock_time_deadline", System.currentTimeMillis() + duration);
+            ReaderStore.putLong("play_last_unlock_time_deadline", System.currentTimeMillis() + duration);
         }
         // The pending speaker is selected only on success; on failure the current one stays.
         if (null != speaker && unlocked) {

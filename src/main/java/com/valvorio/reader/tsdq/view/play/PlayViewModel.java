@@ -3,7 +3,7 @@ package com.valvorio.reader.tsdq.view.play;
 import static app.store.db.ReaderStore.getFloat;
 import static app.store.db.ReaderStore.getLong;
 import static app.store.db.ReaderStore.getString;
-import static app.store.db.ReaderStore.putLong2;
+import static app.store.db.ReaderStore.putLong;
 import static app.store.db.ReaderStore.putString;
 
 import androidx.annotation.NonNull;
@@ -64,7 +64,7 @@ public class PlayViewModel extends ViewModel {
                 lastTime = Long.parseLong(rtl.getMsg());
             } catch (Exception e) {
             }
-            putLong2("bg_music_time", lastTime);
+            putLong("bg_music_time", lastTime);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -87,7 +87,7 @@ public class PlayViewModel extends ViewModel {
                 }
                 // The check time advances after any completed call, even with an empty body, so
                 // failures don't retry until the window passes; an IOException skips this.
-                putLong2("speaker_list_check_time", System.currentTimeMillis() / 1000);
+                putLong("speaker_list_check_time", System.currentTimeMillis() / 1000);
             } catch (IOException ignore) {
             }
         }
