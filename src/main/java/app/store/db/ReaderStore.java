@@ -73,26 +73,26 @@ public class ReaderStore {
         ReaderStore.app = app;
     }
 
-    public static void trackAdAppInstall(String article, String appRootUrl) {
+    public static void trackAdAppInstall(String state, String appName) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("state", article);
-        map.put("appName", appRootUrl);
+        map.put("state", state);
+        map.put("appName", appName);
         MobclickAgent.onEvent(app, "AdAppInstall", map);
     }
 
-    public static void trackAdUserResponse(String article) {
+    public static void trackAdUserResponse(String state) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("state", article);
+        map.put("state", state);
         MobclickAgent.onEvent(app, "AdUserResponse", map);
     }
 
     /**
      * chapter is left out of the event map when null rather than sent as a null value.
      */
-    public static void trackBookChapter(String sourceType, String sourceId, String bookId, Integer chapter, String bookName) {
+    public static void trackBookChapter(String sourceType, String sourceName, String bookId, Integer chapter, String bookName) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("sourceType", sourceType);
-        map.put("sourceName", sourceId);
+        map.put("sourceName", sourceName);
         map.put("bookId", bookId);
         if (chapter != null) {
             map.put("chapter", chapter);
