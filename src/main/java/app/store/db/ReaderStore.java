@@ -151,8 +151,7 @@ public class ReaderStore {
 
 
     /**
-     * Delegates upgrades to DaoMaster.OpenHelper unchanged; the versions array is built but not
-     * used.
+     * Delegates upgrades to DaoMaster.OpenHelper unchanged.
      */
     private static class ReaderOpenHelper extends DaoMaster.OpenHelper {
 
@@ -162,7 +161,6 @@ public class ReaderStore {
 
         @Override
         public void onUpgrade(Database db, int oldVersion, int newVersion) {
-            Object[] versions = {oldVersion, newVersion};
             super.onUpgrade(db, oldVersion, newVersion);
         }
     }
@@ -202,7 +200,7 @@ public class ReaderStore {
                     // Runs whether the import succeeded or threw, so paraDb is closed and "main.db"
                     // is deleted in both cases and the import is tried at most once.
                     if (paraDb != null) paraDb.close();
-                    String msg = "delete flutter version db " + path.delete();
+                    path.delete();
                 }
             }
         }
