@@ -56,8 +56,8 @@ public class ReaderStore {
                 Object obj = c.newInstance();
                 Field field = c.getField("status_bar_height");
                 field.setAccessible(true);
-                int x = Integer.parseInt(field.get(obj).toString());
-                statusBarHeight = resources.getDimensionPixelSize(x);
+                int resourceId = Integer.parseInt(field.get(obj).toString());
+                statusBarHeight = resources.getDimensionPixelSize(resourceId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -183,23 +183,23 @@ public class ReaderStore {
             // 检测到flutter版本的数据库文件，自动导入书架数据后删除
             final File path = application.getDatabasePath("main.db");
             if (path.exists()) {
-                SQLiteDatabase paraDb = null;
+                SQLiteDatabase flutterDb = null;
                 try {
-                    paraDb = SQLiteDatabase.openOrCreateDatabase(path, null);
+                    flutterDb = SQLiteDatabase.openOrCreateDatabase(path, null);
 
                     // All four tables are read fully into memory before anything is written, so
                     // the import is one transaction in saveShelfData.
-                    final List<Book> books = readBooks(paraDb);
-                    final List<Chapter> chapters = readChapters(paraDb);
-                    final List<ChapterContent> chapterContents = readChapterContents(paraDb);
-                    final List<BookRecord> records = readBookRecords(paraDb);
+                    final List<Book> books = readBooks(flutterDb);
+                    final List<Chapter> chapters = readChapters(flutterDb);
+                    final List<ChapterContent> chapterContents = readChapterContents(flutterDb);
+                    final List<BookRecord> records = readBookRecords(flutterDb);
                     saveShelfData(records, books, chapters, chapterContents);
                 } catch (Exception e) {
                     // 导入失败时忽略，旧数据库同样会被删除
                 } finally {
-                    // Runs whether the import succeeded or threw, so paraDb is closed and "main.db"
+                    // Runs whether the import succeeded or threw, so flutterDb is closed and "main.db"
                     // is deleted in both cases and the import is tried at most once.
-                    if (paraDb != null) paraDb.close();
+                    if (flutterDb != null) flutterDb.close();
                     path.delete();
                 }
             }
@@ -229,9 +229,9 @@ public class ReaderStore {
             cursor.close();
             return records;
         }
-        Set<String> vts = new HashSet<>();
-        vts.add(SourceType.FILE.name());
-        vts.add(SourceType.REPO.name());
+        Set<String> importTypes = new HashSet<>();
+        importTypes.add(SourceType.FILE.name());
+        importTypes.add(SourceType.REPO.name());
         while (cursor.moveToNext()) {
             try {
                 Book book = new Book();
@@ -239,7 +239,7 @@ public class ReaderStore {
                 book.setSourceType(cursor.getString(fieldMap.get("sourceType")));
                 // Checked before the remaining fields are read, so other source types cost no
                 // further reads.
-                if (!vts.contains(book.getSourceType())) {
+                if (!importTypes.contains(book.getSourceType())) {
                     continue;
                 }
                 book.setSourceName(cursor.getString(fieldMap.get("sourceName")));
@@ -409,19 +409,19 @@ public class ReaderStore {
         final List<Chapter> importChapters = new ArrayList<>();
         final List<ChapterContent> importChapterContents = new ArrayList<>();
 
-        for (Book b : books) {
-            if (bookIdToImport.contains(b.getBookId())) {
-                importBooks.add(b);
+        for (Book book : books) {
+            if (bookIdToImport.contains(book.getBookId())) {
+                importBooks.add(book);
             }
         }
-        for (Chapter b : chapters) {
-            if (bookIdToImport.contains(b.getBookId())) {
-                importChapters.add(b);
+        for (Chapter chapter : chapters) {
+            if (bookIdToImport.contains(chapter.getBookId())) {
+                importChapters.add(chapter);
             }
         }
-        for (ChapterContent b : chapterContents) {
-            if (bookIdToImport.contains(b.getBookId())) {
-                importChapterContents.add(b);
+        for (ChapterContent content : chapterContents) {
+            if (bookIdToImport.contains(content.getBookId())) {
+                importChapterContents.add(content);
             }
         }
 
