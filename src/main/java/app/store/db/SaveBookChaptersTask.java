@@ -23,13 +23,13 @@ public final class SaveBookChaptersTask implements Callable<Integer> {
 
     @Override
     public Integer call() {
-        BookRecord br = new BookRecord();
-        br.setBookId(book.getBookId());
-        br.setIsInShelf(1);
+        BookRecord record = new BookRecord();
+        record.setBookId(book.getBookId());
+        record.setIsInShelf(1);
         // lastReadTime is in seconds, not milliseconds.
-        br.setLastReadTime(System.currentTimeMillis() / 1000);
+        record.setLastReadTime(System.currentTimeMillis() / 1000);
         ReaderStore.daoSession.getBookDao().insertOrReplace(book);
-        ReaderStore.daoSession.getBookRecordDao().insertOrReplace(br);
+        ReaderStore.daoSession.getBookRecordDao().insertOrReplace(record);
         // Chapters come from keySet and contents from values, so each pair in the map is written.
         ReaderStore.daoSession.getChapterDao().insertOrReplaceInTx(chapters.keySet());
         ReaderStore.daoSession.getChapterContentDao().insertOrReplaceInTx(chapters.values());
