@@ -21,8 +21,8 @@ public class ChapterDao extends AbstractDao<Chapter, Long> {
         super(config);
     }
 
-    public ChapterDao(DaoConfig config, DaoSession dp) {
-        super(config, dp);
+    public ChapterDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
     }
 
     /**
