@@ -44,15 +44,15 @@ public class FormatUtil {
 
     /**
      * 整数除以100后保留一位小数
-     * @param size
+     * @param score
      * @return
      */
-    public static String formatRating(Integer size) {
-        if (size == null) {
+    public static String formatRating(Integer score) {
+        if (score == null) {
             return null;
         }
         // Value is in hundredths: 856 gives "8.6".
-        return String.format(Locale.CHINA, "%.1f", size / 100F);
+        return String.format(Locale.CHINA, "%.1f", score / 100F);
     }
 
     /**
@@ -109,37 +109,37 @@ public class FormatUtil {
      * Returns the number and its unit separately. At 100000 and above the result is whole 万
      * (truncated): 123456 gives {"12","万"}. 1000 itself stays {"1000",""}.
      */
-    public static String[] splitCount(Integer chapterCount) {
-        if (chapterCount == null) {
+    public static String[] splitCount(Integer count) {
+        if (count == null) {
             return new String[] {"", ""};
-        } else if (chapterCount >= 100000) {
-            return new String[]{"" + (chapterCount / 10000) + "", "万"};
-        } else if (chapterCount >= 10000) {
-            return new String[]{String.format(Locale.CHINA, "%.1f", (chapterCount/ 10000F)), "万"};
-        } else if (chapterCount > 1000) {
-            return new String[]{String.format(Locale.CHINA, "%.1f", (chapterCount/ 1000F)),"千"};
+        } else if (count >= 100000) {
+            return new String[]{"" + (count / 10000) + "", "万"};
+        } else if (count >= 10000) {
+            return new String[]{String.format(Locale.CHINA, "%.1f", (count/ 10000F)), "万"};
+        } else if (count > 1000) {
+            return new String[]{String.format(Locale.CHINA, "%.1f", (count/ 1000F)),"千"};
         } else {
-            return new String[]{ chapterCount + "", ""};
+            return new String[]{ count + "", ""};
         }
     }
 
     /**
      * 数字格式化
-     * @param chapterCount
+     * @param wordCount
      * @return
      */
-    public static String formatCount(Integer chapterCount) {
+    public static String formatCount(Integer wordCount) {
         // Same tiers as splitCount, as one string: 15000 gives "1.5万字", 1500 gives "1.5千字".
-        if (chapterCount == null) {
+        if (wordCount == null) {
             return "";
-        } else if (chapterCount >= 100000) {
-            return String.format(Locale.CHINA, "%d万字", (chapterCount / 10000));
-        } else if (chapterCount >= 10000) {
-            return String.format(Locale.CHINA, "%.1f万字", (chapterCount/ 10000F));
-        } else if (chapterCount > 1000) {
-            return String.format(Locale.CHINA, "%.1f千字", (chapterCount/ 1000F));
+        } else if (wordCount >= 100000) {
+            return String.format(Locale.CHINA, "%d万字", (wordCount / 10000));
+        } else if (wordCount >= 10000) {
+            return String.format(Locale.CHINA, "%.1f万字", (wordCount/ 10000F));
+        } else if (wordCount > 1000) {
+            return String.format(Locale.CHINA, "%.1f千字", (wordCount/ 1000F));
         } else {
-            return String.format(Locale.CHINA, "%d字", chapterCount);
+            return String.format(Locale.CHINA, "%d字", wordCount);
         }
     }
 }
