@@ -10,7 +10,7 @@ import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
- * DAO for table "BOOK_CATEGORY" (entity BookCategory), in the pattern of the other DAOs of this package.
+ * DAO for table "BOOK_CATEGORY" (entity BookCategory).
  * ID is the server's category id and UNIQUE, so a refresh from the server replaces the rows.
  */
 public class BookCategoryDao extends AbstractDao<BookCategory, Long> {

@@ -10,7 +10,7 @@ import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
- * DAO for table "BOOK" (entity Book), in the pattern of the other DAOs of this package.
+ * DAO for table "BOOK" (entity Book).
  * BOOK_ID is UNIQUE (as BOOK_RECORD.BOOK_ID), so insertOrReplace of a Book without nonSenseId replaces
  * the row of that bookId, and queries on BookId with unique() find at most one row.
  * SOURCE_TYPE/SOURCE_NAME may be NULL (Book.fromId leaves sourceName unset); they are read into the
