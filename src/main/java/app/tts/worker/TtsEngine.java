@@ -33,12 +33,12 @@ public class TtsEngine {
     public static final OkHttpClient httpClient;
 
     static {
-        OkHttpClient.Builder b = new OkHttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // Applies a 4 second timeout setting to the shared HTTP client used by every worker.
-        b.connectTimeout(4, TimeUnit.SECONDS);
+        builder.connectTimeout(4, TimeUnit.SECONDS);
 
-        httpClient = b.build();
+        httpClient = builder.build();
     }
 
     /**
@@ -77,12 +77,12 @@ public class TtsEngine {
         worker.withClient(httpClient)
             .withTask(task);
 
-        Observable<String> o;
+        Observable<String> startDataSource;
         // For cached audio the url itself is passed on as start data, so no service call is made.
         if (task.url != null) {
-            o = Observable.just(task.url);
+            startDataSource = Observable.just(task.url);
         } else {
-            o = BookRepository.getInstance()
+            startDataSource = BookRepository.getInstance()
                 .ttsService
                 .getStartData(task.speaker.getVoiceCode())
                 .subscribeOn(Schedulers.io())
@@ -94,7 +94,7 @@ public class TtsEngine {
         }
 
         TtsWorker finalWorker = worker;
-        return o.flatMap(new Function<String, Observable<AudioSegment2>>() {
+        return startDataSource.flatMap(new Function<String, Observable<AudioSegment2>>() {
             @Override
             public Observable<AudioSegment2> apply(String startData) {
                 // The worker must have its start data before the subscriber calls start.
@@ -102,10 +102,10 @@ public class TtsEngine {
                 return Observable.create(new TtsSubscriber(finalWorker)).doOnSubscribe(s -> {
                     String vendor = finalWorker.getVendor();
                     String voiceCode = finalWorker.getSpeakerCode();
-                    HashMap<String, String> customer = new HashMap<>();
-                    customer.put("vendor", vendor);
-                    customer.put("voiceCode", voiceCode);
-                    MobclickAgent.onEvent(ReaderStore.app, "tts-start", customer);
+                    HashMap<String, String> attributes = new HashMap<>();
+                    attributes.put("vendor", vendor);
+                    attributes.put("voiceCode", voiceCode);
+                    MobclickAgent.onEvent(ReaderStore.app, "tts-start", attributes);
                 }).doOnError((io.reactivex.functions.Consumer<Throwable>) error -> {
                     StringBuilder sb = new StringBuilder(finalWorker.getVendor())
                         .append("-").append(finalWorker.getSessionId())
