@@ -47,19 +47,16 @@ public class TtsEngine {
      */
     public static Observable<AudioSegment2> synthesize(AudioSegment task) {
         TtsWorker worker;
-        String iflytek = "iflytek";
-        String soundAi = "soundAi";
-        String baidu = "baidu";
         String vendor = task.speaker.getVendor();
 
         // A task with a url is served from the file cache regardless of vendor.
         if (task.url != null) {
             worker = new FileCacheTtsTask();
-        } else if (iflytek.equals(vendor)) {
+        } else if ("iflytek".equals(vendor)) {
             worker = new TtsTaskIflytek();
-        } else if (soundAi.equals(vendor)) {
+        } else if ("soundAi".equals(vendor)) {
             worker = new SoundAiTtsTask();
-        } else if (baidu.equals(vendor)) {
+        } else if ("baidu".equals(vendor)) {
             worker = new BaiduTtsTask();
         } else if ("ali".equals(vendor)) {
             worker = new AliyunTtsWorker();
@@ -70,8 +67,7 @@ public class TtsEngine {
         // Unknown vendors get an observable that fails at once instead of a null result.
         if (worker == null) {
             // observable that only emits the error
-            UnsupportedVendorException error = new UnsupportedVendorException(task.speaker.getVendor());
-            return Observable.error(error);
+            return Observable.error(new UnsupportedVendorException(task.speaker.getVendor()));
         }
 
         worker.withClient(httpClient)
@@ -106,7 +102,7 @@ public class TtsEngine {
                     attributes.put("vendor", vendor);
                     attributes.put("voiceCode", voiceCode);
                     MobclickAgent.onEvent(ReaderStore.app, "tts-start", attributes);
-                }).doOnError((io.reactivex.functions.Consumer<Throwable>) error -> {
+                }).doOnError(error -> {
                     StringBuilder sb = new StringBuilder(finalWorker.getVendor())
                         .append("-").append(finalWorker.getSessionId())
                         .append("-").append(error.getMessage());
