@@ -67,23 +67,23 @@ public class AliyunTtsWorker extends TtsWorker {
                 // A non-audio body holds an error text, so it is read and reported instead of
                 // streamed.
                 if (body == null || contentType == null || !contentType.startsWith("audio")) {
-                    String s = body == null ? "" : body.string();
-                    Log.e("TtsTaskAlibaba", "sync text fail: " + s);
+                    String errorText = body == null ? "" : body.string();
+                    Log.e("TtsTaskAlibaba", "sync text fail: " + errorText);
                     state = TtsEngine.TaskState.fail;
-                    sendException(new Exception( "ali sync text fail:" + s));
+                    sendException(new Exception( "ali sync text fail:" + errorText));
                     return;
                 }
 
                 InputStream inputStream = body.byteStream();
                 // Each read is copied into an exact-length array because the buffer is reused on
                 // the next read.
-                byte[] b = new byte[2088];
+                byte[] buffer = new byte[2088];
                 int len;
                 try {
-                    while ((len = inputStream.read(b)) > 0) {
-                        byte[] b2 = new byte[len];
-                        System.arraycopy(b, 0, b2,0, len);
-                        sendData(b2);
+                    while ((len = inputStream.read(buffer)) > 0) {
+                        byte[] chunk = new byte[len];
+                        System.arraycopy(buffer, 0, chunk,0, len);
+                        sendData(chunk);
                         // Checked after each chunk so a disposed subscriber stops the HTTP call and
                         // stream promptly.
                         if (isCancelled()) {
@@ -129,9 +129,9 @@ public class AliyunTtsWorker extends TtsWorker {
     public void start() {
         // Start data is JSON that must carry a token and appkey; without either the request is
         // never sent.
-        JsonObject jsonObject2 = new Gson().fromJson(getStartData(), JsonObject.class);
-        String token = BookShelfStore.getString(jsonObject2, "token");
-        String appKey = BookShelfStore.getString(jsonObject2, "appkey");
+        JsonObject startJson = new Gson().fromJson(getStartData(), JsonObject.class);
+        String token = BookShelfStore.getString(startJson, "token");
+        String appKey = BookShelfStore.getString(startJson, "appkey");
         if (token == null || appKey == null) {
             sendException(new InvalidStartDataException(getVendor(), getStartData()));
             return;
