@@ -71,12 +71,12 @@ public abstract class TtsWorker {
     }
 
     public void sendData(byte[] data) {
-        AudioSegment2 data2 = new AudioSegment2(task, data, dataOffset, getAudioType());
+        AudioSegment2 segment = new AudioSegment2(task, data, dataOffset, getAudioType());
         // The offset advances even when cancelled, so each chunk's offset is the total of the
         // bytes before it.
         dataOffset += data.length;
         if (!isCancelled()) {
-            emitter.onNext(data2);
+            emitter.onNext(segment);
         }
     }
 
