@@ -74,10 +74,10 @@ public class BaiduTtsTask extends TtsWorker {
         }
 
         // create request body
-        String utf8 = null;
+        String encodedText = null;
         String text = getText();
         try {
-            utf8 = URLEncoder.encode(text, "UTF-8");
+            encodedText = URLEncoder.encode(text, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,7 +86,7 @@ public class BaiduTtsTask extends TtsWorker {
         // every request.
         RequestBody body = new FormBody.Builder()
                 .add("tok", token)
-                .add("tex", utf8)
+                .add("tex", encodedText)
                 .add("cuid", "merge-book-v1")
                 .add("ctp", String.valueOf(1))
                 .add("lan", "zh")
@@ -147,17 +147,17 @@ public class BaiduTtsTask extends TtsWorker {
             InputStream ins = body.byteStream();
             // The buffer size only bounds each read; every chunk is copied to an array of exactly
             // readLength bytes before it is sent.
-            byte[] tmp = new byte[2088];
+            byte[] buffer = new byte[2088];
             int readLength;
             // The loop stops on a zero-length read as well as on -1, so a read returning 0 ends
             // the stream as if it were complete.
             try {
-                while ((readLength = ins.read(tmp)) > 0) {
+                while ((readLength = ins.read(buffer)) > 0) {
                     // This logs the buffer size, always 2088, not the number of bytes actually read.
-                    Logger.i("TtsTaskBaidu", "read out data: " + tmp.length);
+                    Logger.i("TtsTaskBaidu", "read out data: " + buffer.length);
                     // copy the bytes read into an array of exact length
                     byte[] data = new byte[readLength];
-                    System.arraycopy(tmp, 0, data, 0, readLength);
+                    System.arraycopy(buffer, 0, data, 0, readLength);
                     sendData(data);
 
                     // check cancel
