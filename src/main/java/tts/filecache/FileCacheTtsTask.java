@@ -56,10 +56,10 @@ public class FileCacheTtsTask extends TtsWorker {
             InputStream ins = body.byteStream();
             // Each read fills at most 522 bytes, and each sent array is trimmed to the length
             // actually read.
-            byte[] bs = new byte[522];
-            int i;
+            byte[] buffer = new byte[522];
+            int readLength;
             try {
-                while ((i = ins.read(bs)) != -1) {
+                while ((readLength = ins.read(buffer)) != -1) {
                     // On cancel the call and stream are closed, then the loop exits; sendComplete
                     // still runs afterward, so a cancelled download also reports completion.
                     if (isCancelled()) {
@@ -67,8 +67,8 @@ public class FileCacheTtsTask extends TtsWorker {
                         ins.close();
                         break;
                     }
-                    byte[] data = new byte[i];
-                    System.arraycopy(bs, 0, data, 0, i);
+                    byte[] data = new byte[readLength];
+                    System.arraycopy(buffer, 0, data, 0, readLength);
                     sendData(data);
                 }
             } catch (IOException e) {
