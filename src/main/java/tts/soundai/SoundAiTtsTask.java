@@ -87,30 +87,30 @@ public class SoundAiTtsTask extends TtsWorker {
         }
 
         @Override
-        public void onOpen(WebSocket wbWebSocket, Response response) {
-            super.onOpen(wbWebSocket, response);
+        public void onOpen(WebSocket webSocket, Response response) {
+            super.onOpen(webSocket, response);
 
             // if open success
             if (response.code() != 101) {
                 String reason = "open fail with code: " + response.code();
-                wbWebSocket.close(1000, reason);
+                webSocket.close(1000, reason);
                 return;
             }
 
-            wbWebSocket.send(requestBody);
+            webSocket.send(requestBody);
         }
 
         @Override
-        public void onMessage(WebSocket wbWebSocket, String text) {
-            super.onMessage(wbWebSocket, text);
+        public void onMessage(WebSocket webSocket, String text) {
+            super.onMessage(webSocket, text);
             // Plain-text error replies are checked before JSON parsing, because they are not JSON.
             if (text.contains("Unauthorized")) {
-                wbWebSocket.close(1000, "Unauthorized");
+                webSocket.close(1000, "Unauthorized");
                 return;
             }
 
             if (text.equals("please check your system time and network!")) {
-                wbWebSocket.close(1000, "check network");
+                webSocket.close(1000, "check network");
                 return;
             }
 
@@ -130,7 +130,7 @@ public class SoundAiTtsTask extends TtsWorker {
 
             // check error
             if (code != null && code == 40000) {
-                wbWebSocket.close(1000, "check text");
+                webSocket.close(1000, "check text");
                 return;
             }
 
