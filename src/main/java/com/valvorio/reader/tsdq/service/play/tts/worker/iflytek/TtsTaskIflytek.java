@@ -50,9 +50,9 @@ public class TtsTaskIflytek extends TtsWorker {
         req.url(startData.getUrl());
         Request request = req.build();
 
-        // The request is sent only from onOpen; every later outcome arrives through the WSLsn
-        // callbacks.
-        getClient().newWebSocket(request, new WSLsn(ttsRequest));
+        // The request is sent only from onOpen; every later outcome arrives through the
+        // SocketListener callbacks.
+        getClient().newWebSocket(request, new SocketListener(ttsRequest));
     }
 
     @Override
@@ -78,10 +78,10 @@ public class TtsTaskIflytek extends TtsWorker {
         public Integer status;
     }
 
-    public class WSLsn extends WebSocketListener {
+    public class SocketListener extends WebSocketListener {
         public final TtsRequest request;
 
-        private WSLsn(TtsRequest request) {
+        private SocketListener(TtsRequest request) {
             this.request = request;
         }
 
