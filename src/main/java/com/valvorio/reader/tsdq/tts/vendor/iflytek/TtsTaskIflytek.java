@@ -55,7 +55,7 @@ public class TtsTaskIflytek implements TtsTask {
             return false;
         }
         TtsRequest ttsRequest = new TtsRequest(voice, text);
-        ttsRequest.set(data.getAppId(), data.getSpeed());
+        ttsRequest.setStartData(data.getAppId(), data.getSpeed());
         this.listener = listener;
         Request request = new Request.Builder().url(data.getUrl()).build();
         httpClient.newWebSocket(request, new SocketListener(new Gson().toJson(ttsRequest)));

@@ -15,7 +15,7 @@ public class TtsRequest {
         data.text = Base64.encodeToString(taskText.getBytes(Charset.forName(business.tte)), Base64.DEFAULT);
     }
 
-    public void set(String app_id, Integer speed) {
+    public void setStartData(String app_id, Integer speed) {
         common.app_id = app_id;
         // A null speed keeps the Business default of 50.
         if (speed != null)

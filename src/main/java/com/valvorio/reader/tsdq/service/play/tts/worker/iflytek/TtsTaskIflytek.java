@@ -44,7 +44,7 @@ public class TtsTaskIflytek extends TtsWorker {
         String utf = String.format("task text: [%s]", taskText);
 
         TtsRequest ttsRequest = new TtsRequest(voiceName, taskText);
-        ttsRequest.set(startData.getAppId(), startData.getSpeed());
+        ttsRequest.setStartData(startData.getAppId(), startData.getSpeed());
 
         Request.Builder req = new Request.Builder();
         req.url(startData.getUrl());
