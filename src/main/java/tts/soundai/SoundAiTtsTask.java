@@ -133,8 +133,6 @@ public class SoundAiTtsTask extends TtsWorker {
                 webSocket.close(1000, "check text");
                 return;
             }
-
-            String unknown = "unknown msg:" + text;
         }
 
         @Override

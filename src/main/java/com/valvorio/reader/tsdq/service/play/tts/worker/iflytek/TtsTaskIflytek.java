@@ -41,8 +41,6 @@ public class TtsTaskIflytek extends TtsWorker {
         String voiceName = getTask().speaker.getVendorCode();
         String taskText = getTask().text;
 
-        String utf = String.format("task text: [%s]", taskText);
-
         TtsRequest ttsRequest = new TtsRequest(voiceName, taskText);
         ttsRequest.setStartData(startData.getAppId(), startData.getSpeed());
 
@@ -108,8 +106,7 @@ public class TtsTaskIflytek extends TtsWorker {
 
             // Gson yields null for an empty message body.
             if (taskResponse == null) {
-                String string = "receive invalid msg:[" + text + "]";
-                webSocket.close(CLOSE_ON_FAIL, string);
+                webSocket.close(CLOSE_ON_FAIL, "receive invalid msg:[" + text + "]");
                 return;
             }
 
@@ -192,11 +189,6 @@ public class TtsTaskIflytek extends TtsWorker {
 
             // A failed socket never reaches onClosing, so the task ends here as it would there.
             t.printStackTrace();
-            if (response != null) {
-                String t1 = sessionId + " onFail: " + response.code() + " " + response.message();
-            } else {
-                String t1 = sessionId + " onFail: " + t.getMessage();
-            }
             onClosing(webSocket, -1, t.getMessage());
         }
     }
