@@ -21,7 +21,7 @@ public interface PageReader {
     PageLayout getSettings();
 
     /**
-     * 切换夜间模式
+     * 加入或移出书架
      */
-    void setNightMode(boolean nightMode);
+    void setInShelf(boolean inShelf);
 }

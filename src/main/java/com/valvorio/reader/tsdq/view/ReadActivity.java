@@ -372,14 +372,14 @@ public class ReadActivity extends BaseActivity implements PageReader {
     }
 
     @Override
-    public void setNightMode(boolean nightMode) {
+    public void setInShelf(boolean inShelf) {
         // 加入或移出书架
         PageLoader fetcher = pageManager;
         BookRecord rec = BookShelfStore.getBookRecord(fetcher.book);
-        rec.setIsInShelf(nightMode ? 1 : 0);
+        rec.setIsInShelf(inShelf ? 1 : 0);
         BookShelfStore.saveBookRecord(fetcher.book, rec);
 
-        Toast.makeText(this, nightMode
+        Toast.makeText(this, inShelf
                 ? R.string.detail_btn_shelf_add_opt_tip
                 : R.string.detail_btn_shelf_remove_opt_tip, Toast.LENGTH_SHORT).show();
     }

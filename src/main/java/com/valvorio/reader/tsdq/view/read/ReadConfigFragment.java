@@ -136,7 +136,7 @@ public class ReadConfigFragment extends Fragment {
             if (id == R.id.read_config_menu_add_shelf) {
                 boolean isInShelf = presenter.getPageLoader().isInShelf();
 
-                presenter.setNightMode(!isInShelf);
+                presenter.setInShelf(!isInShelf);
 
             } else if (id == R.id.read_config_menu_go_detail) {
                 DetailActivity.start(getContext(), presenter.getPageLoader().book);

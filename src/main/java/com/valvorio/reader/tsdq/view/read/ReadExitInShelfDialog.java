@@ -25,8 +25,8 @@ public class ReadExitInShelfDialog extends DialogFragment {
         return new AlertDialog.Builder(activity)
                 .setMessage(R.string.read_exit_in_shelf_tip)
                 .setPositiveButton(R.string.detail_btn_shelf_add, (dialog, which) -> {
-                    // PageReader.setNightMode adds the book to the shelf (or removes it).
-                    ((PageReader) activity).setNightMode(true);
+                    // PageReader.setInShelf adds the book to the shelf (or removes it).
+                    ((PageReader) activity).setInShelf(true);
                     activity.finish();
                 })
                 .setNegativeButton(R.string.read_exit_in_shelf_quit, (dialog, which) -> activity.finish())
