@@ -23,7 +23,7 @@ public class PageLayout {
     public float lineHeightScale;
     public int fontSize;
     /** 行高（字号乘以行间距系数）*/
-    public int linesPerPage;
+    public int lineHeight;
     public PageColorTheme pageColorTheme;
     public PageAnimationType pageAnimation;
 
@@ -57,7 +57,7 @@ public class PageLayout {
         this.fontSize = ReaderStore.getInt("page_font_size", resources.getDimensionPixelSize(R.dimen.read_page_text_size_default));
         this.lineHeightScale = ReaderStore.getFloat("height_scale_font", 1.8f);
         // Must run after fontSize and lineHeightScale are set, since it reads both.
-        updateLineCount();
+        updateLineHeight();
 
         // 计算边距
         this.horizontalMargin = (pageWidth - horizontalPadding * 2) % fontSize / 2 + horizontalPadding;
@@ -71,16 +71,16 @@ public class PageLayout {
         // 计算边距
         this.horizontalMargin = (this.pageWidth - this.horizontalPadding * 2) % this.fontSize / 2 + this.horizontalPadding;
         // Recomputed because it depends on the new font size.
-        updateLineCount();
+        updateLineHeight();
     }
 
     /**
      * 根据字号和行间距系数重新计算行高
      */
-    public final void updateLineCount() {
+    public final void updateLineHeight() {
         // The result is truncated: font 48 with scale 1.8 gives 86, not 86.4.
-        this.linesPerPage = (int) (fontSize * lineHeightScale);
-        int countY = (pageHeight - topBarHeight - bottomBarHeight - statusBarHeight) / linesPerPage;
+        this.lineHeight = (int) (fontSize * lineHeightScale);
+        int countY = (pageHeight - topBarHeight - bottomBarHeight - statusBarHeight) / lineHeight;
     }
 
     /**

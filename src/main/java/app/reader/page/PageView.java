@@ -184,7 +184,7 @@ public class PageView extends RelativeLayout {
             textPaint.setTextSize(pageStyle.fontSize);
             textPaint.setColor(pageStyle.pageColorTheme.textColor);
             Paint.FontMetrics fm = textPaint.getFontMetrics();
-            int lineHeight = pageStyle.linesPerPage;
+            int lineHeight = pageStyle.lineHeight;
             int paddingLeft = pageStyle.horizontalMargin;
             List<ReadLine> lines = pageData.parts;
 

@@ -327,7 +327,7 @@ public class PageLoader {
         List<ReadLine> layout = ReadLine.layoutText(title, content.getBodyText(), textPaint, settings.getContentWidth());
 
         // 单页行数
-        int perPageCount = settings.getContentHeight() / settings.linesPerPage;
+        int perPageCount = settings.getContentHeight() / settings.lineHeight;
 
         // Page count rounds up, so 25 lines at 10 per page make 3 pages.
         int itemCount = (int) Math.ceil(layout.size() * 1.0f / perPageCount);

@@ -75,9 +75,9 @@ public class WebPartTextView extends View {
     // Lines of each new part go after the existing ones, so earlier parts stay scrollable above
     // it.
     lines.addAll(tempLines);
-    // linesPerPage serves as the pixel height of one line here, e.g. 120 lines × 40 gives
+    // lineHeight serves as the pixel height of one line here, e.g. 120 lines × 40 gives
     // contentHeight 4800.
-    contentHeight = lines.size() * settings.linesPerPage;
+    contentHeight = lines.size() * settings.lineHeight;
     loadedParts.add(part);
     postInvalidate();
   }
@@ -247,7 +247,7 @@ public class WebPartTextView extends View {
       canvas.save();
       canvas.translate(0, -scrollOffset);
 
-      int lineHeight = settings.linesPerPage;
+      int lineHeight = settings.lineHeight;
       int top = (int) Math.floor(scrollOffset);
       // Starts at the first line visible under the scroll offset, e.g. offset 850 with 40 px lines
       // gives line 21.
