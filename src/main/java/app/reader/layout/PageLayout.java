@@ -80,7 +80,6 @@ public class PageLayout {
     public final void updateLineHeight() {
         // The result is truncated: font 48 with scale 1.8 gives 86, not 86.4.
         this.lineHeight = (int) (fontSize * lineHeightScale);
-        int countY = (pageHeight - topBarHeight - bottomBarHeight - statusBarHeight) / lineHeight;
     }
 
     /**
