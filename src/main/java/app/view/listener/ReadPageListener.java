@@ -52,7 +52,7 @@ public class ReadPageListener implements BookWidget.TouchListener {
     public BookWidget.PageRecord loadPages(ChapterSpan currentPage) {
 
         // Records the time of the page turn on the activity.
-        activity.iLastPlayTime = System.currentTimeMillis();
+        activity.lastPageTurnTime = System.currentTimeMillis();
         BookPoint bookPoint = currentPage.toPoint();
         // Point type 1 takes no playback action. For type 0, if playback is on this book but at
         // another position, playback is moved to the page shown.

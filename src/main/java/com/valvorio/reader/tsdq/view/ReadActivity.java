@@ -72,7 +72,7 @@ public class ReadActivity extends BaseActivity implements PageReader {
      * Time of the last page turn, stamped by ReadPageListener; onPlayEvent does not move the pages
      * within 500 ms of it.
      */
-    public long iLastPlayTime = 0;
+    public long lastPageTurnTime = 0;
 
     public PageLoader.PageLoaderListener pageCallback = new PageLoader.PageLoaderListener() {
         @Override
@@ -294,7 +294,7 @@ public class ReadActivity extends BaseActivity implements PageReader {
         }
 
         // 距上次不足500毫秒时不刷新
-        if (System.currentTimeMillis() - iLastPlayTime < 500) {
+        if (System.currentTimeMillis() - lastPageTurnTime < 500) {
             return;
         }
 
