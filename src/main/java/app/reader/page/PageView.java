@@ -32,7 +32,7 @@ import app.reader.layout.PageLayout;
 import app.reader.page.anim.PageAnimation;
 import app.reader.pages.ChapterSpan;
 import app.reader.pages.OffsetPoint;
-import app.reader.pages.ParagraphSpan;
+import app.reader.pages.LoadingSpan;
 import app.reader.pages.PlainPointSpan;
 import app.reader.pages.ReadLine;
 import app.reader.pages.TextSpan;
@@ -266,7 +266,7 @@ public class PageView extends RelativeLayout {
         if (pageData instanceof TextSpan) {
             removeAllViews();
             postInvalidate();
-        } else if (pageData instanceof ParagraphSpan) {
+        } else if (pageData instanceof LoadingSpan) {
             removeAllViews();
             addView(loadingView, fullParams);
         } else if (pageData instanceof PlainPointSpan) {

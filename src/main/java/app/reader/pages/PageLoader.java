@@ -388,7 +388,7 @@ public class PageLoader {
             ChapterSpan span;
             if (state == LoadState.Loading) {
                 // 本章内容正在加载中
-                span = new ParagraphSpan(book.getName(), chapter.getTitle(), chIndex, chapters.size());
+                span = new LoadingSpan(book.getName(), chapter.getTitle(), chIndex, chapters.size());
             } else if (state == LoadState.LoadFail) {
                 // 加载失败
                 span = new PlainPointSpan(book.getName(), chapter.getTitle(), chIndex, chapters.size());

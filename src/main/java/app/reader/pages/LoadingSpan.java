@@ -3,9 +3,9 @@ package app.reader.pages;
 /**
  * Chapter span that adds no state or behavior to ChapterSpan.
  */
-public class ParagraphSpan extends ChapterSpan {
+public class LoadingSpan extends ChapterSpan {
 
-    public ParagraphSpan(String _chapterId, String _chapterTitle, int _length, int _chapter) {
+    public LoadingSpan(String _chapterId, String _chapterTitle, int _length, int _chapter) {
         super(_chapterId, _chapterTitle, _length, _chapter);
     }
 
