@@ -33,7 +33,7 @@ import app.reader.page.anim.PageAnimation;
 import app.reader.pages.ChapterSpan;
 import app.reader.pages.OffsetPoint;
 import app.reader.pages.LoadingSpan;
-import app.reader.pages.PlainPointSpan;
+import app.reader.pages.LoadFailSpan;
 import app.reader.pages.ReadLine;
 import app.reader.pages.TextSpan;
 import app.tts.model.SpeechPlayer;
@@ -269,7 +269,7 @@ public class PageView extends RelativeLayout {
         } else if (pageData instanceof LoadingSpan) {
             removeAllViews();
             addView(loadingView, fullParams);
-        } else if (pageData instanceof PlainPointSpan) {
+        } else if (pageData instanceof LoadFailSpan) {
             removeAllViews();
             addView(failView, fullParams);
             View btnReload = failView.findViewById(R.id.repo_fail_reload);

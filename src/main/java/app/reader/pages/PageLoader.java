@@ -125,7 +125,7 @@ public class PageLoader {
             // 上一页
             spans.add(0, beforeChapterPages.size() > 0 ? beforeChapterPages.get(beforeChapterPages.size() - 1) : null);
             // 本章占位页
-            spans.add(1, new PlainPointSpan(book.getName(), title, position.getChapter(), chapters.size()));
+            spans.add(1, new LoadFailSpan(book.getName(), title, position.getChapter(), chapters.size()));
             // 下一页
             List<ChapterSpan> afterChapterPages = getChapterPages(position.getChapter() + 1);
             spans.add(2, afterChapterPages.size() > 0 ? afterChapterPages.get(0) : null);
@@ -391,10 +391,10 @@ public class PageLoader {
                 span = new LoadingSpan(book.getName(), chapter.getTitle(), chIndex, chapters.size());
             } else if (state == LoadState.LoadFail) {
                 // 加载失败
-                span = new PlainPointSpan(book.getName(), chapter.getTitle(), chIndex, chapters.size());
+                span = new LoadFailSpan(book.getName(), chapter.getTitle(), chIndex, chapters.size());
             } else if (state == LoadState.idle) {
                 // 未开始加载
-                span = new PlainPointSpan(book.getName(), chapter.getTitle(), chIndex, chapters.size());
+                span = new LoadFailSpan(book.getName(), chapter.getTitle(), chIndex, chapters.size());
             } else {
                 // LoadSuccess without laid-out pages should not occur; reaching here means the
                 // maps disagree.
