@@ -31,7 +31,7 @@ import app.reader.event.ReadEvent;
 import app.reader.layout.PageLayout;
 import app.reader.page.anim.PageAnimation;
 import app.reader.pages.ChapterSpan;
-import app.reader.pages.OffsetPoint;
+import app.reader.pages.AdSpan;
 import app.reader.pages.LoadingSpan;
 import app.reader.pages.LoadFailSpan;
 import app.reader.pages.ReadLine;
@@ -146,7 +146,7 @@ public class PageView extends RelativeLayout {
             progress = String.format(Locale.CHINA, "%.1f%%", 100 * fPg);
         }
 
-        // Only TextSpan and OffsetPoint pages get a header and footer. Any other page type draws
+        // Only TextSpan and AdSpan pages get a header and footer. Any other page type draws
         // just its child views.
         if (pageData instanceof TextSpan) {
             TextSpan pageData = (TextSpan) this.pageData;
@@ -201,8 +201,8 @@ public class PageView extends RelativeLayout {
                 if (null != line.showData)
                     canvas.drawText(line.showData, paddingLeft, i * lineHeight + baseLine, textPaint);
             }
-        } else if (pageData instanceof OffsetPoint) {
-            OffsetPoint offsetPoint = (OffsetPoint) pageData;
+        } else if (pageData instanceof AdSpan) {
+            AdSpan offsetPoint = (AdSpan) pageData;
             canvas.save();
             canvas.translate(0, ScreenScale.topOffset);
             drawHeader(canvas, title);
@@ -283,7 +283,7 @@ public class PageView extends RelativeLayout {
                 reload.index = idx;
                 EventBus.getDefault().post(reload);
             });
-        } else if (pageData instanceof OffsetPoint) {
+        } else if (pageData instanceof AdSpan) {
             removeAllViews();
             adFrame.removeAllViews();
             View adFrameView;

@@ -5,7 +5,7 @@ import com.valvorio.reader.tsdq.bo.BookPoint;
 /**
  * One page of a chapter. The subclasses are a laid-out text page (TextSpan), the "loading"
  * (LoadingSpan) and "load failed / not loaded" (LoadFailSpan) placeholders and an ad page
- * (OffsetPoint).
+ * (AdSpan).
  */
 public class ChapterSpan {
     /**

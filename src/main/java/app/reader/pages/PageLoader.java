@@ -349,7 +349,7 @@ public class PageLoader {
         // 免广告时段之外，章末加一页广告
         if (System.currentTimeMillis() > startLimit && spans.size() > 0) {
             int chapterEnd = ((TextSpan) spans.get(spans.size() - 1)).endOffset;
-            spans.add(new OffsetPoint(book.getName(), title, content.getChapterOrder(), chapters.size(), chapterEnd));
+            spans.add(new AdSpan(book.getName(), title, content.getChapterOrder(), chapters.size(), chapterEnd));
         }
         for (int i = 0; i < spans.size(); i++) {
             ChapterSpan span = spans.get(i);

@@ -51,7 +51,7 @@ import app.reader.config.PageColorTheme;
 import app.reader.page.anim.NoneAnimation;
 import app.reader.page.anim.SlideAnimation;
 import app.reader.pages.ChapterSpan;
-import app.reader.pages.OffsetPoint;
+import app.reader.pages.AdSpan;
 import app.reader.pages.TextSpan;
 import app.store.BookShelfStore;
 import app.store.db.ReaderStore;
@@ -202,7 +202,7 @@ public class DetailAndReaderTest {
             draw(read, 1, "reader");
             assertEquals(0, page(read).chapter);
             tap(read, 0.9f);          // right side: forward, onto the ad page at the chapter's end
-            assertTrue(page(read) instanceof OffsetPoint);
+            assertTrue(page(read) instanceof AdSpan);
             assertEquals(read.bookWidget.currentView, read.bookWidget.currentView.adView.getParent());
             assertEquals(1, read.bookWidget.currentView.adFrame.getChildCount()); // the stand-in's ad view
             tap(read, 0.9f);
@@ -349,12 +349,12 @@ public class DetailAndReaderTest {
         try (BookServer ignored = AppHarness.startServer()) {
             ReadActivity read = readStoreBook(detailFromStoreRow(AppHarness.startHome()));
             tap(read, 0.9f);
-            assertTrue(page(read) instanceof OffsetPoint);
+            assertTrue(page(read) instanceof AdSpan);
             View tip = read.bookWidget.currentView.findViewById(R.id.read_page_reward_ad_tip);
             tip.performClick();       // the stand-in's video closes unrewarded
             AppHarness.settle(500);
             assertEquals(0L, ReaderStore.getLong("read_without_ad", 0L));
-            assertTrue(page(read) instanceof OffsetPoint);
+            assertTrue(page(read) instanceof AdSpan);
 
             TTRewardVideoAd.grantNextRewardForTest();
             tip.performClick();

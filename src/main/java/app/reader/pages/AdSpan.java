@@ -6,7 +6,7 @@ import com.valvorio.reader.tsdq.bo.BookPoint;
  * Point是指游标，此类对应 pointType 为 1 的游标。
  */
 
-public class OffsetPoint extends ChapterSpan {
+public class AdSpan extends ChapterSpan {
 
     /**
      * 在章节的位置
@@ -28,7 +28,7 @@ public class OffsetPoint extends ChapterSpan {
                 && point.getOffset() == offset;
     }
 
-    public OffsetPoint(String firstPageTitle, String pageTitle, int chapter, int chapterCount, int offset) {
+    public AdSpan(String firstPageTitle, String pageTitle, int chapter, int chapterCount, int offset) {
         super(firstPageTitle, pageTitle, chapter, chapterCount);
         this.offset = offset;
     }
