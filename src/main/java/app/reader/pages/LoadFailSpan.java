@@ -5,7 +5,7 @@ package app.reader.pages;
  */
 public class LoadFailSpan extends ChapterSpan {
 
-    public LoadFailSpan(String _chapterId, String _chapterTitle, int _length, int _chapter) {
-        super(_chapterId, _chapterTitle, _length, _chapter);
+    public LoadFailSpan(String firstPageTitle, String pageTitle, int chapter, int chapterCount) {
+        super(firstPageTitle, pageTitle, chapter, chapterCount);
     }
 }

@@ -5,8 +5,8 @@ package app.reader.pages;
  */
 public class LoadingSpan extends ChapterSpan {
 
-    public LoadingSpan(String _chapterId, String _chapterTitle, int _length, int _chapter) {
-        super(_chapterId, _chapterTitle, _length, _chapter);
+    public LoadingSpan(String firstPageTitle, String pageTitle, int chapter, int chapterCount) {
+        super(firstPageTitle, pageTitle, chapter, chapterCount);
     }
 
 

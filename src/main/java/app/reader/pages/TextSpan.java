@@ -15,10 +15,10 @@ public class TextSpan extends ChapterSpan {
      * A span of text lines within one chapter covering offsets from startOffset up to but not
      * including endOffset.
      */
-    public TextSpan(String _chapterId, String _chapterTitle, int _length, int _chapter, int _startOffset, int _endOffset, List<ReadLine> parts) {
-        super(_chapterId, _chapterTitle, _length, _chapter);
-        this.startOffset = _startOffset;
-        this.endOffset = _endOffset;
+    public TextSpan(String firstPageTitle, String pageTitle, int chapter, int chapterCount, int startOffset, int endOffset, List<ReadLine> parts) {
+        super(firstPageTitle, pageTitle, chapter, chapterCount);
+        this.startOffset = startOffset;
+        this.endOffset = endOffset;
         this.parts = parts;
         // The joined raw text of the parts is built and then dropped, so only the null check on
         // parts has an effect.
