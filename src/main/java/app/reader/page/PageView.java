@@ -202,7 +202,6 @@ public class PageView extends RelativeLayout {
                     canvas.drawText(line.showData, paddingLeft, i * lineHeight + baseLine, textPaint);
             }
         } else if (pageData instanceof AdSpan) {
-            AdSpan offsetPoint = (AdSpan) pageData;
             canvas.save();
             canvas.translate(0, ScreenScale.topOffset);
             drawHeader(canvas, title);

@@ -1,7 +1,6 @@
 package app.reader.page.anim;
 
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.Scroller;
 
@@ -17,8 +16,6 @@ public class CoverAnimation extends PageAnimation {
 
     public CoverAnimation(int pageWidth, int pageHeight, BookWidget.DragState widget) {
         super(pageWidth, pageHeight, widget);
-        Rect bounds = new Rect(0, 0, pageWidth, pageHeight);
-        Rect pageShadow = new Rect(0, 0, pageWidth, pageHeight);
         shadow = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                 new int[]{0x66000000, 0x00000000});
         shadow.setGradientType(GradientDrawable.RECTANGLE);

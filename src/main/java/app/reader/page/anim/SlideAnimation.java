@@ -1,7 +1,6 @@
 package app.reader.page.anim;
 
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.widget.Scroller;
 
 import app.reader.page.PageView;
@@ -14,10 +13,6 @@ public class SlideAnimation extends PageAnimation {
 
     public SlideAnimation(int pageWidth, int pageHeight, BookWidget.DragState widget) {
         super(pageWidth, pageHeight, widget);
-        new Rect(0, 0, pageWidth, pageHeight);
-        new Rect(0, 0, pageWidth, pageHeight);
-        new Rect(0, 0, pageWidth, pageHeight);
-        new Rect(0, 0, pageWidth, pageHeight);
     }
 
     @Override

@@ -130,7 +130,6 @@ public class ChapterListActivity extends BaseActivity {
             // Scrolls the current chapter toward mid-screen: with a screen height of 1920 it sits
             // 960 pixels from the top.
             layoutManager.scrollToPositionWithOffset(chapterIndex, ScreenScale.screenHeight / 2);
-            (new Object[1])[0] = this.chapters.size();
         } else {
             getContentLayout(this).addView(loadFailView);
         }
