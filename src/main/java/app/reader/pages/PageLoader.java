@@ -164,7 +164,7 @@ public class PageLoader {
      * Returns true when the chapter is already laid out or was laid out from cache; false means
      * the listener will be called later.
      */
-    public boolean loadChapter(int chapterIndex, boolean nxtCh, boolean preCh) {
+    public boolean loadChapter(int chapterIndex, boolean loadNext, boolean loadPrev) {
         // Past the end the chapter counts as handled and the listener gets a failure.
         if (chapterIndex >= chapters.size()) {
             listener.onChapterLoaded(chapterIndex, false);
@@ -214,11 +214,11 @@ public class PageLoader {
 
         // Neighbours are loaded with both flags off, so the prefetch reaches one chapter each way
         // and stops.
-        if (chapterIndex > 0 && preCh) {
+        if (chapterIndex > 0 && loadPrev) {
             loadChapter(chapterIndex - 1, false, false);
         }
 
-        if (chapterIndex + 1 < chapters.size() && nxtCh) {
+        if (chapterIndex + 1 < chapters.size() && loadNext) {
             loadChapter(chapterIndex + 1, false, false);
         }
 
