@@ -294,7 +294,7 @@ public class PageLoader {
     }
 
     public interface PageLoaderListener {
-        void onChapterLoaded(int chapterIndex, boolean changeSelection);
+        void onChapterLoaded(int chapterIndex, boolean success);
 
         void onChaptersLoaded();
 

@@ -98,7 +98,7 @@ public class ReadActivity extends BaseActivity implements PageReader {
         }
 
         @Override
-        public void onChapterLoaded(int chapterIndex, boolean isFirst) {
+        public void onChapterLoaded(int chapterIndex, boolean success) {
             // Only a chapter within one of the current one can change the previous, current or
             // next page, so farther loads leave the widget alone.
             if (Math.abs(chapterIndex - currentPoint.getChapter()) < 2) {
