@@ -84,7 +84,7 @@ public class PageLoader {
         // Returns the previous, current and next page around a position, using up to three
         // chapters of pages.
         int targetChapter = position.getChapter();
-        int loadingChapter = -1;
+        int lastInChapter = -1;
         List<ChapterSpan> chapterSpans = new ArrayList<>();
 
         List<ChapterSpan> beforeChapterSpans = getChapterPages(targetChapter - 1);
@@ -102,12 +102,12 @@ public class PageLoader {
             // If no page matches exactly, this keeps the last page seen in the target chapter,
             // which is where a placeholder page ends up.
             if (chapterSpans.get(i).chapter == position.getChapter()) {
-                loadingChapter = i;
+                lastInChapter = i;
             }
         }
 
         if (findIndex == -1) {
-            findIndex = loadingChapter;
+            findIndex = lastInChapter;
         }
 
         // Nothing from the target chapter is present, which happens for out-of-range indexes; a
@@ -201,8 +201,8 @@ public class PageLoader {
                         }, throwable -> {
                             loadStates.put(chapterIndex, LoadState.LoadFail);
                             listener.onChapterLoaded(chapterIndex, false);
-                            Throwable trown = new Throwable("get content fail[" + book.getBookId() + ", " + chapter + "]", throwable);
-                            MobclickAgent.reportError(ReaderStore.app, trown);
+                            Throwable error = new Throwable("get content fail[" + book.getBookId() + ", " + chapter + "]", throwable);
+                            MobclickAgent.reportError(ReaderStore.app, error);
                         });
                 result = false;
             } else {
