@@ -147,13 +147,12 @@ public class PageLoader {
         Chapter chapter = chapters.get(chapterIndex);
         // Cached content is emitted first and the repository call only runs when the cache
         // completes empty.
-        Single<ChapterContent> toRead = Observable.create((ObservableOnSubscribe<ChapterContent>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<ChapterContent>) emitter -> {
             if (contents.containsKey(chapterIndex)) {
                 emitter.onNext(contents.get(chapterIndex));
             }
             emitter.onComplete();
         }).concatWith(BookRepository.getInstance().getChapterContent(book, chapter)).firstOrError();
-        return toRead;
     }
 
     public String getBookName() {
@@ -250,7 +249,7 @@ public class PageLoader {
     }
 
     public Single<List<Chapter>> loadChapters() {
-        Single<List<Chapter>> single = Observable.create((ObservableOnSubscribe<List<Chapter>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<List<Chapter>>) emitter -> {
             if (chapters.size() != 0) {
                 emitter.onNext(chapters);
             }
@@ -260,7 +259,6 @@ public class PageLoader {
             chapters.clear();
             chapters.addAll(chs);
         })).firstOrError();
-        return single;
     }
 
     public void saveReadRecord(BookPoint position) {
