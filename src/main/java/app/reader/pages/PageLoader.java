@@ -361,13 +361,13 @@ public class PageLoader {
         int count = 0;
         // Moves every pending chapter, not only this one, and fires the listener for each; remove
         // returning null skips a key another thread already moved.
-        for (Integer pc : ((AbstractMap<Integer, List<ChapterSpan>>) pendingPages).keySet()) {
-            List<ChapterSpan> pcs = pendingPages.remove(pc);
-            if (pcs != null) {
-                loadedPages.put(pc, pcs);
-                loadStates.put(pc, LoadState.LoadSuccess);
+        for (Integer chapterIndex : ((AbstractMap<Integer, List<ChapterSpan>>) pendingPages).keySet()) {
+            List<ChapterSpan> pages = pendingPages.remove(chapterIndex);
+            if (pages != null) {
+                loadedPages.put(chapterIndex, pages);
+                loadStates.put(chapterIndex, LoadState.LoadSuccess);
                 count++;
-                listener.onChapterLoaded(pc, true);
+                listener.onChapterLoaded(chapterIndex, true);
             }
         }
     }
