@@ -1122,8 +1122,8 @@ public class ChannelRowBuilder {
         // This event is posted on every bind, even when no banner was found, so listeners always
         // receive the current channel id and header height.
         ProgressEvent evt = new ProgressEvent(4);
-        evt.chapterIndex = channelId;
-        evt.pageCount = headerHeight;
+        evt.channelId = channelId;
+        evt.headerHeight = headerHeight;
         EventBus.getDefault().post(evt);
         rows.clear();
         rows.addAll(cache);

@@ -21,8 +21,8 @@ public class ChannelScrollListener extends RecyclerView.OnScrollListener {
         scrollOffset += dy;
         if (scrollOffset <= channelFragment.adapter.headerHeight * 2) {
             ProgressEvent progressEvent = new ProgressEvent(2);
-            progressEvent.scrollState = scrollOffset;
-            progressEvent.chapterIndex = channelFragment.adapter.channelId;
+            progressEvent.scrollOffset = scrollOffset;
+            progressEvent.channelId = channelFragment.adapter.channelId;
             EventBus.getDefault().post(progressEvent);
         }
     }

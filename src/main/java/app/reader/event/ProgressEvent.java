@@ -3,18 +3,18 @@ package app.reader.event;
 public class ProgressEvent {
     public final int eventType;
 
-    public Integer chapterIndex;
-    public Integer pageIndex;
-    public int scrollState;
+    public Integer channelId;
+    public Integer color;
+    public int scrollOffset;
 
 
 
     /**
-     * Left null unless a sender sets it, as with pageCount.
+     * Left null unless a sender sets it, as with headerHeight.
      */
-    public Float progress;
+    public Float scrollPosition;
 
-    public Integer pageCount;
+    public Integer headerHeight;
 
     public ProgressEvent(int eventType) {
         this.eventType = eventType;
@@ -26,8 +26,8 @@ public class ProgressEvent {
     public static void postProgress(int pageIndex, int pageCount) {
         // Type 3 marks a page progress event; fields not set here stay null.
         ProgressEvent event = new ProgressEvent(3);
-        event.chapterIndex = pageIndex;
-        event.pageIndex = pageCount;
+        event.channelId = pageIndex;
+        event.color = pageCount;
         org.greenrobot.eventbus.EventBus.getDefault().post(event);//发送一个event
     }
 }

@@ -144,7 +144,7 @@ public class RepoFragment extends Fragment {
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             ProgressEvent event = new ProgressEvent(1);
             // Progress is fractional, for example 1 + 0.5 = 1.5 halfway between pages 1 and 2.
-            event.progress = position + positionOffset;
+            event.scrollPosition = position + positionOffset;
             EventBus.getDefault().post(event);
         }
 

@@ -125,21 +125,21 @@ public class RepoBackColor extends LinearLayout {
 
         switch (progressEvent.eventType) {
             case 3:
-                // Event 3 carries a colour in pageIndex, and event 4 carries a width in pageCount.
-                colors.put(progressEvent.chapterIndex, progressEvent.pageIndex);
+                // Event 3 carries a colour in color, and event 4 carries the header height in headerHeight.
+                colors.put(progressEvent.channelId, progressEvent.color);
                 updateColor();
                 break;
             case 4:
-                pageWidths.put(progressEvent.chapterIndex, progressEvent.pageCount);
+                pageWidths.put(progressEvent.channelId, progressEvent.headerHeight);
                 updateWave();
                 break;
             case 2:
-                scrollOffsets.put(progressEvent.chapterIndex, progressEvent.scrollState);
+                scrollOffsets.put(progressEvent.channelId, progressEvent.scrollOffset);
                 updateColor();
                 updateWave();
                 break;
             case 1:
-                scrollPosition = progressEvent.progress;
+                scrollPosition = progressEvent.scrollPosition;
                 updateColor();
                 updateWave();
                 break;
