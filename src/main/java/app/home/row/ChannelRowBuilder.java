@@ -967,7 +967,7 @@ public class ChannelRowBuilder {
                 // The tint is blended between adjacent banners' colors by scroll fraction. For
                 // example, an offset of 0.25 gives 75% of the current color and 25% of the next.
                 int c = ColorUtils.blendARGB(bPrev.color, bNext.color, positionOffset);
-                ProgressEvent.postProgress(colorTarget, c);
+                ProgressEvent.postColor(colorTarget, c);
             }
 
             @Override
@@ -1115,7 +1115,7 @@ public class ChannelRowBuilder {
             headerHeight = firstBanner.marginTop + firstBanner.bannerHeight + firstBanner.marginBottom;
             // Only a single banner sets the channel tint here; a rotating banner posts its colors
             // while its pages scroll.
-            ProgressEvent.postProgress(channelId, firstBanner.color);
+            ProgressEvent.postColor(channelId, firstBanner.color);
         } else {
             headerHeight = 0;
         }

@@ -23,11 +23,11 @@ public class ProgressEvent {
     /**
      * 发送一个事件post
      */
-    public static void postProgress(int pageIndex, int pageCount) {
-        // Type 3 marks a page progress event; fields not set here stay null.
+    public static void postColor(int channelId, int color) {
+        // Type 3 marks a colour event; fields not set here stay null.
         ProgressEvent event = new ProgressEvent(3);
-        event.channelId = pageIndex;
-        event.color = pageCount;
+        event.channelId = channelId;
+        event.color = color;
         org.greenrobot.eventbus.EventBus.getDefault().post(event);//发送一个event
     }
 }
