@@ -64,7 +64,7 @@ public class PageView extends RelativeLayout {
 
     public final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
-    public PageView(Context context, BookWidget.DragState models, NativeExpressAdHelper pool) {
+    public PageView(Context context, BookWidget.DragState dragState, NativeExpressAdHelper pool) {
         super(context);
         this.adPool = pool;
         centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -142,15 +142,15 @@ public class PageView extends RelativeLayout {
             info = String.format(Locale.CHINA, "%d/%d", pageData.pageIndex + 1, pageData.pageCount);
             // Whole-book progress: finished chapters plus this chapter's page share. With chapter
             // 2 of 10 and page 3 of 5, that is 0.2 + 0.6 / 10 = 0.26, shown as "26.0%".
-            float fPg = pageData.chapter * 1F / pageData.chapterCount + ((pageData.pageIndex + 1) * 1F / pageData.pageCount) / pageData.chapterCount;
-            progress = String.format(Locale.CHINA, "%.1f%%", 100 * fPg);
+            float bookProgress = pageData.chapter * 1F / pageData.chapterCount + ((pageData.pageIndex + 1) * 1F / pageData.pageCount) / pageData.chapterCount;
+            progress = String.format(Locale.CHINA, "%.1f%%", 100 * bookProgress);
         }
 
         // Only TextSpan and AdSpan pages get a header and footer. Any other page type draws
         // just its child views.
         if (pageData instanceof TextSpan) {
             TextSpan pageData = (TextSpan) this.pageData;
-            List<Integer> intList = new ArrayList<>();
+            List<Integer> highlightedLines = new ArrayList<>();
             SpeechPlayer player = EventBus.getDefault().getStickyEvent(SpeechPlayer.class);
             if (null != player) { // tts
                 SpeechPlayer.PlaybackStatus status = EventBus.getDefault().getStickyEvent(SpeechPlayer.PlaybackStatus.class);
@@ -166,9 +166,9 @@ public class PageView extends RelativeLayout {
                     for (int i = 0; i < lines.size(); i++) {
                         ReadLine line = lines.get(i);
                         if (textStart >= line.textStart && textStart < line.textEnd) {
-                            intList.add(i);
-                            intList.add(i + 1);
-                            intList.add(i - 1);
+                            highlightedLines.add(i);
+                            highlightedLines.add(i + 1);
+                            highlightedLines.add(i - 1);
                             break;
                         }
                     }
@@ -192,7 +192,7 @@ public class PageView extends RelativeLayout {
                 ReadLine line = lines.get(i);
                 textPaint.setTypeface(line.type == ReadLine.LineType.title ?
                         Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-                int color = intList.contains(i) ?
+                int color = highlightedLines.contains(i) ?
                         pageStyle.pageColorTheme.highlightColor : pageStyle.pageColorTheme.textColor;
                 textPaint.setColor(color);
                 // This centres the glyph box vertically in a line slot. Line i's baseline sits at
