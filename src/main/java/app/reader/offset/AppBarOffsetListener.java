@@ -24,7 +24,6 @@ public final class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedL
         // Fully collapsed once the offset reaches minus the total scroll range.
         boolean atBottom = appBarLayout.getTotalScrollRange() + verticalOffset <= 0;
         // The callback must be a RefreshContentWrapper, or this cast throws a ClassCastException.
-        RefreshContentWrapper state = (RefreshContentWrapper) callback;
-        state.onCoordinatorUpdate(atTop, atBottom);
+        ((RefreshContentWrapper) callback).onCoordinatorUpdate(atTop, atBottom);
     }
 }
