@@ -26,8 +26,8 @@ public class ChapterSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int nowSeek, boolean fromUser) {
-        int index = progressToChapterIndex(nowSeek);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        int index = progressToChapterIndex(progress);
         // The clamp can return -1 only when the chapter list is empty, which is the case this
         // return handles.
         if (index < 0) {

@@ -46,14 +46,14 @@ public class DrawerChapterListAdapter extends RecyclerView.Adapter<DrawerChapter
         } else {
             holder.titleView.setText("");
         }
-        int text = 0xFF000000;
+        int textColor = 0xFF000000;
         // Only the row whose index equals the current chapter of the book point gets the accent
         // colour. Every other row is reset to black, so recycled views never keep a stale
         // highlight.
         if (position == bookPoint.getChapter()) {
-            text = 0xFFFF6F61;
+            textColor = 0xFFFF6F61;
         }
-        holder.titleView.setTextColor(text);
+        holder.titleView.setTextColor(textColor);
     }
 
     @NonNull
