@@ -1,5 +1,6 @@
 package com.valvorio.reader.tsdq.view.read;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class DrawerChapterListAdapter extends RecyclerView.Adapter<DrawerChapter
         } else {
             holder.titleView.setText("");
         }
-        int textColor = 0xFF000000;
+        int textColor = Color.BLACK;
         // Only the row whose index equals the current chapter of the book point gets the accent
         // colour. Every other row is reset to black, so recycled views never keep a stale
         // highlight.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -387,7 +388,7 @@ public class ReadConfigFragment extends Fragment {
         TextView titleView = new TextView(getContext());
         titleView.setText(R.string.tip_txt_download_all);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        titleView.setTextColor(0xFF000000);
+        titleView.setTextColor(Color.BLACK);
         // Converts 15 dp of padding to pixels, for example 45 px at density 3.0.
         int pad = (int) (15 * getResources().getDisplayMetrics().density);
         titleView.setPadding(pad, pad, 0, 0);
