@@ -331,9 +331,8 @@ public class ReadConfigFragment extends Fragment {
             PageAnimationType pageAnimation = presenter.getSettings().pageAnimation;
             updateAnimationSelection(pageAnimation);
 
-            PageReader presenter2 = this.presenter;
-            if (presenter2 != null) {
-                PageLoader pageLoader = presenter2.getPageLoader();
+            if (presenter != null) {
+                PageLoader pageLoader = presenter.getPageLoader();
 
                 QueryBuilder<ChapterContent> builder = pageLoader.chapterContentDao.queryBuilder();
                 builder.where(ChapterContentDao.Properties.BookId.eq(pageLoader.book.getBookId()));
