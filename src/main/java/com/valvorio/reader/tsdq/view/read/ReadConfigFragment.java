@@ -156,8 +156,8 @@ public class ReadConfigFragment extends Fragment {
         } else if (id == R.id.read_config_btn_progress && !progressPanel.isShown()) {
             lv2Container.removeAllViews();
             lv2Container.addView(progressPanel);
-            TextView seedTitle = progressPanel.findViewById(R.id.lv2_progress_title);
-            SeekBar seedPanel = progressPanel.findViewById(R.id.lv2_progress_seed);
+            TextView chapterTitleView = progressPanel.findViewById(R.id.lv2_progress_title);
+            SeekBar seekBar = progressPanel.findViewById(R.id.lv2_progress_seed);
 
             PageReader presenter = this.presenter;
             if (presenter != null) {
@@ -167,17 +167,17 @@ public class ReadConfigFragment extends Fragment {
                 int chapterIndex = bookPoint.getChapter();
                 if (chapterIndex >= 0 && chapterIndex < chapters.size()) {
                     Chapter chapter = chapters.get(chapterIndex);
-                    seedTitle.setText(chapter.getTitle());
+                    chapterTitleView.setText(chapter.getTitle());
                     // The seek bar maps chapter indexes 0..size-1 onto 0..100. For example, index
                     // 5 of 11 chapters gives 5*100/10 = 50. With a single chapter, 0/0 in float is
                     // NaN, and the int cast turns it into 0.
                     int total = chapters.size() - 1;
-                    seedPanel.setProgress((int) ((chapterIndex * 100.0f) / total));
+                    seekBar.setProgress((int) ((chapterIndex * 100.0f) / total));
                 }
 
                 // The listener is attached even when the current chapter index is out of range, so
                 // seeking still works.
-                seedPanel.setOnSeekBarChangeListener(new ChapterSeekListener(this, chapters, seedTitle));
+                seekBar.setOnSeekBarChangeListener(new ChapterSeekListener(this, chapters, chapterTitleView));
             }
         } else if (id == R.id.read_config_btn_bg && !bgPanel.isShown()) {
             lv2Container.removeAllViews();
