@@ -404,16 +404,15 @@ public class ReadConfigFragment extends Fragment {
 
     public class DownloadDialogListener implements DialogInterface.OnClickListener {
 
-        public final String bookId;
+        public final String downloadTag;
         public final List<Chapter> chapters;
         public final Book book;
 
         /**
-         * Despite its name, bookId holds the download tag. That value becomes the TaskExecutor key
-         * used to look the task up in onCreateView.
+         * The download tag becomes the TaskExecutor key used to look the task up in onCreateView.
          */
         public DownloadDialogListener(String downloadTag, Book book, List chapters, ReadConfigClickListener listener) {
-            this.bookId = downloadTag;
+            this.downloadTag = downloadTag;
             this.chapters = chapters;
             this.book = book;
 
@@ -437,7 +436,7 @@ public class ReadConfigFragment extends Fragment {
                                     // runs on the pool. This lets a reopened panel find it and
                                     // attach downloadCallback.
                                     TaskExecutor.Task task = new ChapterDownloadTask(book, chapters);
-                                    TaskExecutor taskExecutor = new TaskExecutor(bookId);
+                                    TaskExecutor taskExecutor = new TaskExecutor(downloadTag);
                                     taskExecutor.callback = downloadCallback;
                                     TaskExecutor.tasks.put(taskExecutor.key, taskExecutor);
                                     task.executor = taskExecutor;
