@@ -9,18 +9,18 @@ import com.valvorio.reader.tsdq.view.read.ReadConfigFragment;
  */
 public class ReadConfigClickListener implements View.OnClickListener {
     public final PageLoader loader;
-    public final String bookName;
+    public final String downloadTag;
     public final ReadConfigFragment fragment;
 
-    public ReadConfigClickListener(ReadConfigFragment fragment, String bookName, PageLoader loader) {
+    public ReadConfigClickListener(ReadConfigFragment fragment, String downloadTag, PageLoader loader) {
         this.fragment = fragment;
-        this.bookName = bookName;
+        this.downloadTag = downloadTag;
         this.loader = loader;
     }
 
     @Override
     public void onClick(View v) {
-        ReadConfigFragment.DownloadDialogListener listener = fragment.new DownloadDialogListener(bookName, loader.book, loader.chapters, null);
+        ReadConfigFragment.DownloadDialogListener listener = fragment.new DownloadDialogListener(downloadTag, loader.book, loader.chapters, null);
         ReadConfigFragment.openDownloadDialog(fragment, listener);
     }
 
