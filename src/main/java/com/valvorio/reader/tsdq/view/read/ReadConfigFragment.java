@@ -369,8 +369,8 @@ public class ReadConfigFragment extends Fragment {
     /**
      * Static entry point that opens the reward-video download dialog on the given fragment.
      */
-    public static void openDownloadDialog(ReadConfigFragment presenter, DownloadDialogListener l) {
-        presenter.showDownloadDialog(l);
+    public static void openDownloadDialog(ReadConfigFragment fragment, DownloadDialogListener listener) {
+        fragment.showDownloadDialog(listener);
     }
 
     public static ReadConfigFragment newInstance() {
