@@ -133,8 +133,8 @@ public class ReadActivity extends BaseActivity implements PageReader {
                 if (manager != null) {
                     // Places the current chapter a third of the page height from the top; with a
                     // 1920 px page the offset is 640 px.
-                    int half = pageConfig.pageHeight / 3;
-                    manager.scrollToPositionWithOffset(index, half);
+                    int offset = pageConfig.pageHeight / 3;
+                    manager.scrollToPositionWithOffset(index, offset);
                 }
             }
         }
@@ -157,16 +157,16 @@ public class ReadActivity extends BaseActivity implements PageReader {
                 drawerLayout.closeDrawer(Gravity.START);
             };
 
-    public static void start(Context context, Book bean) {
+    public static void start(Context context, Book book) {
         // A null book starts nothing, because the screen cannot be built without one.
-        if (bean == null) {
+        if (book == null) {
             return;
         }
 
         Intent intent = new Intent(context, ReadActivity.class);
         // The book travels as JSON and is parsed back with Gson in onCreate, so both sides must
         // agree on the Book fields.
-        intent.putExtra("book", new Gson().toJson(bean));
+        intent.putExtra("book", new Gson().toJson(book));
         context.startActivity(intent);
     }
 
@@ -256,10 +256,10 @@ public class ReadActivity extends BaseActivity implements PageReader {
         EventBus.getDefault().register(this);
 
         // 正在播放本书时，跳到播放位置
-        SpeechPlayer.PlaybackStatus st = EventBus.getDefault().getStickyEvent(SpeechPlayer.PlaybackStatus.class);
-        if (st != null) {
-            if (st.matchesBook(pageManager.book)) {
-                BookPoint pos = st.currentPosition();
+        SpeechPlayer.PlaybackStatus status = EventBus.getDefault().getStickyEvent(SpeechPlayer.PlaybackStatus.class);
+        if (status != null) {
+            if (status.matchesBook(pageManager.book)) {
+                BookPoint pos = status.currentPosition();
                 currentPoint = pos;
                 pageManager.saveReadRecord(pos);
                 pageManager.loadChapter(pos.getChapter(), true, true);
@@ -280,17 +280,17 @@ public class ReadActivity extends BaseActivity implements PageReader {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPlayEvent(SpeechPlayer.PlaybackStatus st) {
+    public void onPlayEvent(SpeechPlayer.PlaybackStatus status) {
         // Status events from other books are ignored.
-        if (!st.matchesBook(pageManager.book)) {
+        if (!status.matchesBook(pageManager.book)) {
             return;
         }
-        BookPoint sp = st.currentPosition();
+        BookPoint playPoint = status.currentPosition();
         // Small jumps of 20 characters or fewer keep the current point, so the reading position
         // does not shift with each spoken word.
-        if (currentPoint.getChapter() != sp.getChapter()
-                || Math.abs(currentPoint.getOffset() - sp.getOffset()) > 20) {
-            currentPoint = sp;
+        if (currentPoint.getChapter() != playPoint.getChapter()
+                || Math.abs(currentPoint.getOffset() - playPoint.getOffset()) > 20) {
+            currentPoint = playPoint;
         }
 
         // 距上次不足500毫秒时不刷新
@@ -300,10 +300,10 @@ public class ReadActivity extends BaseActivity implements PageReader {
 
         // When the spoken point stays on the visible page, a redraw is enough; otherwise the
         // surrounding pages are rebuilt.
-        if (bookWidget.getCurrentPage().matchesPoint(sp)) {
+        if (bookWidget.getCurrentPage().matchesPoint(playPoint)) {
             bookWidget.invalidatePage();
         } else {
-            List<ChapterSpan> list = pageManager.findPagesAround(sp);
+            List<ChapterSpan> list = pageManager.findPagesAround(playPoint);
             bookWidget.updatePages(new BookWidget.PageRecord(list.get(0), list.get(1), list.get(2)));
         }
         bookWidget.postInvalidate();
