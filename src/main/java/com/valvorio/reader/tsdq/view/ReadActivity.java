@@ -374,10 +374,9 @@ public class ReadActivity extends BaseActivity implements PageReader {
     @Override
     public void setInShelf(boolean inShelf) {
         // 加入或移出书架
-        PageLoader fetcher = pageManager;
-        BookRecord rec = BookShelfStore.getBookRecord(fetcher.book);
+        BookRecord rec = BookShelfStore.getBookRecord(pageManager.book);
         rec.setIsInShelf(inShelf ? 1 : 0);
-        BookShelfStore.saveBookRecord(fetcher.book, rec);
+        BookShelfStore.saveBookRecord(pageManager.book, rec);
 
         Toast.makeText(this, inShelf
                 ? R.string.detail_btn_shelf_add_opt_tip
