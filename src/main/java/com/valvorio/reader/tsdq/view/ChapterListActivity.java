@@ -37,8 +37,8 @@ public class ChapterListActivity extends BaseActivity {
      */
     public static final ScreenScale screenScaler = new ScreenScale(621, 1104);
 
-    public static FrameLayout getContentLayout(ChapterListActivity a){
-        return a.contentLayout;
+    public static FrameLayout getContentLayout(ChapterListActivity activity){
+        return activity.contentLayout;
     }
 
     /**
