@@ -104,9 +104,8 @@ public class ChapterListActivity extends BaseActivity {
         // A missing extra means chapter 0 is highlighted and scrolled to.
         chapterIndex = intent.getIntExtra("chapter", 0);
 
-        BookRepository sourceStore = BookRepository.getInstance();
         // On error the loading view is swapped for the fail view, as for a null list.
-        subscription = sourceStore.getChapterList(book)
+        subscription = BookRepository.getInstance().getChapterList(book)
                 .subscribe(chapterConsumer,
                         e -> chapterConsumer.accept(null));
 
