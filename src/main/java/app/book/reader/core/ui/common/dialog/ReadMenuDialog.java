@@ -30,7 +30,7 @@ public class ReadMenuDialog extends Dialog {
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.gravity = 0;
+        lp.gravity = Gravity.NO_GRAVITY;
         if (left != -1) {
             lp.gravity |= Gravity.START;
             lp.setMarginStart(left);
