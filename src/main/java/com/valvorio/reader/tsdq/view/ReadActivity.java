@@ -331,11 +331,11 @@ public class ReadActivity extends BaseActivity implements PageReader {
             // Only config changes are cleared from the sticky store; any other sticky type will be
             // delivered again on the next registration.
             EventBus.getDefault().removeStickyEvent(event);
-            boolean flag = event.refresh;
+            boolean refresh = event.refresh;
             // The widget is refreshed before settings are applied and the current chapter is
             // reloaded to repaginate.
-            bookWidget.refreshPages(flag);
-            pageManager.applySettings(flag);
+            bookWidget.refreshPages(refresh);
+            pageManager.applySettings(refresh);
             pageManager.loadChapter(currentPoint.getChapter(), true, true);
         }
     }
