@@ -21,7 +21,7 @@ import app.core.util.BookRepository;
 import app.model.BookStatus;
 import app.model.Gender;
 import app.ranking.RankListItemListener;
-import app.ranking.RankRetryCallback;
+import app.ranking.RankLoadMoreListener;
 import app.ranking.RankTabItemListener;
 
 import io.reactivex.disposables.Disposable;
@@ -111,7 +111,7 @@ public class RankFragment extends Fragment {
     // These calls go to SmartRefreshLayout; the second one registers the callback used to fetch
     // more data.
     refreshLayout.setEnableRefresh(false);
-    refreshLayout.setOnLoadMoreListener(new RankRetryCallback(this));
+    refreshLayout.setOnLoadMoreListener(new RankLoadMoreListener(this));
     // 选中哪个
     if ("热度".equals(tabType)) {
       tabAdapter.setSelectedIndex(0);

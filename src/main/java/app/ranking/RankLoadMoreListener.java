@@ -7,11 +7,11 @@ import com.valvorio.reader.tsdq.view.repo.RankFragment;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
-public class RankRetryCallback implements OnLoadMoreListener {
+public class RankLoadMoreListener implements OnLoadMoreListener {
 
     public final RankFragment fragment;
 
-    public RankRetryCallback(RankFragment _fragment) {
+    public RankLoadMoreListener(RankFragment _fragment) {
         fragment = _fragment;
     }
 
