@@ -25,8 +25,8 @@ import com.umeng.analytics.MobclickAgent;
 import app.core.util.BookRepository;
 import app.ranking.search.SearchDefObserver;
 import app.ranking.search.SearchHistoryBean;
+import app.ranking.search.SearchHistoryObserver;
 import app.ranking.search.SearchPostConsumer;
-import app.ranking.search.SearchResultsObserver;
 
 import io.reactivex.disposables.Disposable;
 
@@ -82,7 +82,7 @@ public class SearchDefFragment extends Fragment implements SearchHotRecycleAdapt
         // Scoped to the activity so this fragment and SearchListFragment share one
         // SearchViewModel; requireNonNull throws if the fragment is detached.
         viewModel = new ViewModelProvider(Objects.requireNonNull(getActivity()), new ViewModelProvider.NewInstanceFactory()).get(SearchViewModel.class);
-        viewModel.historyLiveData.observe(getViewLifecycleOwner(),new SearchResultsObserver(this));
+        viewModel.historyLiveData.observe(getViewLifecycleOwner(),new SearchHistoryObserver(this));
         viewModel.getHotLiveData().observe(getViewLifecycleOwner(), new SearchDefObserver(this));
 
         // The subscription lives until onDestroyView; results arriving after that are dropped by

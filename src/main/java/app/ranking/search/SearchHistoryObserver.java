@@ -9,9 +9,9 @@ import java.util.List;
 /**
  * Replaces the fragment's history items with the emitted list and redraws the history adapter.
  */
-public class SearchResultsObserver implements Observer {
+public class SearchHistoryObserver implements Observer {
     public final SearchDefFragment fragment;
-    public SearchResultsObserver(SearchDefFragment _fragment){
+    public SearchHistoryObserver(SearchDefFragment _fragment){
         fragment = _fragment;
     }
     @Override
