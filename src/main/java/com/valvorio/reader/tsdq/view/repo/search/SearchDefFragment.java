@@ -23,9 +23,9 @@ import com.valvorio.reader.tsdq.view.DetailActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import app.core.util.BookRepository;
-import app.ranking.search.SearchDefObserver;
 import app.ranking.search.SearchHistoryBean;
 import app.ranking.search.SearchHistoryObserver;
+import app.ranking.search.SearchHotObserver;
 import app.ranking.search.SearchPostConsumer;
 
 import io.reactivex.disposables.Disposable;
@@ -83,7 +83,7 @@ public class SearchDefFragment extends Fragment implements SearchHotRecycleAdapt
         // SearchViewModel; requireNonNull throws if the fragment is detached.
         viewModel = new ViewModelProvider(Objects.requireNonNull(getActivity()), new ViewModelProvider.NewInstanceFactory()).get(SearchViewModel.class);
         viewModel.historyLiveData.observe(getViewLifecycleOwner(),new SearchHistoryObserver(this));
-        viewModel.getHotLiveData().observe(getViewLifecycleOwner(), new SearchDefObserver(this));
+        viewModel.getHotLiveData().observe(getViewLifecycleOwner(), new SearchHotObserver(this));
 
         // The subscription lives until onDestroyView; results arriving after that are dropped by
         // the dispose there.

@@ -9,9 +9,9 @@ import java.util.List;
 /**
  * Replaces the hot books with the emitted list, and a null emission keeps the old items.
  */
-public class SearchDefObserver implements Observer {
+public class SearchHotObserver implements Observer {
     public final SearchDefFragment fragment;
-    public SearchDefObserver(SearchDefFragment _fragment){
+    public SearchHotObserver(SearchDefFragment _fragment){
         fragment = _fragment;
     }
     @Override
