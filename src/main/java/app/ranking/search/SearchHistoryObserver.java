@@ -15,12 +15,12 @@ public class SearchHistoryObserver implements Observer {
         fragment = _fragment;
     }
     @Override
-    public void onChanged(Object _searchHistoryBean) {
+    public void onChanged(Object value) {
         // There is no null check here, so a null emission throws at addAll after the list has
         // already been cleared.
-        List<SearchHistoryBean> hotWords = (List<SearchHistoryBean>)_searchHistoryBean;
+        List<SearchHistoryBean> historyItems = (List<SearchHistoryBean>)value;
         SearchDefFragment.getHistoryItems(fragment).clear();
-        SearchDefFragment.getHistoryItems(fragment).addAll(hotWords);
+        SearchDefFragment.getHistoryItems(fragment).addAll(historyItems);
         fragment.historyAdapter.notifyDataSetChanged();
     }
 }

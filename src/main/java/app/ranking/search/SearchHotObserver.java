@@ -15,11 +15,11 @@ public class SearchHotObserver implements Observer {
         fragment = _fragment;
     }
     @Override
-    public void onChanged(Object _searchResults) {
-        List hotWords = (List)_searchResults;
-        if (hotWords != null) {
+    public void onChanged(Object value) {
+        List hotBooks = (List)value;
+        if (hotBooks != null) {
             SearchDefFragment.getHotBooks(fragment).clear();
-            SearchDefFragment.getHotBooks(fragment).addAll(hotWords);
+            SearchDefFragment.getHotBooks(fragment).addAll(hotBooks);
             fragment.hotAdapter.notifyDataSetChanged();
         }
 

@@ -15,7 +15,7 @@ public class SearchListObserver implements Observer {
     }
 
     @Override
-    public void onChanged(Object s) {
-        SearchListFragment.searchFor(fragment, (String) s);
+    public void onChanged(Object keyword) {
+        SearchListFragment.searchFor(fragment, (String) keyword);
     }
 }

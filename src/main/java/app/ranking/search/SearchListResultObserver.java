@@ -20,8 +20,8 @@ public class SearchListResultObserver implements Observer {
     }
 
     @Override
-    public void onChanged(Object _t) {
-        List booksPage = (List) _t;
+    public void onChanged(Object value) {
+        List booksPage = (List) value;
         // A null emission changes nothing, while an empty list shows the no-data image and text.
         if (booksPage != null) {
             if (booksPage.size() > 0) {

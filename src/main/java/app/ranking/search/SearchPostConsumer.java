@@ -13,8 +13,8 @@ public class SearchPostConsumer implements io.reactivex.functions.Consumer {
         fragment = _fragment;
     }
     @Override
-    public void accept(Object _t) {
-        List hotWords = (List) _t;
-        fragment.viewModel.getHotLiveData().postValue(hotWords);
+    public void accept(Object value) {
+        List hotBooks = (List) value;
+        fragment.viewModel.getHotLiveData().postValue(hotBooks);
     }
 }

@@ -17,12 +17,12 @@ public class SearchWebClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A null keyword becomes empty, so the query is just the novel suffix.
-        String s = (String) fragment.viewModel.getKeywordLiveData().getValue();
-        if (null == s) {
-            s = "";
+        String keyword = (String) fragment.viewModel.getKeywordLiveData().getValue();
+        if (null == keyword) {
+            keyword = "";
         }
         // The keyword is URL-encoded before the suffix is appended, so the suffix itself goes in
         // unencoded.
-        WebBookActivity.start(fragment.getContext(), "https://m.so.com/s?q=" + Uri.encode(s) + "-小说");
+        WebBookActivity.start(fragment.getContext(), "https://m.so.com/s?q=" + Uri.encode(keyword) + "-小说");
     }
 }
