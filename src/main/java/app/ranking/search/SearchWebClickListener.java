@@ -17,7 +17,7 @@ public class SearchWebClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A null keyword becomes empty, so the query is just the novel suffix.
-        String keyword = (String) fragment.viewModel.getKeywordLiveData().getValue();
+        String keyword = fragment.viewModel.getKeywordLiveData().getValue();
         if (null == keyword) {
             keyword = "";
         }
