@@ -46,7 +46,7 @@ public class RankPagerAdapter extends FragmentPagerAdapter {
 
     @Nullable
     @Override
-    public CharSequence getPageTitle(int _pos) {
-        return activity.tabTitles.get(_pos);
+    public CharSequence getPageTitle(int position) {
+        return activity.tabTitles.get(position);
     }
 }
