@@ -57,7 +57,7 @@ public class CategoryDetailActivity extends BaseActivity implements CategoryRecy
     public BookCategory bookCategory;
     public String keyword;
     public int categoryId;
-    public int sortType;
+    public int minWordCount;
     public int page = 0;
     public int pageSize = 10;
     public String channel = "readerFollow";
@@ -140,7 +140,7 @@ public class CategoryDetailActivity extends BaseActivity implements CategoryRecy
 
     public final void loadBooks() {
         disposable = BookRepository.getInstance().getCategoryBooks(page, pageSize, gender, categoryId,
-                keyword, filterType, sortType, channel)
+                keyword, filterType, minWordCount, channel)
                 .subscribe(new io.reactivex.functions.Consumer<List<Book>>() {
                     @Override
                     public void accept(List<Book> books) {
