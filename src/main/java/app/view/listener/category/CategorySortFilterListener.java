@@ -6,7 +6,7 @@ import com.valvorio.reader.tsdq.view.category.CategoryFlowLayout;
 import java.util.List;
 
 /**
- * Sets channel from the sort tag; unknown keys keep the current channel while still reloading from
+ * Sets sort from the sort tag; unknown keys keep the current sort while still reloading from
  * page 0.
  */
 public class CategorySortFilterListener  implements CategoryFlowLayout.OnTagSelectedListener {
@@ -20,9 +20,9 @@ public class CategorySortFilterListener  implements CategoryFlowLayout.OnTagSele
     @Override
     public void onTagSelected(String key, List<String> selectedValues) {
         if ("按热度".equals(key)) {
-            activity.channel = "readerFollow";
+            activity.sort = "readerFollow";
         } else if ("按评分".equals(key)) {
-            activity.channel = "score";
+            activity.sort = "score";
         }
         activity.page=0;
         activity.loadBooks();

@@ -60,7 +60,7 @@ public class CategoryDetailActivity extends BaseActivity implements CategoryRecy
     public int minWordCount;
     public int page = 0;
     public int pageSize = 10;
-    public String channel = "readerFollow";
+    public String sort = "readerFollow";
     public String alias;
     public Gender gender;
     public BookStatus filterType;
@@ -140,7 +140,7 @@ public class CategoryDetailActivity extends BaseActivity implements CategoryRecy
 
     public final void loadBooks() {
         disposable = BookRepository.getInstance().getCategoryBooks(page, pageSize, gender, categoryId,
-                keyword, filterType, minWordCount, channel)
+                keyword, filterType, minWordCount, sort)
                 .subscribe(new io.reactivex.functions.Consumer<List<Book>>() {
                     @Override
                     public void accept(List<Book> books) {
