@@ -8,7 +8,7 @@ import java.util.List;
 import app.model.BookStatus;
 
 /**
- * Maps the status tag to filterType; 全部 clears it. Any other key leaves filterType unchanged but
+ * Maps the status tag to bookStatus; 全部 clears it. Any other key leaves bookStatus unchanged but
  * still resets to page 0 and reloads.
  */
 public class CategoryStatusFilterListener implements CategoryFlowLayout.OnTagSelectedListener{
@@ -22,11 +22,11 @@ public class CategoryStatusFilterListener implements CategoryFlowLayout.OnTagSel
     @Override
     public void onTagSelected(String key, List<String> selectedValues) {
         if ("全部".equals(key)) {
-            activity.filterType = null;
+            activity.bookStatus = null;
         } else if ("完结".equals(key)) {
-            activity.filterType = BookStatus.WRITE_OVER;
+            activity.bookStatus = BookStatus.WRITE_OVER;
         } else if ("连载".equals(key)) {
-            activity.filterType = BookStatus.UPDATING;
+            activity.bookStatus = BookStatus.UPDATING;
         }
         activity.page = 0;
         activity.loadBooks();

@@ -63,7 +63,7 @@ public class CategoryDetailActivity extends BaseActivity implements CategoryRecy
     public String sort = "readerFollow";
     public String alias;
     public Gender gender;
-    public BookStatus filterType;
+    public BookStatus bookStatus;
     public List<Book> books = new ArrayList<>();
     public Disposable disposable;
 
@@ -140,7 +140,7 @@ public class CategoryDetailActivity extends BaseActivity implements CategoryRecy
 
     public final void loadBooks() {
         disposable = BookRepository.getInstance().getCategoryBooks(page, pageSize, gender, categoryId,
-                keyword, filterType, minWordCount, sort)
+                keyword, bookStatus, minWordCount, sort)
                 .subscribe(new io.reactivex.functions.Consumer<List<Book>>() {
                     @Override
                     public void accept(List<Book> books) {
