@@ -87,8 +87,8 @@ public class CategoryDetailActivity extends BaseActivity implements CategoryRecy
         appBar.setOnBack(v -> finish());
         Intent intent = getIntent();
         if (intent != null) {
-            String bookStr = intent.getStringExtra("bookCategory");
-            bookCategory = new Gson().fromJson(bookStr, BookCategory.class);
+            String categoryJson = intent.getStringExtra("bookCategory");
+            bookCategory = new Gson().fromJson(categoryJson, BookCategory.class);
         }
 
         if (bookCategory != null) {
