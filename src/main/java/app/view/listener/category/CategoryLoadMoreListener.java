@@ -21,14 +21,14 @@ public class CategoryLoadMoreListener
     }
 
     @Override
-    public void onLoadMore(@NonNull RefreshLayout newItem) {
+    public void onLoadMore(@NonNull RefreshLayout layout) {
         if (activity.noMoreData) {
-            newItem.finishLoadMore();
+            layout.finishLoadMore();
             return;
         }
         // The page is advanced before loadBooks so the request uses the new page.
         activity.page += 1;
         activity.loadBooks();
-        newItem.finishLoadMore();
+        layout.finishLoadMore();
     }
 }
