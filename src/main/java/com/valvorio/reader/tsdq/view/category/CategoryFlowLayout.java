@@ -67,7 +67,7 @@ public class CategoryFlowLayout extends ViewGroup {
      */
     public void addTagView(LayoutInflater layoutInflater, String value) {
         View tagView = layoutInflater.inflate(R.layout.category_flow_layout, this, false);
-        ImageView delete = (ImageView) tagView.findViewById(R.id.delete);
+        ImageView delete = tagView.findViewById(R.id.delete);
         delete.setVisibility(deleteMode ? VISIBLE : GONE);
         if(Build.VERSION.SDK_INT >= 21) {
             delete.setImageTintList(ColorStateList.valueOf(deleteIconTint));
