@@ -85,7 +85,7 @@ public class SearchActivity extends BaseActivity {
         String trim = etSearchValue.getText().toString().trim();
         // Input of only whitespace trims to empty and is rejected.
         if (TextUtils.isEmpty(trim)) {
-            Toast.makeText(this, "请输入关键字", 0).show();
+            Toast.makeText(this, "请输入关键字", Toast.LENGTH_SHORT).show();
             return;
         }
         String str = "search key: " + trim;
@@ -108,7 +108,7 @@ public class SearchActivity extends BaseActivity {
                 this.fragmentManager.executePendingTransactions();
             }
             // 收起软键盘
-            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             // peekDecorView may return null before the window has a decor view; then the keyboard
             // is not hidden.
             View peekDecorView = getWindow().peekDecorView();
