@@ -88,7 +88,6 @@ public class SearchActivity extends BaseActivity {
             Toast.makeText(this, "请输入关键字", Toast.LENGTH_SHORT).show();
             return;
         }
-        String str = "search key: " + trim;
         // The keyword is recorded in history and published before the URL check, so URLs are
         // stored in history too.
         this.viewModel.addHistory(trim);
