@@ -82,23 +82,23 @@ public class SearchActivity extends BaseActivity {
     }
 
     public final void doSearch() {
-        String trim = etSearchValue.getText().toString().trim();
+        String keyword = etSearchValue.getText().toString().trim();
         // Input of only whitespace trims to empty and is rejected.
-        if (TextUtils.isEmpty(trim)) {
+        if (TextUtils.isEmpty(keyword)) {
             Toast.makeText(this, "请输入关键字", Toast.LENGTH_SHORT).show();
             return;
         }
         // The keyword is recorded in history and published before the URL check, so URLs are
         // stored in history too.
-        this.viewModel.addHistory(trim);
-        this.viewModel.getKeywordLiveData().setValue(trim);
+        this.viewModel.addHistory(keyword);
+        this.viewModel.getKeywordLiveData().setValue(keyword);
         // Text with an http or https prefix opens as a web page and skips the list and keyboard
         // handling.
-        if (trim.startsWith("http://") || trim.startsWith("https://")) {
-            WebBookActivity.start(this, trim);
-        } else if (AppStartup.isUrl(trim)) {
+        if (keyword.startsWith("http://") || keyword.startsWith("https://")) {
+            WebBookActivity.start(this, keyword);
+        } else if (AppStartup.isUrl(keyword)) {
             // 没有协议头的网址按 http 打开
-            WebBookActivity.start(this, String.format("http://%s", trim));
+            WebBookActivity.start(this, String.format("http://%s", keyword));
         } else {
             // Added once onto the back stack so Back returns to the default page; a visible list
             // is not added again. The add runs at once, so a search right after this one sees it.
