@@ -122,13 +122,13 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void historyEventbus(SearchHistoryBean sb) {
-        if (sb == null) {
+    public void historyEventbus(SearchHistoryBean bean) {
+        if (bean == null) {
             return;
         }
         // Selecting a history entry fills the box with it, puts the cursor at the end and searches
         // right away.
-        String history = sb.history;
+        String history = bean.history;
         etSearchValue.setText(history);
         etSearchValue.setSelection(history.length());
         doSearch();
