@@ -61,7 +61,6 @@ public class WebviewActivity extends BaseActivity {
         appBar.setCenterTitle(viewName);
 
         webview.loadUrl(viewPath);
-        String logMessage = "open url:"+viewPath;
         webview.getSettings().setJavaScriptEnabled(true);
         //加入js 的部分代码
         //将这类映射为 OpenBook
