@@ -101,9 +101,9 @@ public class MoreBookActivity extends BaseActivity implements BookRecycleAdapter
   public void onItemClick(View itemView, int position) {
     // position comes from the adapter over this same list, so it is within range while the list is
     // unchanged.
-    Book bk = books.get(position);
-    if (null != bk) {
-      DetailActivity.start(this, bk);
+    Book book = books.get(position);
+    if (null != book) {
+      DetailActivity.start(this, book);
     }
   }
 
