@@ -443,8 +443,8 @@ public class DetailActivity extends BaseActivity {
         } else if (v.getId() == R.id.detail_nav_btn_1) {
             // Flips the shelf flag, saves it and redraws the bar so the label switches between add
             // and remove.
-            boolean isRec = bookRecord.getIsInShelf() != 0;
-            bookRecord.setIsInShelf(isRec ? 0 : 1);
+            boolean isInShelf = bookRecord.getIsInShelf() != 0;
+            bookRecord.setIsInShelf(isInShelf ? 0 : 1);
             BookShelfStore.saveBookRecord(book, bookRecord);
             updateBottomBar();
         } else if (v.getId() == R.id.detail_nav_btn_2) {
