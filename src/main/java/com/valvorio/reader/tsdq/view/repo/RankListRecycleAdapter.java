@@ -71,11 +71,11 @@ public class RankListRecycleAdapter extends RecyclerView.Adapter {
     final Book book = books.get(position);
     final String coverUrl = book.getCover();
     final String name = book.getName();
-    int colonNum = book.getScore();
+    int storedScore = book.getScore();
     final String type = book.getCategoryName();
     // The stored score is a hundredth of a point, rounded to one decimal: 873 gives 8.73, then
     // 8.7.
-    float score = (float) colonNum / 100;
+    float score = (float) storedScore / 100;
     float sum = (float) Math.round(score * 10) / 10;
     // Values above 10 are capped, e.g. 1050 shows 10.0.
     if (sum > 10) {
