@@ -76,10 +76,10 @@ public class RankListRecycleAdapter extends RecyclerView.Adapter {
     // The stored score is a hundredth of a point, rounded to one decimal: 873 gives 8.73, then
     // 8.7.
     float score = (float) storedScore / 100;
-    float sum = (float) Math.round(score * 10) / 10;
+    float roundedScore = (float) Math.round(score * 10) / 10;
     // Values above 10 are capped, e.g. 1050 shows 10.0.
-    if (sum > 10) {
-      sum = (float) 10;
+    if (roundedScore > 10) {
+      roundedScore = (float) 10;
     }
     int hot = book.getReaderFollow();
     Glide.with(context)
@@ -93,7 +93,7 @@ public class RankListRecycleAdapter extends RecyclerView.Adapter {
     if (rankType == 0) {
       holder.tvHot.setText(hot + " 热度");
     } else {
-      holder.tvHot.setText(String.valueOf(sum) + " 分");
+      holder.tvHot.setText(String.valueOf(roundedScore) + " 分");
     }
     holder.tvType.setText(type);
     // Rank labels start at 1, one more than the position.
