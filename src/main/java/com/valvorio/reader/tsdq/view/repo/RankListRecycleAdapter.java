@@ -79,7 +79,7 @@ public class RankListRecycleAdapter extends RecyclerView.Adapter {
     float roundedScore = (float) Math.round(score * 10) / 10;
     // Values above 10 are capped, e.g. 1050 shows 10.0.
     if (roundedScore > 10) {
-      roundedScore = (float) 10;
+      roundedScore = 10;
     }
     int hot = book.getReaderFollow();
     Glide.with(context)
