@@ -80,15 +80,15 @@ public class BookRecycleAdapter extends RecyclerView.Adapter {
     holder.tvBookName.setText(name);
     // Section titles sit at fixed positions; the header area is hidden from position 6 on,
     // except at positions 9, 10 and 11
-    int visiable = View.VISIBLE;
+    int visibility = View.VISIBLE;
     // Position 0 gets one title, 3 another, 9 a third; 1, 2, 4, 5, 10 and 11 keep the header area
     // with empty text; positions 6 to 8 and 12 onward hide it.
     switch (position) {
       case 0:
         holder.tvTitle.setText("本期精品");
-        visiable = View.VISIBLE;
-        holder.tvTitle.setVisibility(visiable);
-        holder.viewBg.setVisibility(visiable);
+        visibility = View.VISIBLE;
+        holder.tvTitle.setVisibility(visibility);
+        holder.viewBg.setVisibility(visibility);
         break;
       case 1:
       case 2:
@@ -97,27 +97,27 @@ public class BookRecycleAdapter extends RecyclerView.Adapter {
       case 10:
       case 11:
         holder.tvTitle.setText("");
-        visiable = View.VISIBLE;
-        holder.tvTitle.setVisibility(visiable);
-        holder.viewBg.setVisibility(visiable);
+        visibility = View.VISIBLE;
+        holder.tvTitle.setVisibility(visibility);
+        holder.viewBg.setVisibility(visibility);
         break;
       case 3:
         holder.tvTitle.setText("人气佳作");
-        visiable = View.VISIBLE;
-        holder.tvTitle.setVisibility(visiable);
-        holder.viewBg.setVisibility(visiable);
+        visibility = View.VISIBLE;
+        holder.tvTitle.setVisibility(visibility);
+        holder.viewBg.setVisibility(visibility);
         break;
       case 9:
         holder.tvTitle.setText("潜力好书");
-        visiable = View.VISIBLE;
-        holder.tvTitle.setVisibility(visiable);
-        holder.viewBg.setVisibility(visiable);
+        visibility = View.VISIBLE;
+        holder.tvTitle.setVisibility(visibility);
+        holder.viewBg.setVisibility(visibility);
         break;
       default:
         holder.tvTitle.setText("");
-        visiable = View.GONE;
-        holder.tvTitle.setVisibility(visiable);
-        holder.viewBg.setVisibility(visiable);
+        visibility = View.GONE;
+        holder.tvTitle.setVisibility(visibility);
+        holder.viewBg.setVisibility(visibility);
         break;
     }
   }
