@@ -81,8 +81,8 @@ public class SearchListRecycleAdapter extends RecyclerView.Adapter<SearchListRec
         viewHolder.tvAuthor.setText(author);
         // Hides the divider only under the last row; e.g. with 3 books, row 2 hides it and rows
         // 0-1 show it. Both branches run so recycled holders stay correct.
-        int size = books.size()-1;
-        if (size == i)
+        int lastIndex = books.size()-1;
+        if (lastIndex == i)
             viewHolder.viewLine.setVisibility(View.GONE);
         else
             viewHolder.viewLine.setVisibility(View.VISIBLE);
