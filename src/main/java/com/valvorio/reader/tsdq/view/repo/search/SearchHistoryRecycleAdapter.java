@@ -57,8 +57,7 @@ public class SearchHistoryRecycleAdapter extends RecyclerView.Adapter<SearchHist
         // attachToRoot is false because RecyclerView attaches the item view itself.
         View view = LayoutInflater.from(context).inflate(R.layout.search_history_item,
                 viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

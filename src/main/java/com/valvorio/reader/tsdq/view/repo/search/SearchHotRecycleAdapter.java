@@ -53,8 +53,7 @@ public class SearchHotRecycleAdapter extends RecyclerView.Adapter<SearchHotRecyc
     public ViewHolder createHolder(@NonNull ViewGroup viewGroup) {
         View view = LayoutInflater.from(context).inflate(R.layout.search_hot_item,
                 viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

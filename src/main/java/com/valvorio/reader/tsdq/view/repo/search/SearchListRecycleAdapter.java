@@ -57,8 +57,7 @@ public class SearchListRecycleAdapter extends RecyclerView.Adapter<SearchListRec
     public ViewHolder createHolder(@NonNull ViewGroup viewGroup) {
         View view = LayoutInflater.from(context).inflate(R.layout.search_book_list_item,
                 viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
