@@ -29,7 +29,7 @@ import app.view.base.BackPressListener;
  */
 public class FileImportActivity extends BaseActivity {
 
-    // Bound by the hand-written FileImportActivity_ViewBinding (ids valvorio_app_bar,
+    // Bound by FileImportActivity_ViewBinding (ids valvorio_app_bar,
     // txt_import_pager, txt_import_indicator and the two labels).
     public ValvorioAppBar appbar;
 

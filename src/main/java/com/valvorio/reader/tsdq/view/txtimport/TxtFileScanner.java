@@ -5,8 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Finds the .txt files the automatic import offers (the app's own helper that the first commit
- * called as c.a.a.b.g.e_2.a(File, int)).
+ * Finds the .txt files the automatic import offers.
  */
 public final class TxtFileScanner {
 
