@@ -191,7 +191,7 @@ public class TxtImportTest {
             // auto tab: both big files found, grouped by age; the GBK one is "一周以内"..."一月以内"
             hub.findViewById(R.id.txt_import_indicator_auto).performClick();
             ImportAutoFragment auto = (ImportAutoFragment) page(hub, 1);
-            assertTrue(AppHarness.waitUntil(() -> auto.viewModel.size2() == 6, 10000));
+            assertTrue(AppHarness.waitUntil(() -> auto.viewModel.getItemCount() == 6, 10000));
             assertTrue(AppHarness.waitUntil(() -> auto.loadingView.getParent() == null, 10000));
             // the page's view made again (tab detached and attached) shows the list with no loading cover
             hub.getSupportFragmentManager().beginTransaction().detach(auto).commitNow();

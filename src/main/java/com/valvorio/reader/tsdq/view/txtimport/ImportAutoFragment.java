@@ -129,7 +129,7 @@ public class ImportAutoFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return viewModel.size2();
+            return viewModel.getItemCount();
         }
 
         @Override

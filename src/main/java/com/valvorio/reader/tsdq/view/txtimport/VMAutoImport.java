@@ -48,7 +48,7 @@ public class VMAutoImport extends ViewModel {
         rebuildItems();
     }
 
-    public int size2() {
+    public int getItemCount() {
         return itemsLiveData.getValue().size();
     }
 
