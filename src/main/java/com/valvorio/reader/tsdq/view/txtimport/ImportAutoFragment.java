@@ -54,13 +54,13 @@ public class ImportAutoFragment extends Fragment {
         // stay consistent with no per-item diffing.
         viewModel.observeItems(this, items -> adapter.notifyDataSetChanged());
 
-        RxPermissions noteRxPermission = new RxPermissions(this);
+        RxPermissions rxPermissions = new RxPermissions(this);
         String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE"};
         // Permission is requested in onCreate, before onCreateView has set rootLayout, so the
         // removal callback depends on loadFiles finishing after the view exists.
-        permissionDisposable = noteRxPermission.request(permissions)
-                .subscribe(aBoolean -> {
-                    if (aBoolean) {
+        permissionDisposable = rxPermissions.request(permissions)
+                .subscribe(granted -> {
+                    if (granted) {
                         // The loading view is removed only after storage permission is granted and
                         // loadFiles emits; if permission is denied it stays on screen under the
                         // toast.
@@ -80,7 +80,7 @@ public class ImportAutoFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        FrameLayout container2 = new FrameLayout(inflater.getContext());
+        FrameLayout frame = new FrameLayout(inflater.getContext());
         // Inflated with no parent so it can be added on top of the list; it is added second, so it
         // covers the RecyclerView until removed.
         loadingView = inflater.inflate(R.layout.general_loading, null);
@@ -90,13 +90,13 @@ public class ImportAutoFragment extends Fragment {
         listContainer.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
 
         listContainer.setAdapter(adapter);
-        container2.addView(listContainer);
+        frame.addView(listContainer);
         // A view made again after the load has finished gets no overlay, as nothing would remove it.
         if (loadDisposable == null || !loadDisposable.isDisposed()) {
-            container2.addView(loadingView);
+            frame.addView(loadingView);
         }
-        rootLayout = container2;
-        return container2;
+        rootLayout = frame;
+        return frame;
     }
 
     @Override
@@ -141,12 +141,12 @@ public class ImportAutoFragment extends Fragment {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             // Both view types share FileViewHolder, so each bind must check which of its views
             // were found in the inflated layout.
-            FileViewHolder holder1 = (FileViewHolder) holder;
+            FileViewHolder fileHolder = (FileViewHolder) holder;
             VMAutoImport.FileItem item = viewModel.getItem(position);
             if (item.file != null) {
-                holder1.bind(item.file);
-            } else if (item.text != null && holder1.timeClassView != null) {
-                holder1.timeClassView.setText(item.text);
+                fileHolder.bind(item.file);
+            } else if (item.text != null && fileHolder.timeClassView != null) {
+                fileHolder.timeClassView.setText(item.text);
             }
         }
 
