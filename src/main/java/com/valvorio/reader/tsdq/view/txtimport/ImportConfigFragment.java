@@ -261,20 +261,20 @@ public class ImportConfigFragment extends Fragment implements BackPressListener 
 
             List<String> lines = new ArrayList<>();
             for (int i = 0; i < allLines.size(); i++) {
-                String t = allLines.get(i).trim();
-                if (t != null) {
-                    t = t.replaceAll("\\*", "").trim();
+                String trimmed = allLines.get(i).trim();
+                if (trimmed != null) {
+                    trimmed = trimmed.replaceAll("\\*", "").trim();
                     // Strips ideographic spaces (U+3000), which trim() leaves in place, so lines
                     // made only of them are dropped as empty.
-                    t = t.replaceAll("\u3000", "");
-                    if (TextUtils.isEmpty(t) == false) {
-                        lines.add(t);
+                    trimmed = trimmed.replaceAll("\u3000", "");
+                    if (TextUtils.isEmpty(trimmed) == false) {
+                        lines.add(trimmed);
                     }
                 }
             }
 
             List<List<String>> chapters = new ArrayList<>();//切分后的章节
-            List<String> temp = new ArrayList<>();//每个章节的内容
+            List<String> currentLines = new ArrayList<>();//每个章节的内容
             Pattern pattern = Pattern.compile("[\u7b2c][0-9 一二三四五六七八九零十百千万]+?[章回篇]");
             int len = 0;
             for (int i = 0; i < lines.size(); i++) {
@@ -286,13 +286,13 @@ public class ImportConfigFragment extends Fragment implements BackPressListener 
                 // line, so a mention mid-sentence does not split. A match on the first line adds
                 // an empty chapter first, which is skipped later.
                 if (matcher.find() && matcher.start() < 4) {
-                    chapters.add(temp);
-                    temp = new ArrayList<>();
+                    chapters.add(currentLines);
+                    currentLines = new ArrayList<>();
                 }
-                temp.add(line);
+                currentLines.add(line);
             }
-            if (temp.size() > 0) {
-                chapters.add(temp);//将小说的最后一章添加进去
+            if (currentLines.size() > 0) {
+                chapters.add(currentLines);//将小说的最后一章添加进去
             }
 
             /**
@@ -302,62 +302,62 @@ public class ImportConfigFragment extends Fragment implements BackPressListener 
             targetSize = Math.max(targetSize, 4);
             if (chapters.size() < targetSize) {
                 chapters.clear();
-                temp = new ArrayList<>();
-                int tmp = 0;//记录本个章节的长度
+                currentLines = new ArrayList<>();
+                int chapterLength = 0;//记录本个章节的长度
                 for (int i = 0; i < lines.size(); i++) {
-                    temp.add(lines.get(i));
-                    tmp = tmp + lines.get(i).length();
+                    currentLines.add(lines.get(i));
+                    chapterLength = chapterLength + lines.get(i).length();
                     // Each chunk closes once its length passes 5000 characters, so chunks end on
                     // line boundaries and may run slightly over 5000.
-                    if (tmp > 5000) {
-                        chapters.add(temp);
-                        temp = new ArrayList<>();
-                        tmp = 0;
+                    if (chapterLength > 5000) {
+                        chapters.add(currentLines);
+                        currentLines = new ArrayList<>();
+                        chapterLength = 0;
                     }
                 }
-                if (tmp > 0) {
-                    chapters.add(temp);
+                if (chapterLength > 0) {
+                    chapters.add(currentLines);
                 }
             }
 
             HashMap<Chapter, ChapterContent> map = new HashMap<>();
             for (int i = 0; i < chapters.size(); i++) {
-                List<String> chapter = chapters.get(i);
-                if (chapter.size() != 0) {
+                List<String> chapterLines = chapters.get(i);
+                if (chapterLines.size() != 0) {
                     String s = null;
                     String body = null;
                     String text = null;
-                    String firstLine = chapter.get(0);
+                    String firstLine = chapterLines.get(0);
                     // A short first line (under 20 chars) is treated as a heading and left out of
                     // the body, unless it is the only line.
-                    int start = (firstLine.length() < 20 && chapter.size() > 1) ? 1 : 0;
-                    s = chapter.size() <= start ? "" : TextUtils.join("\n", chapter.subList(start, chapter.size()));
+                    int start = (firstLine.length() < 20 && chapterLines.size() > 1) ? 1 : 0;
+                    s = chapterLines.size() <= start ? "" : TextUtils.join("\n", chapterLines.subList(start, chapterLines.size()));
                     body = s;
-                    text = TextUtils.join("\n", chapter);
-                    Chapter chapter1 = new Chapter();
+                    text = TextUtils.join("\n", chapterLines);
+                    Chapter chapter = new Chapter();
                     s = firstLine;
-                    chapter1.setBookId(book.getBookId());
+                    chapter.setBookId(book.getBookId());
                     // Order comes from map.size(), so skipped empty chapters leave no gaps: orders
                     // run 0, 1, 2, and so on.
-                    chapter1.setChapterOrder(map.size());
-                    chapter1.setGmtCreateTime(System.currentTimeMillis() / 1000);
-                    chapter1.setGmtUpdateTime(System.currentTimeMillis() / 1000);
-                    chapter1.setPrice(0);
-                    chapter1.setVip(0);
-                    chapter1.setSourceId(book.getSourceId());
+                    chapter.setChapterOrder(map.size());
+                    chapter.setGmtCreateTime(System.currentTimeMillis() / 1000);
+                    chapter.setGmtUpdateTime(System.currentTimeMillis() / 1000);
+                    chapter.setPrice(0);
+                    chapter.setVip(0);
+                    chapter.setSourceId(book.getSourceId());
                     int lastIndex = s.length();
                     lastIndex = Math.min(20, lastIndex);
                     // The title is the heading cut to at most 20 characters; the full first line
                     // is kept as the subtitle.
                     s = s.substring(0, lastIndex);
-                    chapter1.setTitle(s);
-                    chapter1.setSubTitle(firstLine);
+                    chapter.setTitle(s);
+                    chapter.setSubTitle(firstLine);
 
                     ChapterContent chapterContent = new ChapterContent();
-                    chapterContent.setChapterOrder(chapter1.getChapterOrder());
-                    chapterContent.setBookId(chapter1.getBookId());
+                    chapterContent.setChapterOrder(chapter.getChapterOrder());
+                    chapterContent.setBookId(chapter.getBookId());
                     chapterContent.setBodyText(body);
-                    map.put(chapter1, chapterContent);
+                    map.put(chapter, chapterContent);
                 }
             }
             book.setChapterCount(map.size());
@@ -401,7 +401,7 @@ public class ImportConfigFragment extends Fragment implements BackPressListener 
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            EncodingViewHolder holder1 = (EncodingViewHolder) holder;
+            EncodingViewHolder encodingHolder = (EncodingViewHolder) holder;
             if (headBytes == null) return;
             String s = encodings[position];
             String msg = null;
@@ -416,14 +416,14 @@ public class ImportConfigFragment extends Fragment implements BackPressListener 
                 msg = "文件读取失败";
                 s = "";
             }
-            holder1.encodingNameView.setText(encodings[position]);
-            holder1.hasError = msg != null;
-            holder1.resultView.setText(msg != null ? msg : s);
+            encodingHolder.encodingNameView.setText(encodings[position]);
+            encodingHolder.hasError = msg != null;
+            encodingHolder.resultView.setText(msg != null ? msg : s);
             // The selection is shown by adapter position, so a tap redraws all rows to move the
             // highlight.
-            holder1.itemView.setSelected(holder1.getAdapterPosition() == selectedEncoding);
-            if (holder1.itemView instanceof CardView) {
-                ((CardView) holder1.itemView).setCardBackgroundColor(holder1.getAdapterPosition() == selectedEncoding ? 0xFFEEDDDD : Color.WHITE);
+            encodingHolder.itemView.setSelected(encodingHolder.getAdapterPosition() == selectedEncoding);
+            if (encodingHolder.itemView instanceof CardView) {
+                ((CardView) encodingHolder.itemView).setCardBackgroundColor(encodingHolder.getAdapterPosition() == selectedEncoding ? 0xFFEEDDDD : Color.WHITE);
             }
         }
 
