@@ -317,7 +317,6 @@ public class ImportManualFragment extends Fragment implements BackPressListener 
             String lastModifiedText = dateFormat.format(new Date(file.lastModified()));
             String fileSizeText = "";
 
-            int tmpResId = -1;
             if (file.isDirectory()) {
                 // Counts only entries the manual list would show (subfolders and .txt files), so
                 // "N项" matches what opening the folder displays.
@@ -334,13 +333,11 @@ public class ImportManualFragment extends Fragment implements BackPressListener 
                     }
                 }
                 fileSizeText = String.format(Locale.CHINA, "%d项", fileCount);
-                tmpResId = R.drawable.svg_icon_file_folder;
-                iconView.setImageResource(tmpResId);
+                iconView.setImageResource(R.drawable.svg_icon_file_folder);
             } else if (file.isFile()) {
                 long fileLength = file.length();
                 fileSizeText = FormatUtil.formatSize(fileLength);
-                tmpResId = R.drawable.svg_icon_file_txt;
-                iconView.setImageResource(tmpResId);
+                iconView.setImageResource(R.drawable.svg_icon_file_txt);
             }
 
             nameView.setText(fileName);
