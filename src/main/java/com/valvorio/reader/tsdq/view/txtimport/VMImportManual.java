@@ -80,14 +80,14 @@ public class VMImportManual extends ViewModel {
         // Entries are trimmed from the top until the target is reached. If the target is not in
         // the stack, everything except the root is removed.
         while (value.size() > 1) {
-            File file1 = value.get(value.size() - 1);
-            if (file1.equals(file)) {
+            File top = value.get(value.size() - 1);
+            if (top.equals(file)) {
                 break;
             } else {
                 // remove(Object) deletes the first equal element, which is the top one only while
                 // the stack holds no duplicate paths.
-                value.remove(file1);
-                folderStates.remove(file1);
+                value.remove(top);
+                folderStates.remove(top);
             }
         }
 
