@@ -9,7 +9,6 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -107,7 +106,7 @@ public class VMAutoImport extends ViewModel {
     public final Observable<List<File>> loadFiles() {
         File externalDirectory = Environment.getExternalStorageDirectory();
 
-        Observable<List<File>> fileOb = Observable.create((ObservableOnSubscribe<List<File>>) emitter -> {
+        Observable<List<File>> fileOb = Observable.create(emitter -> {
             // Scanning happens when the observable is subscribed, on the IO scheduler chosen
             // below.
             List<File> files = TxtFileScanner.findTxtFiles(externalDirectory, 500 * 1024);
