@@ -74,7 +74,6 @@ public class VMAutoImport extends ViewModel {
     public final void rebuildItems() {
 
         HashMap<Integer, FileItem> newItems = new HashMap<>();
-        newItems.clear();
 
         // Keys are consecutive positions from 0, so the map acts as a list. Each header row has
         // text and a null file, which getItemType reports as type 1.
