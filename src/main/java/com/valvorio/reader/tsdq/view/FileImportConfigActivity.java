@@ -25,7 +25,7 @@ import java.io.FileNotFoundException;
  */
 public class FileImportConfigActivity extends BaseActivity implements ImportConfigFragment.ImportCallback {
   public ValvorioAppBar appbar;
-  public FrameLayout vIndicator;
+  public FrameLayout vConfigFrame;
 
   //启动一个 Intent，这个 Intent 将显示应用的 FileImportConfigActivity 界面，同时传递一个文件的绝对路径作为额外数据。
   public static void start(Activity context,File file) {

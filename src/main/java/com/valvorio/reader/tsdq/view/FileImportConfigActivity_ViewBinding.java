@@ -20,8 +20,7 @@ public class FileImportConfigActivity_ViewBinding implements Unbinder {
   @UiThread
   public FileImportConfigActivity_ViewBinding(FileImportConfigActivity target, View source) {
     target.appbar = Utils.findRequiredViewAsType(source, R.id.valvorio_app_bar, "field 'appbar'", ValvorioAppBar.class);
-    // The field is named vIndicator but is bound to import_config_frame, the fragment container.
-    target.vIndicator = Utils.findRequiredViewAsType(source, R.id.import_config_frame, "field 'vIndicator'", FrameLayout.class);
+    target.vConfigFrame = Utils.findRequiredViewAsType(source, R.id.import_config_frame, "field 'vConfigFrame'", FrameLayout.class);
   }
 
   @Override
