@@ -70,23 +70,23 @@ public class FileImportConfigActivity extends BaseActivity implements ImportConf
 
     // For an ACTION_VIEW launch this holds the URI string rather than a file path, and the type
     // becomes "action_view".
-    String dataActivity;
-    String nowType;
+    String dataBody;
+    String dataType;
     // 判断是否来自于外用打开的功能
     if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-      dataActivity = intent.getDataString();
-      nowType = "action_view";
+      dataBody = intent.getDataString();
+      dataType = "action_view";
     } else {
       //内部启用,获取 Intent 中的数据以及数据类型
-      dataActivity = getIntent().getStringExtra("data_body");
-      nowType = getIntent().getStringExtra("data_type");
+      dataBody = getIntent().getStringExtra("data_body");
+      dataType = getIntent().getStringExtra("data_type");
     }
     //创建一个新的碎片事务。创建一个新的 ImportConfigFragment 实例，并将数据和数据类型作为参数传递给它，将其设置为片段。
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     Fragment fragment = new ImportConfigFragment();
     Bundle bundle = new Bundle();
-    bundle.putString("data_body", dataActivity);
-    bundle.putString("data_type", nowType);
+    bundle.putString("data_body", dataBody);
+    bundle.putString("data_type", dataType);
     fragment.setArguments(bundle);
     //将片段添加到布局中
     transaction.add(R.id.import_config_frame, fragment).commit();
