@@ -42,7 +42,6 @@ public class CssTextPicker {
             // A selector that jsoup rejects gives null rather than an exception.
             elements = root.select(css);
         } catch (Exception ignored) {
-            new StringBuilder("css parse error, css:").append(css).toString();
             return null;
         }
 
