@@ -107,7 +107,7 @@ public class SourceManager {
             } else {
                 rule = BookRepository.getInstance().api.fetchRules(host)
                         .doOnSuccess(picker -> {
-                            WebBookPicker oldPicker = hostSourceRuleMap.put(host, picker);
+                            hostSourceRuleMap.put(host, picker);
                         });
             }
         } else { // 不匹配，使用默认配置去抓取页面
