@@ -113,7 +113,7 @@ public class SourceManager {
         } else { // 不匹配，使用默认配置去抓取页面
             // Any other url is parsed by a generic picker under the source name "normal_web".
             WebBookPicker picker = new WebBookPicker();
-            picker.setSourceName("normal_web");
+            picker.setSourceName(WebBookPicker.SOURCE_NAME_NORMAL);
             picker.setSourceHost(host);
             rule = Single.just(picker);
         }
