@@ -118,7 +118,7 @@ public class SourceManager {
             rule = Single.just(picker);
         }
 
-        return rule.flatMap((Function<WebBookPicker, SingleSource<NetBookPart>>) picker -> {
+        return rule.flatMap(picker -> {
             // Can be null for an unknown host; the matcher is attached on every call because
             // pickers are cached separately from matchers.
             picker.setUrlMatcher(matcher); // 内容匹配独立获取
