@@ -30,7 +30,7 @@ public class WebBookPicker {
 
 
     public static final String tag = "WebBookPicker";
-    public static final String _agentIoS = "Mozilla/5.0 (iPhone; CPU iPhone OS 6_0 like Mac OS X) AppleWebKit/536.26 (KHTML, like Gecko) Version/6.0 Mobile/10A403 Safari/8536.25";
+    public static final String IOS_USER_AGENT = "Mozilla/5.0 (iPhone; CPU iPhone OS 6_0 like Mac OS X) AppleWebKit/536.26 (KHTML, like Gecko) Version/6.0 Mobile/10A403 Safari/8536.25";
 
     public String sourceName;
     public String sourceHost;
@@ -61,7 +61,7 @@ public class WebBookPicker {
      * Throws on network failure before any stream is built.
      */
     public Single<NetBookPart> parse(String url) throws IOException {
-        Document document = Jsoup.connect(url).userAgent(_agentIoS).get();
+        Document document = Jsoup.connect(url).userAgent(IOS_USER_AGENT).get();
         // Base URI is set before parsing so links and the fallback id use the requested URL.
         return Single.just(document).map(doc -> {
             doc.setBaseUri(url);
