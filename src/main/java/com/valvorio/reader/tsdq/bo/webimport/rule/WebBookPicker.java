@@ -113,10 +113,10 @@ public class WebBookPicker {
                 // metacharacters must be escaped in the rule.
                 String[] waterMarks = waterMark.split("\\|");
                 for (int i = 0; i < waterMarks.length; i++) {
-                    String s = waterMarks[i];
-                    if (StringUtil.isBlank(s))
+                    String mark = waterMarks[i];
+                    if (StringUtil.isBlank(mark))
                         continue;
-                    content = content.replaceAll(s, "");
+                    content = content.replaceAll(mark, "");
                 }
             }
         } else {
