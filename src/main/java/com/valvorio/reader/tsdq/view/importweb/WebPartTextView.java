@@ -37,7 +37,7 @@ import org.jsoup.internal.StringUtil;
 /** 目前主要用于网络书籍 */
 public class WebPartTextView extends View {
 
-  public final TextPaint titlePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+  public final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
   public final TextPaint boldPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
   public final Paint hintPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -64,7 +64,7 @@ public class WebPartTextView extends View {
     String content = part.getPartText();
     List<ReadLine> lineList =
         ReadLine.layoutText(
-            title, content, titlePaint, settings.pageWidth - (settings.horizontalMargin * 2));
+            title, content, textPaint, settings.pageWidth - (settings.horizontalMargin * 2));
 
     List<PartLine> tempLines = new ArrayList<>();
     for (int i = 0; i < lineList.size(); i++) {
@@ -85,13 +85,13 @@ public class WebPartTextView extends View {
   public void setup(PageLayout pageLayout, NetBookPart part, PartReadyListener listener) {
     this.partReadyListener = listener;
     this.settings = pageLayout;
-    titlePaint.setTextSize(settings.fontSize);
-    titlePaint.setColor(settings.pageColorTheme.textColor);
+    textPaint.setTextSize(settings.fontSize);
+    textPaint.setColor(settings.pageColorTheme.textColor);
     boldPaint.setTextSize(settings.fontSize);
     boldPaint.setColor(settings.pageColorTheme.textColor);
     hintPaint.setTextSize(settings.fontSize * 0.6f);
     hintPaint.setColor(settings.pageColorTheme.infoColor);
-    Paint.FontMetrics fontMetrics = titlePaint.getFontMetrics();
+    Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
     float height = fontMetrics.descent - fontMetrics.ascent;
     // Offset that centres text vertically on a line's midpoint. With ascent -30 and descent 10,
     // height is 40 and the offset is 10.
@@ -107,7 +107,7 @@ public class WebPartTextView extends View {
   public WebPartTextView(Context context, @Nullable AttributeSet attrs) {
     super(context, attrs);
     gestureDetector = new GestureDetector(context, gestureListener);
-    titlePaint.setTextAlign(Paint.Align.LEFT);
+    textPaint.setTextAlign(Paint.Align.LEFT);
     boldPaint.setTextAlign(Paint.Align.LEFT);
     boldPaint.setTypeface(Typeface.DEFAULT_BOLD);
     hintPaint.setTextAlign(Paint.Align.CENTER);
@@ -264,7 +264,7 @@ public class WebPartTextView extends View {
           } else {
             canvas.drawText(
                 text, settings.horizontalMargin, lineTop + lineHeight / 2f + textBaseline,
-                titlePaint);
+                textPaint);
           }
           // Stops once a drawn line lies past the bottom of the view, so off-screen lines are
           // skipped.
