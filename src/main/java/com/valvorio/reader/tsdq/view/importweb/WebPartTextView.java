@@ -175,10 +175,9 @@ public class WebPartTextView extends View {
           postInvalidate();
 
           // 滚动到底部附近时加载下一章
-          float scrollMax = scrollOffset;
           // Fires when the offset is within one footer height of the bottom. The null check allows
           // only one load in flight.
-          if (scrollMax > getScrollMax(WebPartTextView.this) - footerHeight
+          if (scrollOffset > getScrollMax(WebPartTextView.this) - footerHeight
               && loadSubscription == null) {
             NetBookPart base = loadedParts.peekLast();
             if (base != null) {
