@@ -118,8 +118,8 @@ public class WebPartTextView extends View {
     scrollbarWidth *= scale;
   }
 
-  public static SingleSource<NetBookPart> fetchNextPart(NetBookPart baseline, Integer trigger) throws IOException {
-    return baseline.picker.parse(baseline.getNextUrl());
+  public static SingleSource<NetBookPart> fetchNextPart(NetBookPart base, Integer trigger) throws IOException {
+    return base.picker.parse(base.getNextUrl());
   }
 
   public static float getScrollMax(WebPartTextView self) {
@@ -216,10 +216,10 @@ public class WebPartTextView extends View {
   public void onPartLoaded(NetBookPart base, NetBookPart part) {
     partReadyListener.onPartReady(part);
 
-    NetBookPart most = loadedParts.peekLast();
+    NetBookPart lastPart = loadedParts.peekLast();
     // Appends only if no other part was added since the request, so a late result cannot be
     // appended out of order.
-    if (most == base) {
+    if (lastPart == base) {
       appendPart(part);
     }
     // Cleared after appending so the next scroll near the bottom can start another load.
@@ -287,12 +287,12 @@ public class WebPartTextView extends View {
       // A ratio under 0.5 means the content exceeds two screen heights. With a 1000 px view and
       // 4000 px content, the ratio is 0.25 and the thumb is 250 px.
       if (ratio < 0.5f) {
-        float w = viewMax * ratio;
+        float thumbHeight = viewMax * ratio;
         // The canvas is already translated by -scrollOffset, so adding scrollOffset pins the thumb
         // to the screen, and scrollOffset×ratio moves it along the track.
         float position = scrollOffset + scrollOffset * ratio;
         scrollbarRect.set(
-            getWidth() - scrollbarWidth, position, getWidth(), position + w);
+            getWidth() - scrollbarWidth, position, getWidth(), position + thumbHeight);
         canvas.drawRoundRect(scrollbarRect, 100, 100, scrollbarPaint);
       }
 
