@@ -326,14 +326,12 @@ public class ImportConfigFragment extends Fragment implements BackPressListener 
                 if (chapterLines.size() != 0) {
                     String s = null;
                     String body = null;
-                    String text = null;
                     String firstLine = chapterLines.get(0);
                     // A short first line (under 20 chars) is treated as a heading and left out of
                     // the body, unless it is the only line.
                     int start = (firstLine.length() < 20 && chapterLines.size() > 1) ? 1 : 0;
                     s = chapterLines.size() <= start ? "" : TextUtils.join("\n", chapterLines.subList(start, chapterLines.size()));
                     body = s;
-                    text = TextUtils.join("\n", chapterLines);
                     Chapter chapter = new Chapter();
                     s = firstLine;
                     chapter.setBookId(book.getBookId());
