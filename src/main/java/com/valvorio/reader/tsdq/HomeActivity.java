@@ -51,7 +51,7 @@ public class HomeActivity extends BaseActivity {
     public DialogSelect selectDialog;
     public BottomDeleteDialog deleteDialog;
 
-    public SplashAdManager privacyHelper;
+    public SplashAdManager splashAdManager;
 
     public ViewPager viewPager;
     public final HomePagerAdapter pagerAdapter = new HomePagerAdapter();
@@ -226,12 +226,12 @@ public class HomeActivity extends BaseActivity {
         setContentView(R.layout.activity_home);
         container = (FrameLayout) findViewById(R.id.home_fg_container);
         fragmentManager = getSupportFragmentManager();
-        privacyHelper = new SplashAdManager(this);
+        splashAdManager = new SplashAdManager(this);
         // The splash request only happens once the user has already agreed. Otherwise
         // HomeLayoutBuilder shows the agreement dialog.
         String isAgree = ReaderStore.getString("isAgree", "");
         if ("agree".equals(isAgree)) {
-            privacyHelper.requestSplash();
+            splashAdManager.requestSplash();
         }
         // "hasInit" is written by onSaveInstanceState. On recreation the splash delay and
         // background init are skipped and the UI is built synchronously.

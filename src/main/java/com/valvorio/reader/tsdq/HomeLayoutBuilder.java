@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Builds the home UI into HomeActivity.container. It must run on the main thread after onCreate
- * has set container, privacyHelper and handler.
+ * has set container, splashAdManager and handler.
  */
 public class HomeLayoutBuilder implements Runnable {
     public final HomeActivity owner;
@@ -76,8 +76,8 @@ public class HomeLayoutBuilder implements Runnable {
     @Override
     public void run() {
         final HomeActivity activity = this.owner;
-        // Turns off privacyHelper.active before the welcome view is removed.
-        activity.privacyHelper.active = false;
+        // Turns off splashAdManager.active before the welcome view is removed.
+        activity.splashAdManager.active = false;
         // Removes the welcome image added in HomeActivity.onCreate.
         activity.container.removeAllViews();
         Resources activityRes = activity.getResources();

@@ -45,7 +45,7 @@ public class AgreementAndSplashTest {
             assertTrue(ShadowDialog.getLatestDialog() instanceof AgreementDialog);
             AgreementDialog agreement = (AgreementDialog) ShadowDialog.getLatestDialog();
             assertTrue(agreement.isShowing());
-            assertEquals(null, first.privacyHelper.splashDialog);
+            assertEquals(null, first.splashAdManager.splashDialog);
 
             // the two links
             Spanned text = (Spanned) agreement.tvMessage.getText();
@@ -75,7 +75,7 @@ public class AgreementAndSplashTest {
             // next start: no agreement, the splash ad shows and goes on time over
             HomeActivity second = AppHarness.startHome();
             for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof AgreementDialog && d.isShowing());
-            SplashDialog splash = second.privacyHelper.splashDialog;
+            SplashDialog splash = second.splashAdManager.splashDialog;
             assertNotNull(splash);
             assertTrue(splash.isShowing());
             assertEquals("AD", ((TextView) splash.adView).getText().toString());
@@ -85,9 +85,9 @@ public class AgreementAndSplashTest {
 
             // and on skip
             HomeActivity third = AppHarness.startHome();
-            SplashDialog splash3 = third.privacyHelper.splashDialog;
+            SplashDialog splash3 = third.splashAdManager.splashDialog;
             assertTrue(splash3.isShowing());
-            third.privacyHelper.interactionListener.onAdSkip();
+            third.splashAdManager.interactionListener.onAdSkip();
             assertFalse(splash3.isShowing());
         }
     }
