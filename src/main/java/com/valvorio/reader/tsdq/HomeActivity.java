@@ -162,8 +162,8 @@ public class HomeActivity extends BaseActivity {
                 // falls back to a shelf page.
                 Logger.log("invalid home page index %d", position);
                 fragment = new ShelfFragment();
-                Bundle bundle2 = new Bundle();
-                fragment.setArguments(bundle2);
+                bundle = new Bundle();
+                fragment.setArguments(bundle);
             }
             return fragment;
         }
