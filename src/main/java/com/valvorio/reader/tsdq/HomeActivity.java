@@ -211,7 +211,7 @@ public class HomeActivity extends BaseActivity {
             // A second press within 2000 ms finishes the activity. For example, presses at t=0 and
             // t=1500 exit, while presses at t=0 and t=2500 only show the toast again.
             if (time - lastBackPressTime > 2000) {
-                Toast.makeText(this, "再按一次退出", 0).show();
+                Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
                 lastBackPressTime = time;
             } else {
                 finish();
