@@ -81,13 +81,13 @@ public class HomeLayoutBuilder implements Runnable {
         // Removes the welcome image added in HomeActivity.onCreate.
         activity.container.removeAllViews();
         Resources activityRes = activity.getResources();
-       int statusBarHeight = activityRes.getDimensionPixelSize(R.dimen.home_nav_bar_height);
+        int navBarHeight = activityRes.getDimensionPixelSize(R.dimen.home_nav_bar_height);
         Context context = activity.getBaseContext();
         Resources r = activity.getResources();
         View contentView = LayoutInflater.from(context).inflate(R.layout.home_layout, null);
         LinearLayout llNav = (LinearLayout) contentView.findViewById(R.id.home_part_nav);
         // The dimension plus 4 px matches the extra top padding in each nav item.
-        llNav.getLayoutParams().height = statusBarHeight + 4;
+        llNav.getLayoutParams().height = navBarHeight + 4;
         // One shared params object with weight 1 and zero width, so the four items split the bar
         // evenly.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
