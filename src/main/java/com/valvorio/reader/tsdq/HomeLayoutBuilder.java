@@ -80,8 +80,7 @@ public class HomeLayoutBuilder implements Runnable {
         activity.splashAdManager.active = false;
         // Removes the welcome image added in HomeActivity.onCreate.
         activity.container.removeAllViews();
-        Resources activityRes = activity.getResources();
-        int navBarHeight = activityRes.getDimensionPixelSize(R.dimen.home_nav_bar_height);
+        int navBarHeight = activity.getResources().getDimensionPixelSize(R.dimen.home_nav_bar_height);
         Context context = activity.getBaseContext();
         Resources r = activity.getResources();
         View contentView = LayoutInflater.from(context).inflate(R.layout.home_layout, null);
