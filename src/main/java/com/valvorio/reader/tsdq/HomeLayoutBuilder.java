@@ -34,7 +34,7 @@ public class HomeLayoutBuilder implements Runnable {
         this.owner = activity;
     }
 
-    public final View createNavItem(String text, int id, int vId) {
+    public final View createNavItem(String text, int iconRes, int viewId) {
         final HomeActivity activity = this.owner;
         Context context = activity.getBaseContext();
         ScreenScale screenScaler = activity.screenScaler;
@@ -50,25 +50,25 @@ public class HomeLayoutBuilder implements Runnable {
         // Id 0x1005 is unique only inside each item. The icon's ABOVE rule resolves against it
         // within the same RelativeLayout.
         tv.setId(0x1005);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        rlItem.addView(tv, layoutParams);
-        ImageView tw = new ImageView(context);
-        tw.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        tw.setImageResource(id);
-        tw.setId(0x1006);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+        labelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        labelParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        rlItem.addView(tv, labelParams);
+        ImageView icon = new ImageView(context);
+        icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        icon.setImageResource(iconRes);
+        icon.setId(0x1006);
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // Keeps the icon above the label, filling the space left over after the bottom-aligned
         // text.
-        layoutParams2.addRule(RelativeLayout.ABOVE, 0x1005);
-        layoutParams2.bottomMargin = screenScaler.scale(5);
-        rlItem.addView(tw, layoutParams2);
-        // vId must be one of 0x1001..0x1004 for navClickListener to map it to a page.
-        rlItem.setId(vId);
+        iconParams.addRule(RelativeLayout.ABOVE, 0x1005);
+        iconParams.bottomMargin = screenScaler.scale(5);
+        rlItem.addView(icon, iconParams);
+        // viewId must be one of 0x1001..0x1004 for navClickListener to map it to a page.
+        rlItem.setId(viewId);
         rlItem.setOnClickListener(activity.navClickListener);
         return rlItem;
     }
