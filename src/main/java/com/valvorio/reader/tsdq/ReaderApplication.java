@@ -39,7 +39,7 @@ public class ReaderApplication extends MultiDexApplication {
     }
 
     public final void initAdSdk() {
-        String androidId = getResources().getString(R.string.ad_chshj_appid);
+        String appId = getResources().getString(R.string.ad_chshj_appid);
         String appName = getResources().getString(me.jessyan.autosize.R.string.app_name);
         boolean needPermission = true;
         boolean needExecuteCallback = false;
@@ -47,7 +47,7 @@ public class ReaderApplication extends MultiDexApplication {
         // Called before TTAdSdk.init.
         ttAdManager.requestPermissionIfNecessary(this);
         TTAdSdk.init(this, new TTAdConfig.Builder()
-                .appId(androidId)
+                .appId(appId)
                 .useTextureView(false)
                 .appName(appName)
                 .titleBarTheme(-1)
