@@ -41,8 +41,6 @@ public class ReaderApplication extends MultiDexApplication {
     public final void initAdSdk() {
         String appId = getResources().getString(R.string.ad_chshj_appid);
         String appName = getResources().getString(me.jessyan.autosize.R.string.app_name);
-        boolean needPermission = true;
-        boolean needExecuteCallback = false;
         TTAdManager ttAdManager = TTAdSdk.getAdManager();
         // Called before TTAdSdk.init.
         ttAdManager.requestPermissionIfNecessary(this);
@@ -51,11 +49,11 @@ public class ReaderApplication extends MultiDexApplication {
                 .useTextureView(false)
                 .appName(appName)
                 .titleBarTheme(-1)
-                .allowShowNotify(needPermission)
+                .allowShowNotify(true)
                 .allowShowPageWhenScreenLock(false)
                 .debug(false)
                 .directDownloadNetworkType(4)
-                .supportMultiProcess(needExecuteCallback)
+                .supportMultiProcess(false)
                 .build());
     }
 
