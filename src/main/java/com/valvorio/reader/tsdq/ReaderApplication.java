@@ -7,6 +7,7 @@ import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import com.bytedance.sdk.openadsdk.TTAdConfig;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.valvorio.reader.mfxszsdq.R;
@@ -48,11 +49,11 @@ public class ReaderApplication extends MultiDexApplication {
                 .appId(appId)
                 .useTextureView(false)
                 .appName(appName)
-                .titleBarTheme(-1)
+                .titleBarTheme(TTAdConstant.TITLE_BAR_THEME_NO_TITLE_BAR)
                 .allowShowNotify(true)
                 .allowShowPageWhenScreenLock(false)
                 .debug(false)
-                .directDownloadNetworkType(4)
+                .directDownloadNetworkType(TTAdConstant.NETWORK_STATE_WIFI)
                 .supportMultiProcess(false)
                 .build());
     }
