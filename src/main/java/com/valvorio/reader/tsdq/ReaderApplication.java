@@ -41,7 +41,7 @@ public class ReaderApplication extends MultiDexApplication {
 
     public final void initAdSdk() {
         String appId = getResources().getString(R.string.ad_chshj_appid);
-        String appName = getResources().getString(me.jessyan.autosize.R.string.app_name);
+        String appName = getResources().getString(R.string.app_name);
         TTAdManager ttAdManager = TTAdSdk.getAdManager();
         // Called before TTAdSdk.init.
         ttAdManager.requestPermissionIfNecessary(this);
