@@ -19,7 +19,6 @@ public class UpdateCheckConsumer implements io.reactivex.functions.Consumer {
      */
     @Override
     public void accept(Object it) {
-        it= (UpdateInfo) it;
         // Only a flag of 2 or more opens the update screen; lower flags are ignored.
         if(((UpdateInfo) it).getFlag() >= 2){
             UpdateActivity.start(updateCallback.activity, (UpdateInfo) it);
