@@ -55,8 +55,8 @@ public class AgreementDialog extends Dialog {
                     // The listener must be an AgreementBinder, or this cast throws
                     // ClassCastException.
                     AgreementBinder binder = (AgreementBinder) listener;
-                    String url = binder.agreementCallback.owner.getResources().getString(R.string.user_agreement_url);
-                    WebviewActivity.start(binder.agreementCallback.owner, "用户协议", url);
+                    String url = binder.layoutBuilder.owner.getResources().getString(R.string.user_agreement_url);
+                    WebviewActivity.start(binder.layoutBuilder.owner, "用户协议", url);
                 }
             }
 
@@ -75,8 +75,8 @@ public class AgreementDialog extends Dialog {
             public void onClick(View widget) {
                 if (listener != null) {
                     AgreementBinder binder = (AgreementBinder) listener;
-                    String url = binder.agreementCallback.owner.getResources().getString(R.string.user_privacy_url);
-                    WebviewActivity.start(binder.agreementCallback.owner, "隐私政策", url);
+                    String url = binder.layoutBuilder.owner.getResources().getString(R.string.user_privacy_url);
+                    WebviewActivity.start(binder.layoutBuilder.owner, "隐私政策", url);
                 }
             }
 
