@@ -8,10 +8,10 @@ import com.valvorio.reader.tsdq.view.mine.UpdateActivity;
  * 更新检查--Consumer
  */
 public class UpdateCheckConsumer implements io.reactivex.functions.Consumer {
-    public final HomeUpdateBinder updateCallback;
+    public final HomeUpdateBinder updateBinder;
 
-    public UpdateCheckConsumer(HomeUpdateBinder updateCallback) {
-        this.updateCallback=updateCallback;
+    public UpdateCheckConsumer(HomeUpdateBinder updateBinder) {
+        this.updateBinder=updateBinder;
     }
 
     /**
@@ -21,7 +21,7 @@ public class UpdateCheckConsumer implements io.reactivex.functions.Consumer {
     public void accept(Object it) {
         // Only a flag of 2 or more opens the update screen; lower flags are ignored.
         if(((UpdateInfo) it).getFlag() >= 2){
-            UpdateActivity.start(updateCallback.activity, (UpdateInfo) it);
+            UpdateActivity.start(updateBinder.activity, (UpdateInfo) it);
         }
     }
 }
