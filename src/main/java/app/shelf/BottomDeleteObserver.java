@@ -11,12 +11,12 @@ import java.util.List;
  */
 public class BottomDeleteObserver implements Observer {
     public final BottomDeleteDialog dialog;
-    public BottomDeleteObserver(BottomDeleteDialog _fragment){
-        dialog = _fragment;
+    public BottomDeleteObserver(BottomDeleteDialog dialog){
+        this.dialog = dialog;
     }
     @Override
-    public void onChanged(Object _t) {
-        List<ShelfBookBean> books = (List<ShelfBookBean>) _t;
+    public void onChanged(Object value) {
+        List<ShelfBookBean> books = (List<ShelfBookBean>) value;
         // A null emission keeps the previous list.
         if (books != null) {
             BottomDeleteDialog.getBooks(dialog).clear();

@@ -9,20 +9,20 @@ import java.util.List;
 
 public class DialogSelectObserver implements Observer {
     public final DialogSelect dialog;
-    public DialogSelectObserver(DialogSelect _dialog){
-        dialog = _dialog;
+    public DialogSelectObserver(DialogSelect dialog){
+        this.dialog = dialog;
     }
     @Override
-    public void onChanged(Object _t) {
+    public void onChanged(Object value) {
         // Replaces the list, then recounts the selection from scratch so the count cannot drift.
-        List<ShelfBookBean> books = (List<ShelfBookBean>)_t;
+        List<ShelfBookBean> books = (List<ShelfBookBean>)value;
         if (books != null) {
             DialogSelect.getAllBooks(dialog).clear();
             DialogSelect.getAllBooks(dialog).addAll(books);
             dialog.selectedCount = 0;
-            for (ShelfBookBean ite : books) {
+            for (ShelfBookBean book : books) {
                 // Only books that are both shown and selected count.
-                if (ite.isShow && ite.isSelect) {
+                if (book.isShow && book.isSelect) {
                     dialog.selectedCount += 1;
                 }
             }
