@@ -46,10 +46,10 @@ public class DialogSelect extends ShelfBottomDialog {
                 // the shared bean objects, then publishes the list so every observer redraws.
                 selectedBooks.addAll(allBooks);
                 // select all unless every book is already selected, then deselect all
-                for (ShelfBookBean book1 : selectedBooks) {
+                for (ShelfBookBean book : selectedBooks) {
                     // Example: 3 books with selectedCount 3 gives false for all, so everything is
                     // deselected. With selectedCount 1 it gives true for all.
-                    book1.isSelect = (selectedCount != selectedBooks.size());
+                    book.isSelect = (selectedCount != selectedBooks.size());
                 }
                 viewModel.getBooksData().setValue(selectedBooks);
                 break;
