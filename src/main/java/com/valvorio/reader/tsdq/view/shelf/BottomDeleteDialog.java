@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.ViewModelStoreOwner;
 
 import butterknife.ButterKnife;
 
@@ -103,6 +102,6 @@ public class BottomDeleteDialog extends ShelfBottomDialog {
         super.onCreate(savedInstanceState);
         // Scoping to the activity makes both dialogs share the instance. requireNonNull fails fast
         // if this runs while detached.
-        viewModel = new ViewModelProvider((ViewModelStoreOwner) Objects.requireNonNull(getActivity()), new ViewModelProvider.NewInstanceFactory()).get(ShelfViewModel.class);
+        viewModel = new ViewModelProvider(Objects.requireNonNull(getActivity()), new ViewModelProvider.NewInstanceFactory()).get(ShelfViewModel.class);
     }
 }

@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.ViewModelStoreOwner;
 
 import butterknife.ButterKnife;
 
@@ -81,7 +80,7 @@ public class DialogSelect extends ShelfBottomDialog {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = new ViewModelProvider((ViewModelStoreOwner) Objects.requireNonNull(getActivity()), new ViewModelProvider.NewInstanceFactory()).get(ShelfViewModel.class);
+        viewModel = new ViewModelProvider(Objects.requireNonNull(getActivity()), new ViewModelProvider.NewInstanceFactory()).get(ShelfViewModel.class);
 
     }
 
