@@ -73,9 +73,9 @@ public class BottomDeleteDialog extends ShelfBottomDialog {
                 EventBus.getDefault().post(event);
                 break;
             case R.id.tv_cancel:
-                FragmentManager fg = getFragmentManager();
-                if (fg != null) {
-                    fg.beginTransaction().remove(this).commit();
+                FragmentManager manager = getFragmentManager();
+                if (manager != null) {
+                    manager.beginTransaction().remove(this).commit();
                 }
                 break;
         }
