@@ -90,7 +90,7 @@ public class ShelfBottomDialog extends Fragment implements BackPressListener {
         slideOffset = (float) animation.getAnimatedValue();
         snowContainer.setTranslationY((1f - slideOffset) * containerHeight);
         // The backdrop is kept fully transparent on every frame.
-        if (rootView != null) rootView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        if (rootView != null) rootView.setBackgroundColor(Color.TRANSPARENT);
     };
 
     @Nullable
