@@ -101,10 +101,10 @@ public class ShelfBottomDialog extends Fragment implements BackPressListener {
         snowContainer = root.findViewById(R.id.snow_dialog_container);
         Bundle args = getArguments();
         if (args != null) {
-            int id = args.getInt("content_view_id", -1);
+            int layoutId = args.getInt("content_view_id", -1);
             // -1 or 0 means no content, so nothing is inflated.
-            if (id > 0) {
-                View contentView = inflater.inflate(id, null, false);
+            if (layoutId > 0) {
+                View contentView = inflater.inflate(layoutId, null, false);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.BOTTOM;
                 snowContainer.addView(contentView, layoutParams);
