@@ -826,8 +826,8 @@ public class ChannelRowBuilder {
                 }
                 List<RowBanner> banners = new ArrayList<>();
                 for (int i = 0; i < arr.size(); i++) {
-                    JsonElement jsonElement1 = arr.get(i);
-                    RowBanner rowBanner = RowBanner.createRow(jsonElement1);
+                    JsonElement bannerElement = arr.get(i);
+                    RowBanner rowBanner = RowBanner.createRow(bannerElement);
                     if (rowBanner != null) {
                         banners.add(rowBanner);
                     }
