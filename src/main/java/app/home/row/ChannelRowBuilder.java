@@ -942,10 +942,10 @@ public class ChannelRowBuilder {
             ViewGroup.LayoutParams lp = pager.getLayoutParams();
             lp.height = maxHeight;
             CirclePageIndicator pageIndicator = (CirclePageIndicator) view.findViewById(R.id.row_play_banner_pager_indicator);
-            FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) pageIndicator.getLayoutParams();
-            lp2.height = SCALER.scale(9);
+            FrameLayout.LayoutParams indicatorParams = (FrameLayout.LayoutParams) pageIndicator.getLayoutParams();
+            indicatorParams.height = SCALER.scale(9);
             // The indicator sits 20 scaled units above the lowest banner bottom edge.
-            lp2.setMargins(0, 0, 0, SCALER.scale(20) + maxBottomMargin);
+            indicatorParams.setMargins(0, 0, 0, SCALER.scale(20) + maxBottomMargin);
         }
 
         //<RowPlayBanner onView handle>
