@@ -105,11 +105,11 @@ public class ChannelRowBuilder {
             if (!jsonObject.has("books") || !jsonObject.get("books").isJsonArray()) {
                 return;
             }
-            JsonArray files = jsonObject.get("books").getAsJsonArray();
-            for (int i = 0; i < files.size(); i++) {
+            JsonArray books = jsonObject.get("books").getAsJsonArray();
+            for (int i = 0; i < books.size(); i++) {
                 try {
-                    JsonElement file = files.get(i);
-                    int bookId = file.getAsInt();
+                    JsonElement element = books.get(i);
+                    int bookId = element.getAsInt();
                     bookIds.add(bookId);
                 } catch (Exception e) {
                 }
@@ -659,10 +659,10 @@ public class ChannelRowBuilder {
                 if (!"category".equals(type)) {
                     return null;
                 }
-                JsonArray files = jsonObject.get("categories").getAsJsonArray();
+                JsonArray categories = jsonObject.get("categories").getAsJsonArray();
                 List<CategoryEntry> validList = new ArrayList<>();
-                for (int i = 0; i < files.size(); i++) {
-                    JsonObject item = files.get(i).getAsJsonObject();
+                for (int i = 0; i < categories.size(); i++) {
+                    JsonObject item = categories.get(i).getAsJsonObject();
                     String title = BookShelfStore.getString(item, "title");
                     if (CategoryEntry.ICON_BY_TITLE.containsKey(title)) {
                         validList.add(new CategoryEntry(title, null));
