@@ -733,8 +733,7 @@ public class ChannelRowBuilder {
                 if (cover == null) {
                     return null;
                 }
-                RowBanner banner = new RowBanner(ratio, cover, jsonObject);
-                return banner;
+                return new RowBanner(ratio, cover, jsonObject);
             } catch (Exception ignore) {
                 Logger.error("it's not RowBanner");
             }
