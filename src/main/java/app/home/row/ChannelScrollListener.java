@@ -19,10 +19,10 @@ public class ChannelScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
         scrollOffset += dy;
-        if (scrollOffset <= channelFragment.adapter.headerHeight * 2) {
+        if (scrollOffset <= channelFragment.rowBuilder.headerHeight * 2) {
             ProgressEvent progressEvent = new ProgressEvent(2);
             progressEvent.scrollOffset = scrollOffset;
-            progressEvent.channelId = channelFragment.adapter.channelId;
+            progressEvent.channelId = channelFragment.rowBuilder.channelId;
             EventBus.getDefault().post(progressEvent);
         }
     }

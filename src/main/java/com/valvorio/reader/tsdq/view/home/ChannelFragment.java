@@ -38,7 +38,7 @@ public class ChannelFragment extends Fragment {
     public View loadingView;
     public View failView;
     public RecyclerView recyclerView;
-    public ChannelRowBuilder adapter;
+    public ChannelRowBuilder rowBuilder;
 
     public RepoChannelList.ChannelInfo channelInfo;
     public RepoChannelList.ChannelContent channelContent;
@@ -54,7 +54,7 @@ public class ChannelFragment extends Fragment {
 
         // Index, info and content come from the arguments RepoFragment builds in getItem.
         int index = bundle.getInt("k_channel_index", 0);
-        adapter = new ChannelRowBuilder(index);
+        rowBuilder = new ChannelRowBuilder(index);
         channelInfo = new Gson().fromJson(bundle.getString("k_channel_info"), RepoChannelList.ChannelInfo.class);
 
         String content = bundle.getString("k_channel_content");
@@ -64,7 +64,7 @@ public class ChannelFragment extends Fragment {
             // publishTime. Anything else counts as stale and is reloaded.
             if (channelContent != null && channelContent.getPublishTime() == channelInfo.getPublishTime()) {
                 // update data
-                adapter.bindChannel(channelContent, channelInfo);
+                rowBuilder.bindChannel(channelContent, channelInfo);
             } else {
                 // invalid channel content
                 channelContent = null;
@@ -101,7 +101,7 @@ public class ChannelFragment extends Fragment {
         this.container = ret;
 
         // 绑定 adapter
-        recyclerView.setAdapter(adapter.adapter);
+        recyclerView.setAdapter(rowBuilder.adapter);
         recyclerView.addOnScrollListener(new ChannelScrollListener(this));
 
         // 更新视图
@@ -174,7 +174,7 @@ public class ChannelFragment extends Fragment {
                             getArguments().putString("k_channel_content", new Gson().toJson(channelContent));
 
                             ChannelFragment.this.channelContent = channelContent;
-                            adapter.bindChannel(ChannelFragment.this.channelContent, ChannelFragment.this.channelInfo);
+                            rowBuilder.bindChannel(ChannelFragment.this.channelContent, ChannelFragment.this.channelInfo);
                             loadFailed = false;
                         }
                         updateContentView();

@@ -214,8 +214,8 @@ public class StorePagesTest {
 
             // every row type, with the server's books
             ChannelFragment boy = channel(repo, 0);
-            int[] types = new int[boy.adapter.rows.size()];
-            for (int i = 0; i < types.length; i++) types[i] = boy.adapter.rows.get(i).getType();
+            int[] types = new int[boy.rowBuilder.rows.size()];
+            for (int i = 0; i < types.length; i++) types[i] = boy.rowBuilder.rows.get(i).getType();
             assertEquals("[0, 3, 2, 5, 1, 4]", Arrays.toString(types));
             View play = row(boy, 0);
             assertEquals(2, ((ViewPager) play.findViewById(R.id.row_play_banner_pager)).getAdapter().getCount());
@@ -294,13 +294,13 @@ public class StorePagesTest {
             assertEquals(View.GONE, repo2.statusLayer.getVisibility());
             assertNotNull(childWithText(repo2.tabIndicator, "女生"));
             assertEquals(1, repo2.viewPager.getCurrentItem()); // the tab chosen last time
-            assertEquals(6, channel(repo2, 0).adapter.rows.size());
+            assertEquals(6, channel(repo2, 0).rowBuilder.rows.size());
             ChannelFragment girl = channel(repo2, 1);
             assertTrue(AppHarness.waitUntil(() -> girl.failView.getParent() == girl.container, 5000));
             ReaderStore.putString(BookRepository.PREF_BASE_URL, server.url());
             girl.failView.findViewById(R.id.repo_fail_reload).performClick();
             assertTrue(AppHarness.waitUntil(() -> girl.recyclerView.getParent() == girl.container, 5000));
-            assertEquals(6, girl.adapter.rows.size());
+            assertEquals(6, girl.rowBuilder.rows.size());
         }
     }
 
