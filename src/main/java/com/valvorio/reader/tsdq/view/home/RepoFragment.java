@@ -165,10 +165,10 @@ public class RepoFragment extends Fragment {
                 .doOnError(SwallowErrorConsumer.INSTANCE)
                 .map(BookRepository::mapChannelList)
                 .observeOn(AndroidSchedulers.mainThread())    // 切换 Android 线程
-                .subscribe((l) -> {
+                .subscribe((freshList) -> {
                             // A null result ends the call without touching state. The error
                             // callback handles failures.
-                            if (l == null) {
+                            if (freshList == null) {
                                 return;
                             }
 
@@ -176,13 +176,13 @@ public class RepoFragment extends Fragment {
                             // session. The fresh list is only persisted for the next start.
                             if (this.channelList == null) {
                                 // 尚未缓存到内存, 绑定到 view 上
-                                this.channelList = l;
+                                this.channelList = freshList;
                                 loadFailed = false;
                                 updateViews();
                             } // else 已经缓存过，不做任何事
 
                             // 保存到 storage, 缓存到内存
-                            String data = new Gson().toJson(l);
+                            String data = new Gson().toJson(freshList);
                             ReaderStore.putString("channel_list", data);
                             // Stored in the arguments too, so a recreated fragment starts from
                             // this list.
