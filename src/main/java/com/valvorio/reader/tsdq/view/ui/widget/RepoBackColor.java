@@ -188,20 +188,20 @@ public class RepoBackColor extends LinearLayout {
         // 偏离中点多少
         float percent = position - start;
 
-        Point preLastPoint = pointFor(start);
-        Point lastCurPoint = pointFor(end);
+        Point startPoint = pointFor(start);
+        Point endPoint = pointFor(end);
 
-        if (preLastPoint != null && lastCurPoint != null) {
+        if (startPoint != null && endPoint != null) {
             // The fields are swapped on purpose: the point's x feeds the edge height waveState.y,
             // and the point's y feeds the control point waveState.x.
-            waveState.y = (int) (preLastPoint.x * (1 - percent) + lastCurPoint.x * percent);
-            waveState.x = (int) (preLastPoint.y * (1 - percent) + lastCurPoint.y * percent);
-        } else if (preLastPoint != null) {
-            waveState.y = preLastPoint.x;
-            waveState.x = preLastPoint.y;
-        } else if (lastCurPoint != null) {
-            waveState.y = lastCurPoint.x;
-            waveState.x = lastCurPoint.y;
+            waveState.y = (int) (startPoint.x * (1 - percent) + endPoint.x * percent);
+            waveState.x = (int) (startPoint.y * (1 - percent) + endPoint.y * percent);
+        } else if (startPoint != null) {
+            waveState.y = startPoint.x;
+            waveState.x = startPoint.y;
+        } else if (endPoint != null) {
+            waveState.y = endPoint.x;
+            waveState.x = endPoint.y;
         }
     }
 
