@@ -2,6 +2,7 @@ package com.valvorio.reader.utils.ui.viewpage;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -58,7 +59,7 @@ public class CirclePageIndicator extends View {
         float total = count * radius * 2 + (count - 1) * gap;
         float x = (getWidth() - total) / 2f + radius;
         for (int i = 0; i < count; i++) {
-            paint.setColor(i == currentPage ? 0xffffffff : 0x80ffffff);
+            paint.setColor(i == currentPage ? Color.WHITE : 0x80ffffff);
             canvas.drawCircle(x, radius, radius, paint);
             x += radius * 2 + gap;
         }

@@ -99,6 +99,6 @@ public class DetailBgScrollView extends ScrollView {
         // The app bar alpha follows the progress: 0 means a clear bar and 1 means opaque white.
         DetailActivity.getAppBar(dsl.activity).setBackgroundColor(Color.argb((int) (p * 255), 255, 255, 255));
         // The icons turn black only once the bar is fully white, and stay light before that.
-        DetailActivity.getAppBar(dsl.activity).setForegroundColor(p == 1 ? 0xff000000 : 0xffe6e6e6);
+        DetailActivity.getAppBar(dsl.activity).setForegroundColor(p == 1 ? Color.BLACK : 0xffe6e6e6);
     }
 }

@@ -31,8 +31,8 @@ public class ValvorioAppBar extends FrameLayout {
     public AppCompatTextView rightTextView;
     public Drawable shadowDrawable;
 
-    public int foregroundColor = 0xff000000;
-    public int backgroundColor = 0xffffffff;
+    public int foregroundColor = Color.BLACK;
+    public int backgroundColor = Color.WHITE;
 
     public ValvorioAppBar(Context context) {
         this(context, null);
