@@ -62,8 +62,7 @@ public class CategoryContentAdapter extends RecyclerView.Adapter {
         if (categories != null){
             if (categories.get(position) != null){
                 viewHolder.nameView.setText(categories.get(position).getName());
-                String bookCount = categories.get(position).getAlias();
-                viewHolder.descView.setText(bookCount);
+                viewHolder.descView.setText(categories.get(position).getAlias());
 
                 // 使用大图：在 "png" 前插入 "big."
                 StringBuilder bigIcon = new StringBuilder(categories.get(position).getCover());
