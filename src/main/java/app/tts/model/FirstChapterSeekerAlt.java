@@ -11,7 +11,7 @@ import io.reactivex.functions.Function;
  * Maps segments to synthesis output. Only the first segment reports progress, as duration times
  * its share before the start offset.
  */
-public class FirstChapterSeekerAlt implements Function<AudioSegment, ObservableSource<AudioSegment2>> {
+public class FirstChapterSeekerAlt implements Function<AudioSegment, ObservableSource<AudioChunk>> {
   public final SpeechPipeline queue;
   public final BookPoint startPoint;
   public boolean firstChapterPending;
@@ -22,7 +22,7 @@ public class FirstChapterSeekerAlt implements Function<AudioSegment, ObservableS
   }
 
   @Override
-  public ObservableSource<AudioSegment2> apply(AudioSegment audioSegment) {
+  public ObservableSource<AudioChunk> apply(AudioSegment audioSegment) {
     if (firstChapterPending) {
       int duration = audioSegment.durationMs;
       float start = audioSegment.progressAt(startPoint.getOffset());

@@ -11,7 +11,7 @@ import io.reactivex.functions.Function;
  * Maps each segment to its synthesis result. For the first segment only, it reports the start
  * offset in ms, e.g. 60000 ms at 0.25 gives 15000.
  */
-public class PlaybackHandle implements Function<AudioSegment, ObservableSource<AudioSegment2>> {
+public class PlaybackHandle implements Function<AudioSegment, ObservableSource<AudioChunk>> {
   public final SpeechPipeline queue;
   public final BookPoint startPoint;
   public boolean firstChapterPending;
@@ -22,7 +22,7 @@ public class PlaybackHandle implements Function<AudioSegment, ObservableSource<A
   }
 
   @Override
-  public ObservableSource<AudioSegment2> apply(AudioSegment chapterSeek) {
+  public ObservableSource<AudioChunk> apply(AudioSegment chapterSeek) {
     if (firstChapterPending) {
       int duration = chapterSeek.durationMs;
       float start = chapterSeek.progressAt(startPoint.getOffset());

@@ -40,7 +40,7 @@ public class SpeechPipeline {
         this.speaker = speaker;
     }
 
-    public final LinkedList<AudioSegment2> pendingFrames = new LinkedList<>();
+    public final LinkedList<AudioChunk> pendingFrames = new LinkedList<>();
     public StartPoint startPoint;
     public Disposable subscription;
 
@@ -49,14 +49,14 @@ public class SpeechPipeline {
     public boolean finished = false;
     public boolean failed = false;
 
-    public final Observer<AudioSegment2> observer = new Observer<AudioSegment2>() {
+    public final Observer<AudioChunk> observer = new Observer<AudioChunk>() {
         @Override
         public void onSubscribe(Disposable d) {
             SpeechPipeline.this.subscription = d;
         }
 
         @Override
-        public void onNext(AudioSegment2 frame) {
+        public void onNext(AudioChunk frame) {
             // Frames arrive on the loading thread; loadFrom, reset and the player's fill hold the
             // same lock while they use the queue.
             synchronized (SpeechPipeline.this) {
@@ -87,7 +87,7 @@ public class SpeechPipeline {
     /**
      * loadFrom 期间不为 null；期间到达的 frame 等 loadFrom 结束（持有同一把锁）后再进入 pendingFrames。
      */
-    public List<AudioSegment2> buffer = null;
+    public List<AudioChunk> buffer = null;
 
     /**
      * 从指定位置开始加载：能复用已缓冲的帧时直接复用，否则重建加载管线。
@@ -108,7 +108,7 @@ public class SpeechPipeline {
         // nothing can be reused.
         check_buffer:
         while (!pendingFrames.isEmpty()) {
-            AudioSegment2 frame = pendingFrames.peekFirst();
+            AudioChunk frame = pendingFrames.peekFirst();
             int comparing = frame.comparePosition(target);
             if (comparing == -1) {
                 //帧已经过期
@@ -135,7 +135,7 @@ public class SpeechPipeline {
 
             final Book book = source.book;
 
-            Observable<AudioSegment2> loading;
+            Observable<AudioChunk> loading;
             if (SourceType.NET.name().equals(book.getSourceType())) {
                 this.startPoint = new StartPoint(target.getChapter(), target.getOffset(), null);
                 NetBookPart netBookPart = BookRepository.getInstance().getNetBookPart(book);
@@ -250,7 +250,7 @@ public class SpeechPipeline {
         }
 
 
-        public boolean consume(AudioSegment2 playback) {
+        public boolean consume(AudioChunk playback) {
             if (playback == null) return false;
             int diff = playback.comparePosition(point);
             // Frames after the start point, and the frame containing it, are accepted; earlier

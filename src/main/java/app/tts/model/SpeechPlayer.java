@@ -307,7 +307,7 @@ public class SpeechPlayer implements TtsController {
          * played share of the segment into a book point and reports it as the playing position.
          */
         @Override
-        public void updatePosition(long seconds, AudioSegment2 current) {
+        public void updatePosition(long seconds, AudioChunk current) {
             post(() -> {
                 long now = SystemClock.uptimeMillis();
                 if (now - lastTick < 1000) {

@@ -16,6 +16,6 @@ public interface TtsController {
         /**
          * seconds: audio of the current segment's task handed to the track so far.
          */
-        void updatePosition(long seconds, AudioSegment2 current);
+        void updatePosition(long seconds, AudioChunk current);
     }
 }

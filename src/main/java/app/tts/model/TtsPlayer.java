@@ -206,7 +206,7 @@ public class TtsPlayer {
      */
     public float rateScale = 1;
     public long bytesPlayed = 0;
-    public AudioSegment2 currentSegment;
+    public AudioChunk currentSegment;
 
     public PlaybackBuffer(int minBufferSize) {
       this.outBytes = new byte[minBufferSize];
@@ -233,7 +233,7 @@ public class TtsPlayer {
         }
       }
       while (buffer.remaining() > 0) {
-        AudioSegment2 chunk = null;
+        AudioChunk chunk = null;
         // Frames ahead of the one startPoint.consume accepts are dropped. Nothing is taken while
         // the pipeline is buffering.
         while (!stream.pendingFrames.isEmpty() && !stream.isBuffering()) {

@@ -6,7 +6,7 @@ import com.umeng.analytics.MobclickAgent;
 import app.core.util.BookRepository;
 import app.store.db.ReaderStore;
 import app.tts.model.AudioSegment;
-import app.tts.model.AudioSegment2;
+import app.tts.model.AudioChunk;
 import app.tts.worker.alibaba.AliyunTtsWorker;
 import tts.baidu.BaiduTtsTask;
 import app.tts.worker.error.UnsupportedVendorException;
@@ -45,7 +45,7 @@ public class TtsEngine {
      * Picks a worker by vendor, fetches its start data, then streams audio chunks and reports
      * start, fail, cancel and success events.
      */
-    public static Observable<AudioSegment2> synthesize(AudioSegment task) {
+    public static Observable<AudioChunk> synthesize(AudioSegment task) {
         TtsWorker worker;
         String vendor = task.speaker.getVendor();
 
@@ -90,9 +90,9 @@ public class TtsEngine {
         }
 
         TtsWorker finalWorker = worker;
-        return startDataSource.flatMap(new Function<String, Observable<AudioSegment2>>() {
+        return startDataSource.flatMap(new Function<String, Observable<AudioChunk>>() {
             @Override
-            public Observable<AudioSegment2> apply(String startData) {
+            public Observable<AudioChunk> apply(String startData) {
                 // The worker must have its start data before the subscriber calls start.
                 finalWorker.withStartData(startData);
                 return Observable.create(new TtsSubscriber(finalWorker)).doOnSubscribe(s -> {

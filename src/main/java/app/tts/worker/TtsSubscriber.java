@@ -1,6 +1,6 @@
 package app.tts.worker;
 
-import app.tts.model.AudioSegment2;
+import app.tts.model.AudioChunk;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -9,7 +9,7 @@ import io.reactivex.ObservableOnSubscribe;
  * Bridges the emitter callback to a worker: each subscription hands the emitter to the worker and
  * starts it.
  */
-public class TtsSubscriber implements ObservableOnSubscribe<AudioSegment2> {
+public class TtsSubscriber implements ObservableOnSubscribe<AudioChunk> {
     public final TtsWorker worker;
 
     public TtsSubscriber(TtsWorker worker) {
@@ -17,7 +17,7 @@ public class TtsSubscriber implements ObservableOnSubscribe<AudioSegment2> {
     }
 
     @Override
-    public void subscribe(ObservableEmitter<AudioSegment2> emitter) {
+    public void subscribe(ObservableEmitter<AudioChunk> emitter) {
         worker
                 .withOutput(emitter)
                 .start();

@@ -1,7 +1,7 @@
 package app.tts.worker;
 
 import app.tts.model.AudioSegment;
-import app.tts.model.AudioSegment2;
+import app.tts.model.AudioChunk;
 
 import io.reactivex.ObservableEmitter;
 
@@ -18,7 +18,7 @@ public abstract class TtsWorker {
     public OkHttpClient client;
     public AudioSegment task;
     public String startData;
-    public ObservableEmitter<AudioSegment2> emitter;
+    public ObservableEmitter<AudioChunk> emitter;
 
     public abstract String getVendor();
 
@@ -31,7 +31,7 @@ public abstract class TtsWorker {
         return this;
     }
 
-    public final TtsWorker withOutput(ObservableEmitter<AudioSegment2> emitter) {
+    public final TtsWorker withOutput(ObservableEmitter<AudioChunk> emitter) {
         this.emitter= emitter;
         return this;
     }
@@ -71,12 +71,12 @@ public abstract class TtsWorker {
     }
 
     public void sendData(byte[] data) {
-        AudioSegment2 segment = new AudioSegment2(task, data, dataOffset, getAudioType());
+        AudioChunk chunk = new AudioChunk(task, data, dataOffset, getAudioType());
         // The offset advances even when cancelled, so each chunk's offset is the total of the
         // bytes before it.
         dataOffset += data.length;
         if (!isCancelled()) {
-            emitter.onNext(segment);
+            emitter.onNext(chunk);
         }
     }
 
@@ -89,7 +89,7 @@ public abstract class TtsWorker {
 
     public void sendComplete() {
         if (!isCancelled()) {
-            // The total byte length is stored only on normal completion; AudioSegment2 uses it
+            // The total byte length is stored only on normal completion; AudioChunk uses it
             // when no bitrate is known.
             task.byteLength = dataOffset;
             emitter.onComplete();

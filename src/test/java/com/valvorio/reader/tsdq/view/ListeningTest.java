@@ -55,7 +55,7 @@ import java.util.function.BooleanSupplier;
 import app.store.BookShelfStore;
 import app.store.db.ReaderStore;
 import app.tts.model.AudioSegment;
-import app.tts.model.AudioSegment2;
+import app.tts.model.AudioChunk;
 import app.tts.worker.TtsEngine;
 import com.aispeech.tts.MP3Decoder;
 import com.valvorio.reader.tsdq.db.entity.Book;
@@ -340,7 +340,7 @@ public class ListeningTest {
             long pcm = 0;
             MP3Decoder.init();
             short[] left = new short[10440], right = new short[10440];
-            for (AudioSegment2 chunk : TtsEngine.synthesize(task).blockingIterable()) {
+            for (AudioChunk chunk : TtsEngine.synthesize(task).blockingIterable()) {
                 if (chunk.format == TtsEngine.AudioFormat.pcm) pcm += chunk.data.length / 2;
                 else pcm += MP3Decoder.decode(chunk.data, chunk.data.length, left, right);
             }
@@ -373,7 +373,7 @@ public class ListeningTest {
         HashMap<Integer, Integer> byChar = AudioSegment.buildTokenMap(text), byToken = new HashMap<>();
         for (int i = 0; i < text.length(); i++) byToken.put(byChar.get(i), i);
         AudioSegment task = new AudioSegment(new Book(), new Chapter(), null, 7, text.length(), byChar, byToken, text);
-        AudioSegment2 first = new AudioSegment2(task, new byte[3200], 0, TtsEngine.AudioFormat.pcm);
+        AudioChunk first = new AudioChunk(task, new byte[3200], 0, TtsEngine.AudioFormat.pcm);
         // the player's start point at 章 (char 2) takes the chunk whole, from its beginning
         assertTrue(new app.tts.model.SpeechPipeline.StartPoint(0, 2, null).consume(first));
         assertEquals(0f, first.getProgress(), 0f);
@@ -401,7 +401,7 @@ public class ListeningTest {
         String text = "第一章 断剑\n少年在山门前拾起一柄断剑。", cut = tts.url() + "cut/";
         ReaderStore.putString("tts_url_ali", cut + "ali/stream/v1/tts");
         ReaderStore.putString("tts_url_baidu", cut + "baidu/text2audio");
-        List<io.reactivex.Observable<AudioSegment2>> runs = new ArrayList<>();
+        List<io.reactivex.Observable<AudioChunk>> runs = new ArrayList<>();
         for (String voice : new String[]{"ali-xiaoyun", "baidu-dxm", "cache"}) {
             AudioSegment task = segment(voice.equals("cache") ? "baidu-dxm" : voice, text);
             if (voice.equals("cache")) task.url = tts.cacheUrl("1", 0, 0, text.length()).replace(tts.url(), cut);
@@ -413,8 +413,8 @@ public class ListeningTest {
             worker.withClient(TtsEngine.httpClient).withTask(segment("iflytek-xiaoyan", text)).withStartData(ws);
             runs.add(io.reactivex.Observable.create(new app.tts.worker.TtsSubscriber(worker)));
         }
-        for (io.reactivex.Observable<AudioSegment2> run : runs) {
-            io.reactivex.observers.TestObserver<AudioSegment2> out = run.test();
+        for (io.reactivex.Observable<AudioChunk> run : runs) {
+            io.reactivex.observers.TestObserver<AudioChunk> out = run.test();
             assertTrue("run " + runs.indexOf(run) + " never ended", out.awaitTerminalEvent(15, java.util.concurrent.TimeUnit.SECONDS));
             out.assertNotComplete();
         }
@@ -426,7 +426,7 @@ public class ListeningTest {
         long[] samples = new long[2];
         String[] texts = {"書說話，門開關。", "书说话，门开关。"};
         for (int i = 0; i < 2; i++) {
-            for (AudioSegment2 chunk : TtsEngine.synthesize(segment("iflytek-xiaoyan", texts[i])).blockingIterable()) samples[i] += chunk.data.length / 2;
+            for (AudioChunk chunk : TtsEngine.synthesize(segment("iflytek-xiaoyan", texts[i])).blockingIterable()) samples[i] += chunk.data.length / 2;
         }
         assertTrue(samples[1] + " samples", samples[1] > 16000);
         assertEquals(samples[1], samples[0]);

@@ -29,7 +29,7 @@ import app.media.player.MusicPlayer;
 import app.tts.model.TtsPlayer;
 import app.tts.model.SpeechPipeline;
 import app.tts.model.SpeechPlayer;
-import app.tts.model.AudioSegment2;
+import app.tts.model.AudioChunk;
 import app.tts.model.TimeBudget;
 import app.reader.lib.core.ui.listen.stats.track.PlayTracker;
 
@@ -362,7 +362,7 @@ public class PlayService extends Service {
                         // The target chapter comes from the first queued segment, so a percent
                         // seeks within the chapter now being spoken. If the queue is empty the
                         // pipeline is not moved, but the progress below is still updated.
-                        AudioSegment2 segment = pipeline.pendingFrames.peekFirst();
+                        AudioChunk segment = pipeline.pendingFrames.peekFirst();
                         if (segment != null) {
                             int chapterOrder = segment.task.chapter.getChapterOrder();
                             int offset = segment.task.charAt(percent);

@@ -8,14 +8,14 @@ import app.tts.worker.TtsEngine;
  * One chunk of synthesized audio for a task; offset is the byte position of this chunk within the
  * task's whole stream.
  */
-public class AudioSegment2 {
+public class AudioChunk {
     public final AudioSegment task;
     public final byte[] data;
     public final int offset;
     public final TtsEngine.AudioFormat format;
     public float progress = 0;
 
-    public AudioSegment2(AudioSegment task, byte[] data, int offset, TtsEngine.AudioFormat format) {
+    public AudioChunk(AudioSegment task, byte[] data, int offset, TtsEngine.AudioFormat format) {
         this.task = task;
         this.data = data;
         this.offset = offset;
