@@ -168,7 +168,7 @@ public class SpeechPipeline {
                                 Object[] args = {Thread.currentThread().getId(), it.book.getName(),
                                         it.chapter.getChapterOrder(), it.startIndex,
                                         it.endIndex};
-                            }).concatMap(new PlaybackHandle(SpeechPipeline.this, target));
+                            }).concatMap(new SegmentSynthesizer(SpeechPipeline.this, target));
 
                 }
             } else {
@@ -245,7 +245,7 @@ public class SpeechPipeline {
     public static class StartPoint {
         public final BookPoint point;
 
-        public StartPoint(int chapterOrder, int offset, PlaybackHandle handler) {
+        public StartPoint(int chapterOrder, int offset, SegmentSynthesizer handler) {
             point = new BookPoint(chapterOrder, offset);
         }
 

@@ -11,24 +11,24 @@ import io.reactivex.functions.Function;
  * Maps each segment to its synthesis result. For the first segment only, it reports the start
  * offset in ms, e.g. 60000 ms at 0.25 gives 15000.
  */
-public class PlaybackHandle implements Function<AudioSegment, ObservableSource<AudioChunk>> {
+public class SegmentSynthesizer implements Function<AudioSegment, ObservableSource<AudioChunk>> {
   public final SpeechPipeline queue;
   public final BookPoint startPoint;
-  public boolean firstChapterPending;
-  public PlaybackHandle(SpeechPipeline queue, BookPoint startPoint) {
+  public boolean firstSegmentPending;
+  public SegmentSynthesizer(SpeechPipeline queue, BookPoint startPoint) {
     this.queue = queue;
     this.startPoint = startPoint;
-    firstChapterPending = true;
+    firstSegmentPending = true;
   }
 
   @Override
-  public ObservableSource<AudioChunk> apply(AudioSegment chapterSeek) {
-    if (firstChapterPending) {
-      int duration = chapterSeek.durationMs;
-      float start = chapterSeek.progressAt(startPoint.getOffset());
+  public ObservableSource<AudioChunk> apply(AudioSegment segment) {
+    if (firstSegmentPending) {
+      int duration = segment.durationMs;
+      float start = segment.progressAt(startPoint.getOffset());
       queue.listener.onProgress(startPoint, duration, (int) (duration * start));
-      firstChapterPending = false;
+      firstSegmentPending = false;
     }
-    return TtsEngine.synthesize(chapterSeek);
+    return TtsEngine.synthesize(segment);
   }
 }
