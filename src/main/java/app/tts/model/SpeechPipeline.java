@@ -225,7 +225,7 @@ public class SpeechPipeline {
                             Object[] args = {Thread.currentThread().getId(), it.book.getName(),
                                     it.chapter.getChapterOrder(), it.startIndex, it.endIndex};
                         })
-                        .concatMap(new FirstChapterSeekerAlt(SpeechPipeline.this, _point));
+                        .concatMap(new SegmentSynthesizer(SpeechPipeline.this, _point));
             }
 
             loading.subscribeOn(Schedulers.newThread()).subscribe(observer);
