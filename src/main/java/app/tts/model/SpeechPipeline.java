@@ -164,7 +164,7 @@ public class SpeechPipeline {
                                 Object[] args = {Thread.currentThread().getId(), it.size()};
                             })
                             .concatMap((Function<List<AudioSegment>, Observable<AudioSegment>>) Observable::fromIterable)
-                            .filter(new PositionAfterFilter(SpeechPipeline.this, target)).doOnNext(it -> {
+                            .filter(new PlaybackPositionFilter(SpeechPipeline.this, target)).doOnNext(it -> {
                                 Object[] args = {Thread.currentThread().getId(), it.book.getName(),
                                         it.chapter.getChapterOrder(), it.startIndex,
                                         it.endIndex};
