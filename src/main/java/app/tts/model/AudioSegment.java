@@ -111,7 +111,6 @@ public class AudioSegment {
                             // The first empty or inverted range stops the loop, and every later
                             // part is dropped too.
                             if (start >= end) {
-                                Object[] args = {book.getBookId(), chapter.getChapterOrder()};
                                 break;
                             }
 

@@ -71,7 +71,6 @@ public class SpeechPipeline {
         @Override
         public void onError(Throwable e) {
             failed = true;
-            Object[] args = {e.getMessage()};
             e.printStackTrace();
             MobclickAgent.reportError(ReaderStore.app, new Throwable("TtsFail:" + e.getMessage(), e));
 
@@ -148,9 +147,7 @@ public class SpeechPipeline {
                     final List<Chapter> dummyChapter = new ArrayList<>();
 
                     loading = Observable.create(new ChapterLoader(this, netBookPart, dummyDatabase, dummyChapter, dummyContent, book))
-                            .doOnNext(chapter -> {
-                                Object[] args = {Thread.currentThread().getId(), chapter.getTitle()};
-                            }).concatMap((Function<Chapter, Observable<List<AudioSegment>>>) chapter -> {
+                            .concatMap((Function<Chapter, Observable<List<AudioSegment>>>) chapter -> {
                                 // dummyContent is indexed by chapter order, so the source must
                                 // have filled it in chapter order before this runs.
                                 ChapterContent chapterContent = dummyContent.get(chapter.getChapterOrder());
@@ -160,15 +157,10 @@ public class SpeechPipeline {
                                         ? target.getOffset()
                                         : 0;
                                 return AudioSegment.fetchSegments(book, chapter, chapterContent, speaker, offset).toObservable();
-                            }).doOnNext(it -> {
-                                Object[] args = {Thread.currentThread().getId(), it.size()};
                             })
                             .concatMap((Function<List<AudioSegment>, Observable<AudioSegment>>) Observable::fromIterable)
-                            .filter(new PlaybackPositionFilter(SpeechPipeline.this, target)).doOnNext(it -> {
-                                Object[] args = {Thread.currentThread().getId(), it.book.getName(),
-                                        it.chapter.getChapterOrder(), it.startIndex,
-                                        it.endIndex};
-                            }).concatMap(new SegmentSynthesizer(SpeechPipeline.this, target));
+                            .filter(new PlaybackPositionFilter(SpeechPipeline.this, target))
+                            .concatMap(new SegmentSynthesizer(SpeechPipeline.this, target));
 
                 }
             } else {
@@ -192,7 +184,6 @@ public class SpeechPipeline {
                             // 只预取到当前章节的下一章，且不在缓冲期间发射
                             if (i <= currentPoint.getChapter() + 1 && !isBuffering()) {
                                 emitter.onNext(i);
-                                Object[] args = {Thread.currentThread().getId(), emitter.hashCode(), i};
                                 i++;
                             }
 
@@ -200,31 +191,20 @@ public class SpeechPipeline {
                         }
                         // Completes only when the loop ended by running out of chapters; a
                         // disposed emitter is left without completion.
-                        if (emitter.isDisposed()) {
-                            Object[] args = {Thread.currentThread().getId(), emitter.hashCode(), source.getBookName()};
-                        } else {
+                        if (!emitter.isDisposed()) {
                             emitter.onComplete();
                         }
                     }).subscribeOn(Schedulers.newThread());
                 }).concatMap((Function<Integer, Observable<ChapterContent>>) i -> source.loadContent(i).toObservable())
-                        .doOnNext(it -> {
-                            Object[] args = {Thread.currentThread().getId(), it.getChapterOrder()};
-                        })
                         .concatMap((Function<ChapterContent, Observable<List<AudioSegment>>>) content -> {
                             // As in the net branch, only the start chapter is cut at the start
                             // offset.
                             int offset = (content.getChapterOrder() == _point.getChapter()) ? _point.getOffset() : 0;
                             return AudioSegment.fetchSegments(source.book, chapters.get(content.getChapterOrder()), content, speaker, offset)
                                     .toObservable();
-                        }).doOnNext(it -> {
-                            Object[] args = {Thread.currentThread().getId(), it.size()};
                         })
                         .concatMap((Function<List<AudioSegment>, Observable<AudioSegment>>) Observable::fromIterable)
                         .filter(new PlaybackPositionFilter(SpeechPipeline.this, _point))
-                        .doOnNext(it -> {
-                            Object[] args = {Thread.currentThread().getId(), it.book.getName(),
-                                    it.chapter.getChapterOrder(), it.startIndex, it.endIndex};
-                        })
                         .concatMap(new SegmentSynthesizer(SpeechPipeline.this, _point));
             }
 
@@ -261,7 +241,6 @@ public class SpeechPipeline {
                 playback.setProgress(playback.task.progressAt(point.getOffset()));
                 return true;
             } else {
-                new StringBuilder("discard frame: ").append(playback.task.startIndex).append("/").append(playback.offset).toString();
                 return false;
             }
         }
@@ -293,8 +272,6 @@ public class SpeechPipeline {
 
 
     public void setSpeaker(Speaker speaker) {
-        new StringBuilder("pre speaker: ").append(this.speaker == null ? "null" : this.speaker.getVoiceCode()).toString();
-        new StringBuilder("next speaker: ").append(speaker == null ? "null" : speaker.getVoiceCode()).toString();
         if (speaker == null) return;
         // The same voice code means no reload; any other speaker clears the pipeline and reloads
         // from the current point.

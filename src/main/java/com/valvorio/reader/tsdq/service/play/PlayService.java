@@ -154,8 +154,6 @@ public class PlayService extends Service {
                                     break;
                                 case KeyEvent.ACTION_UP:
                                     final int keyCode = event.getKeyCode();
-                                    String message = "media button code:" + keyCode;
-                                    Intent intentInner = new Intent(PlayService.this, PlayService.class);
                                     switch (keyCode) {
                                         // The hook, play and pause keys all toggle; the toggle
                                         // itself decides the direction from the current state.
@@ -229,7 +227,6 @@ public class PlayService extends Service {
             return re;
         }
         String action = intent.getAction();
-        String message = "action: " + action;
         if (ACTION_SET_BOOK.equals(action)) {
             String bookStr = intent.getStringExtra("book");
             String bookPointStr = intent.getStringExtra("book_point");
@@ -244,8 +241,7 @@ public class PlayService extends Service {
             // speaker, speed, book point and music from this intent are all ignored. Only a
             // different book, or no player yet, builds a new SpeechPlayer.
             if (playController != null && playController.isSameBook(book)) {
-                //判断是否是同一本书
-                message = book.getName();//同一本，不需要切换
+                //判断是否是同一本书：同一本，不需要切换
             } else {
                 // The old player is released before the replacement is created, so two players
                 // never hold audio at once.
