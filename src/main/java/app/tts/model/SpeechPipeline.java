@@ -142,15 +142,15 @@ public class SpeechPipeline {
                     loading = Observable.empty();
                 } else {
 
-                    final List<NetBookPart> dummyDatabase = new ArrayList<>();
-                    final List<ChapterContent> dummyContent = new ArrayList<>();
-                    final List<Chapter> dummyChapter = new ArrayList<>();
+                    final List<NetBookPart> parts = new ArrayList<>();
+                    final List<ChapterContent> contents = new ArrayList<>();
+                    final List<Chapter> chapters = new ArrayList<>();
 
-                    loading = Observable.create(new ChapterLoader(this, netBookPart, dummyDatabase, dummyChapter, dummyContent, book))
+                    loading = Observable.create(new ChapterLoader(this, netBookPart, parts, chapters, contents, book))
                             .concatMap((Function<Chapter, Observable<List<AudioSegment>>>) chapter -> {
-                                // dummyContent is indexed by chapter order, so the source must
+                                // contents is indexed by chapter order, so the source must
                                 // have filled it in chapter order before this runs.
-                                ChapterContent chapterContent = dummyContent.get(chapter.getChapterOrder());
+                                ChapterContent chapterContent = contents.get(chapter.getChapterOrder());
                                 // Only the target chapter starts at the seek offset; every later
                                 // chapter starts at 0.
                                 int offset = (chapterContent.getChapterOrder() == target.getChapter())
@@ -164,21 +164,21 @@ public class SpeechPipeline {
 
                 }
             } else {
-                BookPoint _point = new BookPoint(target.getChapter(), target.getOffset());
-                this.startPoint = new StartPoint(_point.getChapter(), _point.getOffset(), null);
+                BookPoint start = new BookPoint(target.getChapter(), target.getOffset());
+                this.startPoint = new StartPoint(start.getChapter(), start.getOffset(), null);
                 List<Chapter> chapters = new ArrayList<>();
                 // Chapter indexes come from a polling emitter on its own scheduler; the list is
                 // captured here so the content stage below can look chapters up by order.
-                loading = source.loadChapters().toObservable().concatMap((Function<List<Chapter>, Observable<Integer>>) recieve -> {
+                loading = source.loadChapters().toObservable().concatMap((Function<List<Chapter>, Observable<Integer>>) loaded -> {
                     chapters.clear();
-                    chapters.addAll(recieve);
+                    chapters.addAll(loaded);
 
                     listener.loadChapters(chapters);
 
                     return Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
-                        int i = _point.getChapter();
+                        int i = start.getChapter();
                         while (true) {
-                            if (emitter.isDisposed() || i >= recieve.size()) {
+                            if (emitter.isDisposed() || i >= loaded.size()) {
                                 break;
                             }
                             // 只预取到当前章节的下一章，且不在缓冲期间发射
@@ -199,13 +199,13 @@ public class SpeechPipeline {
                         .concatMap((Function<ChapterContent, Observable<List<AudioSegment>>>) content -> {
                             // As in the net branch, only the start chapter is cut at the start
                             // offset.
-                            int offset = (content.getChapterOrder() == _point.getChapter()) ? _point.getOffset() : 0;
+                            int offset = (content.getChapterOrder() == start.getChapter()) ? start.getOffset() : 0;
                             return AudioSegment.fetchSegments(source.book, chapters.get(content.getChapterOrder()), content, speaker, offset)
                                     .toObservable();
                         })
                         .concatMap((Function<List<AudioSegment>, Observable<AudioSegment>>) Observable::fromIterable)
-                        .filter(new PlaybackPositionFilter(SpeechPipeline.this, _point))
-                        .concatMap(new SegmentSynthesizer(SpeechPipeline.this, _point));
+                        .filter(new PlaybackPositionFilter(SpeechPipeline.this, start))
+                        .concatMap(new SegmentSynthesizer(SpeechPipeline.this, start));
             }
 
             loading.subscribeOn(Schedulers.newThread()).subscribe(observer);
@@ -230,15 +230,15 @@ public class SpeechPipeline {
         }
 
 
-        public boolean consume(AudioChunk playback) {
-            if (playback == null) return false;
-            int diff = playback.comparePosition(point);
+        public boolean consume(AudioChunk frame) {
+            if (frame == null) return false;
+            int diff = frame.comparePosition(point);
             // Frames after the start point, and the frame containing it, are accepted; earlier
             // frames are rejected. A null frame is rejected too.
             if (diff == 1) {
                 return true;
             } else if (diff == 0) {
-                playback.setProgress(playback.task.progressAt(point.getOffset()));
+                frame.setProgress(frame.task.progressAt(point.getOffset()));
                 return true;
             } else {
                 return false;
