@@ -40,7 +40,7 @@ public class ChapterLoader implements ObservableOnSubscribe<Chapter> {
     NetBookPart part = this.bookPart;
     if (part.getPartText() == null || part.getPartText().isEmpty()) {
       // a part kept with the book's record has its text blanked, so its page is read again
-      part = (NetBookPart) part.picker.parse(part.url).blockingGet();
+      part = part.picker.parse(part.url).blockingGet();
     }
     int i = 0;
     while (true) {
@@ -69,7 +69,7 @@ public class ChapterLoader implements ObservableOnSubscribe<Chapter> {
       try {
         // An interrupted read ends loading, and so does a next page the rules can't parse
         // (NullPointerException), so no chapter is added twice.
-        part = (NetBookPart) part.picker.parse(nextUrl).blockingGet();
+        part = part.picker.parse(nextUrl).blockingGet();
         i++;
       } catch (InterruptedIOException pe) {
         break;

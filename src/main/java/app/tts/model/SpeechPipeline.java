@@ -19,7 +19,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -147,7 +146,7 @@ public class SpeechPipeline {
                     final List<Chapter> chapters = new ArrayList<>();
 
                     loading = Observable.create(new ChapterLoader(this, netBookPart, parts, chapters, contents, book))
-                            .concatMap((Function<Chapter, Observable<List<AudioSegment>>>) chapter -> {
+                            .concatMap(chapter -> {
                                 // contents is indexed by chapter order, so the source must
                                 // have filled it in chapter order before this runs.
                                 ChapterContent chapterContent = contents.get(chapter.getChapterOrder());
@@ -158,7 +157,7 @@ public class SpeechPipeline {
                                         : 0;
                                 return AudioSegment.fetchSegments(book, chapter, chapterContent, speaker, offset).toObservable();
                             })
-                            .concatMap((Function<List<AudioSegment>, Observable<AudioSegment>>) Observable::fromIterable)
+                            .concatMap(Observable::fromIterable)
                             .filter(new PlaybackPositionFilter(SpeechPipeline.this, target))
                             .concatMap(new SegmentSynthesizer(SpeechPipeline.this, target));
 
@@ -169,7 +168,7 @@ public class SpeechPipeline {
                 List<Chapter> chapters = new ArrayList<>();
                 // Chapter indexes come from a polling emitter on its own scheduler; the list is
                 // captured here so the content stage below can look chapters up by order.
-                loading = source.loadChapters().toObservable().concatMap((Function<List<Chapter>, Observable<Integer>>) loaded -> {
+                loading = source.loadChapters().toObservable().concatMap(loaded -> {
                     chapters.clear();
                     chapters.addAll(loaded);
 
@@ -195,15 +194,15 @@ public class SpeechPipeline {
                             emitter.onComplete();
                         }
                     }).subscribeOn(Schedulers.newThread());
-                }).concatMap((Function<Integer, Observable<ChapterContent>>) i -> source.loadContent(i).toObservable())
-                        .concatMap((Function<ChapterContent, Observable<List<AudioSegment>>>) content -> {
+                }).concatMap(i -> source.loadContent(i).toObservable())
+                        .concatMap(content -> {
                             // As in the net branch, only the start chapter is cut at the start
                             // offset.
                             int offset = (content.getChapterOrder() == start.getChapter()) ? start.getOffset() : 0;
                             return AudioSegment.fetchSegments(source.book, chapters.get(content.getChapterOrder()), content, speaker, offset)
                                     .toObservable();
                         })
-                        .concatMap((Function<List<AudioSegment>, Observable<AudioSegment>>) Observable::fromIterable)
+                        .concatMap(Observable::fromIterable)
                         .filter(new PlaybackPositionFilter(SpeechPipeline.this, start))
                         .concatMap(new SegmentSynthesizer(SpeechPipeline.this, start));
             }
