@@ -32,12 +32,12 @@ public class AudioChunk {
         }
 
         float progress = 0.f;
-        float tokenBitrate = task.bitrate();
-        if (tokenBitrate > 0) {
+        float bitrate = task.bitrate();
+        if (bitrate > 0) {
             int duration = task.estimateDuration();
             // Bytes times 8 over a bitrate in bits per second gives seconds, e.g. offset 32000 at
             // 64000 bps starts at second 4.
-            int startSecond = (int)((offset * 8.0f)  / tokenBitrate);
+            int startSecond = (int)((offset * 8.0f)  / bitrate);
             progress = Math.min(1.f, startSecond * 1.0f / duration);
         } else if (task.byteLength > 0) {
             progress = offset * 1.f / task.byteLength;
@@ -47,13 +47,13 @@ public class AudioChunk {
     }
 
     public float getEndProgress() {
-        float tokenBitrate = task.bitrate();
+        float bitrate = task.bitrate();
         int duration = task.estimateDuration();
         // With no bitrate the end is the chunk's share of the task's known byte length, as in
         // getStartProgress.
-        int startSecond = tokenBitrate > 0 ? (int)(((offset + data.length) * 8.0f) / tokenBitrate) : 0;
-        float progress = Math.min(1.f, startSecond * 1.0f / duration);
-        if (tokenBitrate <= 0 && task.byteLength > 0) {
+        int endSecond = bitrate > 0 ? (int)(((offset + data.length) * 8.0f) / bitrate) : 0;
+        float progress = Math.min(1.f, endSecond * 1.0f / duration);
+        if (bitrate <= 0 && task.byteLength > 0) {
             progress = Math.min(1.f, (offset + data.length) * 1.f / task.byteLength);
         }
         return Math.min(1.f, task.startRatio + (task.endRatio - task.startRatio) * progress);

@@ -80,9 +80,9 @@ public class AudioSegment {
                 .map(rlt -> {
                     List segments = new ArrayList<AudioSegment>();
 
-                    AudioCache cacheStore = rlt.getData();
-                    if (cacheStore != null && cacheStore.getParts() != null && cacheStore.getParts().size() > 0) {
-                        Collections.sort(cacheStore.getParts(), (left, right) -> Integer.compare(left.getOrder(), right.getOrder()));
+                    AudioCache cache = rlt.getData();
+                    if (cache != null && cache.getParts() != null && cache.getParts().size() > 0) {
+                        Collections.sort(cache.getParts(), (left, right) -> Integer.compare(left.getOrder(), right.getOrder()));
                         // Indexes are over title + newline + body, matching the comment on
                         // startIndex.
                         String fullText = chapter.getTitle() + "\n" + content.getBodyText();
@@ -93,19 +93,19 @@ public class AudioSegment {
                             byToken.put(byChar.get(i), i);
                         }
 
-                        int outsetSum = 0;
-                        for (AudioCache.CachePart part : cacheStore.getParts()) {
-                            outsetSum += part.getTextLength();
+                        int totalLength = 0;
+                        for (AudioCache.CachePart part : cache.getParts()) {
+                            totalLength += part.getTextLength();
                         }
 
                         // Cache offsets are scaled from the cache's own length units to this text.
                         // For example, a 1000-char text with parts totalling 500 gives a ratio of
                         // 2, so offset 100 maps to 200. Math.max guards a zero total.
-                        float ratio = fullText.length() * 1.0f / Math.max(1, outsetSum);
+                        float ratio = fullText.length() * 1.0f / Math.max(1, totalLength);
 
                         List<AudioSegment> audibleList = new ArrayList<>();
-                        for (int i = 0; i < cacheStore.getParts().size(); i++) {
-                            AudioCache.CachePart part = cacheStore.getParts().get(i);
+                        for (int i = 0; i < cache.getParts().size(); i++) {
+                            AudioCache.CachePart part = cache.getParts().get(i);
                             int start = Math.max(0, Math.round(part.getTextOffset() * ratio));
                             int end = Math.min(fullText.length(), Math.round(part.getTextLength() * ratio) + start);
                             // The first empty or inverted range stops the loop, and every later
@@ -118,7 +118,7 @@ public class AudioSegment {
                                     start, end, byChar, byToken, fullText.substring(start, end));
                             segment.speaker = speaker;
                             segment.startTimeMs = part.getTimeInMills();
-                            segment.url = cacheStore.getUrl() != null ? String.format("%s/%s", cacheStore.getUrl(), part.getPath()) : part.getPath();
+                            segment.url = cache.getUrl() != null ? String.format("%s/%s", cache.getUrl(), part.getPath()) : part.getPath();
 
                             audibleList.add(segment);
                         }
@@ -147,13 +147,13 @@ public class AudioSegment {
                         // loop never advances.
                         int end = start + Math.min(speaker.getUpLimit(), remain);
 
-                        String localContent = fullText.substring(start, end);
+                        String segmentText = fullText.substring(start, end);
 
-                        AudioSegment segment = new AudioSegment(book, chapter, content, start, end, byChar, byToken, localContent);
+                        AudioSegment segment = new AudioSegment(book, chapter, content, start, end, byChar, byToken, segmentText);
                         segment.speaker = speaker;
 
                         audibleList.add(segment);
-                        start = start + localContent.length();
+                        start = start + segmentText.length();
                     }
 
                     segments.addAll(audibleList);
@@ -172,15 +172,14 @@ public class AudioSegment {
      * 字符下标到 token 下标的映射，连续的标点合并为一个 token。
      */
     public static HashMap<Integer, Integer> buildTokenMap(String content) {
-        HashMap<Integer, Integer> buffer = new HashMap<>();
+        HashMap<Integer, Integer> tokenByChar = new HashMap<>();
         int position = 0;
         int emitted = 0;
         boolean lastPunctuation = false;
         while (position < content.length()) {
-            int token = emitted;
-            buffer.put(position, token);
-            String char_ = content.substring(position, position + 1);
-            boolean isPunctuation = punctuation.contains(char_);
+            tokenByChar.put(position, emitted);
+            String ch = content.substring(position, position + 1);
+            boolean isPunctuation = punctuation.contains(ch);
             // A run of punctuation shares one token: in "a,,b", the chars map to tokens 0, 1, 1,
             // 2.
             if (!(lastPunctuation && isPunctuation)) {
@@ -189,7 +188,7 @@ public class AudioSegment {
             }
             position += 1;
         }
-        return buffer;
+        return tokenByChar;
     }
 
     public float bitrate() {
@@ -217,8 +216,7 @@ public class AudioSegment {
         progress = Math.max(0, Math.min(progress, 1));
         // Rounds across the last token index; for example, with 11 tokens, 0.5 maps to token 5.
         int tokenIndex = Math.round((charIndexByToken.size() - 1) * progress);
-        int start = charIndexByToken.get(tokenIndex);
-        return start;
+        return charIndexByToken.get(tokenIndex);
     }
 
     public int estimateDuration() {
