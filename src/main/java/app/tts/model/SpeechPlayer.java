@@ -31,7 +31,7 @@ public class SpeechPlayer implements TtsController {
 
     public final PageLoader dataSource;
     public SpeechPipeline pipeline;
-    public final TtsPlayer notifier;
+    public final TtsPlayer ttsPlayer;
 
     public final PlaybackState state;
     public final PlaybackStatus status;
@@ -194,7 +194,7 @@ public class SpeechPlayer implements TtsController {
         this.book = book;
         this.dataSource = new PageLoader(book, pageListener);
         pipeline = new SpeechPipeline(this.dataSource, speaker, positionListener);
-        this.notifier = new TtsPlayer(pipeline, rate, new PlayerHandler(Looper.getMainLooper()));
+        this.ttsPlayer = new TtsPlayer(pipeline, rate, new PlayerHandler(Looper.getMainLooper()));
 
         this.state = new PlaybackState();
         this.state.position = point;
@@ -223,7 +223,7 @@ public class SpeechPlayer implements TtsController {
     };
 
     public void release() {
-        this.notifier.handler.sendEmptyMessage(4098);
+        this.ttsPlayer.handler.sendEmptyMessage(4098);
         this.pipeline.reset();
         EventBus.getDefault().removeStickyEvent(SpeechPlayer.class);
         EventBus.getDefault().removeStickyEvent(PlaybackState.class);
@@ -282,8 +282,8 @@ public class SpeechPlayer implements TtsController {
             } else if (playState == PlayState.loading) {
                 if (pipeline.finished) {
                     state.loadState = (LoadState.over);
-                    notifier.handler.removeMessages(4096);
-                    notifier.handler.sendEmptyMessage(4097);
+                    ttsPlayer.handler.removeMessages(4096);
+                    ttsPlayer.handler.sendEmptyMessage(4097);
                     return;
                 }
                 // A failure triggers an immediate full reload from the saved position; there is no
@@ -333,20 +333,20 @@ public class SpeechPlayer implements TtsController {
     }
 
     public void stop() {
-        this.notifier.handler.removeMessages(4096);
-        this.notifier.handler.sendEmptyMessage(4097);
+        this.ttsPlayer.handler.removeMessages(4096);
+        this.ttsPlayer.handler.sendEmptyMessage(4097);
     }
 
     public void notifyFinished() {
-        this.notifier.handler.removeMessages(4096);
-        this.notifier.handler.sendEmptyMessage(4097);
+        this.ttsPlayer.handler.removeMessages(4096);
+        this.ttsPlayer.handler.sendEmptyMessage(4097);
     }
 
 
     public void seek(BookPoint position) {
         pipeline.loadFrom(position);
-        notifier.progressBlocked = true;
-        notifier.handler.sendEmptyMessage(4099);
+        ttsPlayer.progressBlocked = true;
+        ttsPlayer.handler.sendEmptyMessage(4099);
     }
 
 

@@ -290,7 +290,7 @@ public class PlayService extends Service {
             //开始播报
             if (playController != null) {
                 // Message 4100 is TtsPlayer's play: it starts the track and the fill loop.
-                playController.notifier.handler.sendEmptyMessage(4100);
+                playController.ttsPlayer.handler.sendEmptyMessage(4100);
 
                 BackMusic music = backMusicPlayer.music;
                 if (music != null && music.getUrl() != null) {
@@ -368,18 +368,18 @@ public class PlayService extends Service {
                         // For example, total 2000 and percent 0.25 gives current 500. The cast
                         // truncates toward zero.
                         progress.current = (int) (progress.total * percent);
-                        TtsPlayer notifier = player.notifier;
+                        TtsPlayer ttsPlayer = player.ttsPlayer;
                         // The flag is set before the reset is queued, so the audio thread's reset
                         // always clears it.
-                        notifier.progressBlocked = true;
-                        notifier.handler.sendEmptyMessage(4099);
+                        ttsPlayer.progressBlocked = true;
+                        ttsPlayer.handler.sendEmptyMessage(4099);
                     }
                 }
             }
         } else if (ACTION_SET_SPEED.equals(action)) {
             if (playController != null) {
                 float speed = intent.getFloatExtra("speed", 1.0f);
-                playController.notifier.setSpeed(speed);
+                playController.ttsPlayer.setSpeed(speed);
             }
         } else if (ACTION_SET_MUSIC.equals(action)) {
             String musicStr = intent.getStringExtra("back_music");
