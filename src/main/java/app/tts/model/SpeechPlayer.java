@@ -58,7 +58,7 @@ public class SpeechPlayer implements TtsController {
             position = new BookPoint(0, 0);
         }
 
-        public final void unregister() {
+        public final void post() {
             EventBus.getDefault().postSticky(this);
         }
 
@@ -68,7 +68,7 @@ public class SpeechPlayer implements TtsController {
         public void startTimer() {
             uiHandler.removeCallbacks(tickTask);
             uiHandler.postDelayed(tickTask, 1000);
-            unregister();
+            post();
         }
 
         public Chapter currentChapter() {
@@ -253,7 +253,7 @@ public class SpeechPlayer implements TtsController {
                 notifyFinished();
             }
             if (timer.seconds >= 0) {
-                state.unregister();
+                state.post();
             }
             uiHandler.postDelayed(tickTask, 1000);
         }
@@ -299,7 +299,7 @@ public class SpeechPlayer implements TtsController {
             } else {
                 return;
             }
-            state.unregister();
+            state.post();
         }
 
         /**
@@ -359,7 +359,7 @@ public class SpeechPlayer implements TtsController {
         public void loadChapters(List<Chapter> chapters) {
             state.chapters = chapters;
             state.netParts = null;
-            state.unregister();
+            state.post();
         }
 
         @Override
@@ -367,7 +367,7 @@ public class SpeechPlayer implements TtsController {
             // Every played segment updates the position and saves the reading record, so records
             // follow playback at segment granularity.
             state.position = current;
-            state.unregister();
+            state.post();
 
             SpeechPlayer.saveRecord(SpeechPlayer.this);
 
@@ -380,7 +380,7 @@ public class SpeechPlayer implements TtsController {
         public void refresh(List<Chapter> chapters, List<NetBookPart> parts) {
             state.chapters = chapters;
             state.netParts = parts;
-            state.unregister();
+            state.post();
         }
 
         @Override
@@ -393,7 +393,7 @@ public class SpeechPlayer implements TtsController {
         }
     };
 
-    public void unregister() {
+    public void postAll() {
         EventBus.getDefault().postSticky(this);
         EventBus.getDefault().postSticky(status);
         EventBus.getDefault().postSticky(state);

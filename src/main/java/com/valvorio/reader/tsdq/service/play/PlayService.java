@@ -313,7 +313,7 @@ public class PlayService extends Service {
                 if (!EventBus.getDefault().isRegistered(this)) {
                     EventBus.getDefault().register(PlayService.this);
                 }
-                playController.unregister();
+                playController.postAll();
                 // The service enters the foreground with the shared notification object.
                 // onPlayStateEvent calls this again to push changes made to notificationViews.
                 startForeground(NOTIFICATION_ID, notification);
