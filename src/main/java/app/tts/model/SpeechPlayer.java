@@ -102,11 +102,11 @@ public class SpeechPlayer implements TtsController {
             if (chapters == null || chapters.size() == 0) {
                 return null;
             } else {
-                int next = position.getChapter() - 1;
-                if (next < 0 || next >= chapters.size()) {
+                int previous = position.getChapter() - 1;
+                if (previous < 0 || previous >= chapters.size()) {
                     return null;
                 } else {
-                    return chapters.get(next);
+                    return chapters.get(previous);
                 }
             }
         }
@@ -148,7 +148,7 @@ public class SpeechPlayer implements TtsController {
     public static void saveRecord(SpeechPlayer player) {
         PlaybackState state = player.state;
         BookPoint position = state.position;
-        List<NetBookPart> chapters = state.netParts;
+        List<NetBookPart> parts = state.netParts;
         // A net book saves the serialized part, with partText blanked, as the record's JSON extra,
         // and marks it in-shelf if missing. A part from "normal_web" is not saved. A local book
         // saves the plain position.
@@ -157,21 +157,21 @@ public class SpeechPlayer implements TtsController {
         }
         if (SourceType.NET.name().equals(player.book.getSourceType())) {
             //保存到数据库
-            NetBookPart chapter = null;
-            if (chapters != null) {
+            NetBookPart part = null;
+            if (parts != null) {
                 // A chapter index beyond the known parts saves nothing.
-                if (chapters.size() > position.getChapter()) {
-                    chapter = chapters.get(position.getChapter());
+                if (parts.size() > position.getChapter()) {
+                    part = parts.get(position.getChapter());
                 }
             }
-            if (chapter != null) {
-                if ("normal_web".equals(chapter.sourceName)) {
+            if (part != null) {
+                if ("normal_web".equals(part.sourceName)) {
                     return;//web阅读记录
                 }
-                Book book = chapter.getBook();
+                Book book = part.getBook();
                 boolean inShelf = BookShelfStore.isInShelf(book.getBookId());
                 BookRecord bookRecord = BookShelfStore.getBookRecord(book);
-                JsonElement json = new Gson().toJsonTree(chapter);
+                JsonElement json = new Gson().toJsonTree(part);
                 json.getAsJsonObject().addProperty("partText", "");
                 bookRecord.setJsonExtra(json.toString());
                 if (!inShelf) {
