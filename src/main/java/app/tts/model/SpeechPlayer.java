@@ -276,12 +276,12 @@ public class SpeechPlayer implements TtsController {
             }
             state.playState = playState;
             if (playState == PlayState.playing) {
-                state.loadState = (LoadState.ready);
+                state.loadState = LoadState.ready;
             } else if (playState == PlayState.pause) {
                 //什么都不用做
             } else if (playState == PlayState.loading) {
                 if (pipeline.finished) {
-                    state.loadState = (LoadState.over);
+                    state.loadState = LoadState.over;
                     ttsPlayer.handler.removeMessages(4096);
                     ttsPlayer.handler.sendEmptyMessage(4097);
                     return;
@@ -289,12 +289,12 @@ public class SpeechPlayer implements TtsController {
                 // A failure triggers an immediate full reload from the saved position; there is no
                 // retry limit here.
                 if (pipeline.failed) {
-                    state.loadState = (LoadState.fail);
+                    state.loadState = LoadState.fail;
                     pipeline.reset();
                     pipeline.loadFrom(state.position);
                     return;
                 } else {
-                    state.loadState = (LoadState.loading);
+                    state.loadState = LoadState.loading;
                 }
             } else {
                 return;
