@@ -165,10 +165,10 @@ public class TtsPlayer {
           break;
         }
         case 4098: { // release
-          Looper lp = Looper.myLooper();
+          Looper looper = Looper.myLooper();
           // Quitting the looper ends the player thread, and the released track cannot be used
           // afterwards.
-          if (lp != null) lp.quit();
+          if (looper != null) looper.quit();
           audioTrack.release();
           break;
         }
@@ -552,25 +552,23 @@ public class TtsPlayer {
         // Stretcher output is drained in outBytes-sized pieces, and the remainder shifts to the
         // front each time. The loop ends once nothing is left.
         while (true) {
-          Sonic tsm = buf.stretcher;
-          byte[] buffer1 = buf.outBytes;
-          int numFrames = buffer1.length / (2 * tsm.channels);
+          byte[] outBytes = buf.outBytes;
+          int numFrames = outBytes.length / (2 * stretcher.channels);
           int readTotal = 0;
-          if (tsm.outputFill != 0 && numFrames != 0) {
-            int numFrames1 = tsm.outputFill > numFrames ? numFrames : tsm.outputFill;
-            int remain = tsm.outputFill - numFrames1;
-            for (int xPos = 0; xPos < numFrames1 * tsm.channels; xPos++) {
-              short sample = tsm.outputSamples[xPos];
-              buffer1[xPos << 1] = (byte) (sample & 0xff);
-              buffer1[(xPos << 1) + 1] = (byte) (sample >> 8);
+          if (stretcher.outputFill != 0 && numFrames != 0) {
+            int framesTaken = stretcher.outputFill > numFrames ? numFrames : stretcher.outputFill;
+            int remain = stretcher.outputFill - framesTaken;
+            for (int xPos = 0; xPos < framesTaken * stretcher.channels; xPos++) {
+              short sample = stretcher.outputSamples[xPos];
+              outBytes[xPos << 1] = (byte) (sample & 0xff);
+              outBytes[(xPos << 1) + 1] = (byte) (sample >> 8);
             }
-            tsm.copySamples(tsm.outputSamples, 0, tsm.outputSamples, numFrames1, remain);
-            tsm.outputFill = remain;
-            readTotal = numFrames1 * 2 * tsm.channels;
+            stretcher.copySamples(stretcher.outputSamples, 0, stretcher.outputSamples, framesTaken, remain);
+            stretcher.outputFill = remain;
+            readTotal = framesTaken * 2 * stretcher.channels;
           }
-          int readLength = readTotal;
-          if (readLength > 0) {
-            output.write(buf.outBytes, 0, readLength);
+          if (readTotal > 0) {
+            output.write(buf.outBytes, 0, readTotal);
           } else break;
         }
         int decodeLength = (int) output.size();
