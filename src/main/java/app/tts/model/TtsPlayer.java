@@ -110,10 +110,10 @@ public class TtsPlayer {
               stateCallback.onStateChanged(PlayState.playing);
             }
             int writeLength = buffer.position();
-            long s = System.currentTimeMillis();
+            long writeTime = System.currentTimeMillis();
             if (writeLength > 0) {
               int writeSample = audioTrack.write(buffer.array(), 0, writeLength);
-              s = System.currentTimeMillis() - s;
+              writeTime = System.currentTimeMillis() - writeTime;
               // The track may accept fewer bytes than offered. The unwritten tail goes to the
               // front of pendingChunks so it is written first on the next pass.
               if (writeSample < writeLength) {
@@ -125,10 +125,10 @@ public class TtsPlayer {
               }
             }
             Message message = Message.obtain(msg);
-            // s is the write duration only when something was written; otherwise it still holds
-            // the clock value and is nonzero. A write that returned within the same millisecond
-            // re-posts with no delay.
-            long tryDelay = (s != 0) ? messageDelay : 0;
+            // writeTime is the write duration only when something was written; otherwise it still
+            // holds the clock value and is nonzero. A write that returned within the same
+            // millisecond re-posts with no delay.
+            long tryDelay = (writeTime != 0) ? messageDelay : 0;
             if (speed > 1f) {
               // Above normal speed the delay shrinks with the tempo, e.g. 32 / 2.0 gives 16 ms.
               tryDelay = (long) (messageDelay / speed);
@@ -272,17 +272,17 @@ public class TtsPlayer {
         // little-endian PCM.
         if (chunk.format == TtsEngine.AudioFormat.mp3) {
           Buffer output = new Buffer();
-          byte[] tempBytes = new byte[522];
+          byte[] mp3Bytes = new byte[522];
           while (true) {
-            int len = data.read(tempBytes);
+            int len = data.read(mp3Bytes);
             if (len <= 0) break;
-            int l = MP3Decoder.decode(tempBytes, len, buf.decodeLeft, buf.decodeRight);
-            if (l > 0) {
-              l = Math.min(l, buf.decodeLeft.length);
-              ByteBuffer bb = ByteBuffer.allocate(l * 2).order(ByteOrder.LITTLE_ENDIAN);
-              bb.asShortBuffer().put(buf.decodeLeft, 0, l);
+            int sampleCount = MP3Decoder.decode(mp3Bytes, len, buf.decodeLeft, buf.decodeRight);
+            if (sampleCount > 0) {
+              sampleCount = Math.min(sampleCount, buf.decodeLeft.length);
+              ByteBuffer pcm = ByteBuffer.allocate(sampleCount * 2).order(ByteOrder.LITTLE_ENDIAN);
+              pcm.asShortBuffer().put(buf.decodeLeft, 0, sampleCount);
               try {
-                output.write(bb);
+                output.write(pcm);
               } catch (IOException e) {
                 e.printStackTrace();
               }
@@ -581,15 +581,15 @@ public class TtsPlayer {
 
         byte[] toPut = data.readByteArray();
         int use = Math.min(decodeLength, buffer.remaining());
-        byte[] bt = new byte[use];
-        System.arraycopy(toPut, 0, bt, 0, bt.length);
-        buffer.put(bt);
+        byte[] head = new byte[use];
+        System.arraycopy(toPut, 0, head, 0, head.length);
+        buffer.put(head);
         if (decodeLength > use) {
-          byte[] record = new byte[decodeLength - use];
-          System.arraycopy(toPut, use, record, 0, record.length);
+          byte[] tail = new byte[decodeLength - use];
+          System.arraycopy(toPut, use, tail, 0, tail.length);
           // Bytes beyond the free space are queued behind earlier leftovers. The full buffer then
           // ends the loop.
-          buf.pendingChunks.add(record);
+          buf.pendingChunks.add(tail);
         }
       }
       int pos = buffer.position();
