@@ -32,7 +32,7 @@ import java.util.NoSuchElementException;
 public class TtsPlayer {
   private static final int DEFAULT_SAMPLE_RATE = 16000;
   public final int minBufferSize;
-  public final int halfBufferSize;
+  public final int bufferMs;
   public final int messageDelay;
   public float speed = 1f;
   public final PlayerStateHandler stateCallback;
@@ -50,10 +50,11 @@ public class TtsPlayer {
     minBufferSize = AudioTrack.getMinBufferSize(DEFAULT_SAMPLE_RATE,
         AudioFormat.CHANNEL_OUT_MONO,
         AudioFormat.ENCODING_PCM_16BIT);
-    // This depends on the device. For example, a 2048-byte minimum gives halfBufferSize 64 and a
-    // messageDelay of 32, which is used as milliseconds when re-posting.
-    halfBufferSize = minBufferSize / 32;
-    messageDelay = halfBufferSize / 2;
+    // This depends on the device. At 32 bytes per millisecond of 16 kHz 16-bit mono, a 2048-byte
+    // minimum gives bufferMs 64 and a messageDelay of 32, which is used as milliseconds when
+    // re-posting.
+    bufferMs = minBufferSize / 32;
+    messageDelay = bufferMs / 2;
     // Each pass hands the track at most one minimum buffer's worth of bytes.
     buffer = ByteBuffer.allocate(minBufferSize);
     chunkBuffer = new PlaybackBuffer(minBufferSize);
