@@ -160,7 +160,7 @@ public class TtsPlayer {
         }
         case 4099: { // reset
           chunkBuffer.pendingChunks.clear();
-          chunkBuffer.currentSegment = null;
+          chunkBuffer.currentChunk = null;
           chunkBuffer.bytesPlayed = 0;
           progressBlocked = false;
           break;
@@ -207,7 +207,7 @@ public class TtsPlayer {
      */
     public float rateScale = 1;
     public long bytesPlayed = 0;
-    public AudioChunk currentSegment;
+    public AudioChunk currentChunk;
 
     public PlaybackBuffer(int minBufferSize) {
       this.outBytes = new byte[minBufferSize];
@@ -251,7 +251,7 @@ public class TtsPlayer {
         }
         // A chapter change after some audio is already in buffer pads the rest with silence and
         // stops. Audio from two chapters never shares one write.
-        if (buffer.position() > 0 && chunk != null && buf.currentSegment != null && chunk.task.chapter != buf.currentSegment.task.chapter) {
+        if (buffer.position() > 0 && chunk != null && buf.currentChunk != null && chunk.task.chapter != buf.currentChunk.task.chapter) {
           byte[] padding = new byte[buffer.remaining()];
           buffer.put(padding); // chapter end
           break;
@@ -262,11 +262,11 @@ public class TtsPlayer {
           chunk = null;
         }
         if (chunk == null) break;
-        // Progress restarts whenever the segment belongs to a different task.
-        if (buf.currentSegment == null || chunk.task != buf.currentSegment.task) {
+        // Progress restarts whenever the chunk belongs to a different task.
+        if (buf.currentChunk == null || chunk.task != buf.currentChunk.task) {
           buf.bytesPlayed = 0;
         }
-        buf.currentSegment = chunk;
+        buf.currentChunk = chunk;
         Buffer data = new Buffer();
         data.write(chunk.data);
         // MP3 data is decoded in 522-byte reads. Only the left-channel samples are kept, as 16-bit
@@ -597,10 +597,10 @@ public class TtsPlayer {
       // This counts bytes placed in buffer, not bytes the track has played. Seconds are bytes / 2
       // / 16000, so 64000 bytes is 2 s.
       buf.bytesPlayed += (int) (pos / buf.rateScale);
-      if (buf.currentSegment != null && !buf.outer().progressBlocked) {
+      if (buf.currentChunk != null && !buf.outer().progressBlocked) {
         buf.outer().stateCallback.updatePosition(
             buf.bytesPlayed / 2 / DEFAULT_SAMPLE_RATE,
-            buf.currentSegment
+            buf.currentChunk
         );
       }
       // 32 bytes or fewer, which is 16 samples, count as nothing to play.

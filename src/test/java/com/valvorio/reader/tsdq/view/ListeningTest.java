@@ -191,7 +191,7 @@ public class ListeningTest {
         play.findViewById(R.id.play_operation_bar_play).performClick();
         assertTrue("no sound", pump(20000, () -> state().playState != SpeechPlayer.PlayState.pause && samples.get() > 16000 && play.vPlaySeekBar.position > 0));
         assertEquals(state().currentChapter().getTitle(), play.vChapterName.getText().toString());
-        assertNull("book 1 has no recorded audio", service.get().playController.ttsPlayer.chunkBuffer.currentSegment.task.url);
+        assertNull("book 1 has no recorded audio", service.get().playController.ttsPlayer.chunkBuffer.currentChunk.task.url);
         Notification n = shadowOf(service.get()).getLastForegroundNotification();
         assertNotNull("no notification", n);
 
@@ -275,7 +275,7 @@ public class ListeningTest {
         assertEquals("3", play.book.getBookId());
         play.findViewById(R.id.play_operation_bar_play).performClick();
         assertTrue(st(), pump(20000, () -> samples.get() > 16000
-                && String.valueOf(service.get().playController.ttsPlayer.chunkBuffer.currentSegment.task.url).startsWith(tts.url() + "cache/3/0/")));
+                && String.valueOf(service.get().playController.ttsPlayer.chunkBuffer.currentChunk.task.url).startsWith(tts.url() + "cache/3/0/")));
     }
 
     static View panel(PlayActivity play, String tag) {
@@ -293,7 +293,7 @@ public class ListeningTest {
         clickRow(panel(play, "speaker"), 3);
         assertTrue(st(), pump(15000, () -> service.get().playController.pipeline.speaker.getVoiceCode().equals("baidu-dxm")));
         samples.set(0);
-        assertTrue(st(), pump(20000, () -> samples.get() > 16000 && service.get().playController.ttsPlayer.chunkBuffer.currentSegment.format == TtsEngine.AudioFormat.mp3));
+        assertTrue(st(), pump(20000, () -> samples.get() > 16000 && service.get().playController.ttsPlayer.chunkBuffer.currentChunk.format == TtsEngine.AudioFormat.mp3));
         // the paid 小峰 (row 1): the unlock panel; the ad closes unrewarded and the speaker stays locked
         play.findViewById(R.id.play_speaker_switch).performClick();
         pump(500, null);
