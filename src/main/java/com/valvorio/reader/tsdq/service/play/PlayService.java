@@ -65,8 +65,8 @@ public class PlayService extends Service {
         // From API 26 a notification must have a channel. Creating a channel that already exists
         // does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel("book_play", "听书控制条", NotificationManager.IMPORTANCE_DEFAULT);
-            notificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel("book_play", "听书控制条", NotificationManager.IMPORTANCE_DEFAULT);
+            notificationManager.createNotificationChannel(channel);
             notificationBuilder.setChannelId("book_play");
         }
         //通知显示的view
@@ -122,8 +122,8 @@ public class PlayService extends Service {
         //打开阅读
         Intent intentOpen = new Intent(this, PlayService.class);
         intentOpen.setAction(ACTION_PLAY_NOTIFICATION_OPEN_ACTIVITY);
-        PendingIntent open_activity_intent = PendingIntent.getService(this, 0, intentOpen, PendingIntent.FLAG_IMMUTABLE);
-        notificationBuilder.setContentIntent(open_activity_intent);
+        PendingIntent openActivityIntent = PendingIntent.getService(this, 0, intentOpen, PendingIntent.FLAG_IMMUTABLE);
+        notificationBuilder.setContentIntent(openActivityIntent);
 
         notification = notificationBuilder.build();
         notificationViews = remoteViews;
@@ -146,8 +146,8 @@ public class PlayService extends Service {
                             if (event == null) {
                                 return false;
                             }
-                            int action_event = event.getAction();
-                            switch (action_event) {
+                            int eventAction = event.getAction();
+                            switch (eventAction) {
                                 // Key-down is consumed, and only key-up triggers an action, so a
                                 // single press acts once.
                                 case KeyEvent.ACTION_DOWN:
@@ -191,9 +191,9 @@ public class PlayService extends Service {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayStateEvent(SpeechPlayer.PlaybackState state) {
-        Book b = state.owner.book;
-        if (b != null) {
-            notificationViews.setTextViewText(R.id.tv_title, b.getName());
+        Book book = state.owner.book;
+        if (book != null) {
+            notificationViews.setTextViewText(R.id.tv_title, book.getName());
         }
         Chapter chapter = state.currentChapter();
         if (chapter != null) {
@@ -222,9 +222,9 @@ public class PlayService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int re = super.onStartCommand(intent, flags, startId);
+        int result = super.onStartCommand(intent, flags, startId);
         if (intent == null) {
-            return re;
+            return result;
         }
         String action = intent.getAction();
         if (ACTION_SET_BOOK.equals(action)) {
@@ -358,10 +358,10 @@ public class PlayService extends Service {
                         // The target chapter comes from the first queued segment, so a percent
                         // seeks within the chapter now being spoken. If the queue is empty the
                         // pipeline is not moved, but the progress below is still updated.
-                        AudioChunk segment = pipeline.pendingFrames.peekFirst();
-                        if (segment != null) {
-                            int chapterOrder = segment.task.chapter.getChapterOrder();
-                            int offset = segment.task.charAt(percent);
+                        AudioChunk frame = pipeline.pendingFrames.peekFirst();
+                        if (frame != null) {
+                            int chapterOrder = frame.task.chapter.getChapterOrder();
+                            int offset = frame.task.charAt(percent);
                             pipeline.loadFrom(new BookPoint(chapterOrder, offset));
                         }
                         SpeechPlayer.Progress progress = player.progress;
@@ -397,9 +397,8 @@ public class PlayService extends Service {
             if (playController != null) {
                 // The extra is named in minutes, and the value is handed as-is to TimeBudget. A
                 // missing extra gives -1.
-                int ms = intent.getIntExtra("timerMinute", -1);
-                TimeBudget timeBudget = new TimeBudget(ms);
-                playController.state.timer = timeBudget;
+                int minutes = intent.getIntExtra("timerMinute", -1);
+                playController.state.timer = new TimeBudget(minutes);
                 playController.state.startTimer();
             }
         } else if (ACTION_PLAY_NOTIFICATION_NEXT.equals(action)) {
@@ -407,11 +406,11 @@ public class PlayService extends Service {
             // Until a state has been posted they do nothing.
             SpeechPlayer.PlaybackState playbackState = EventBus.getDefault().getStickyEvent(SpeechPlayer.PlaybackState.class);
             if (playbackState == null) {
-                return re;
+                return result;
             }
             Chapter chapter = playbackState.nextChapter();
             if (chapter == null) {
-                return re;
+                return result;
             }
             BookPoint point = new BookPoint(chapter.getChapterOrder(), 0);
             // The chapter change is re-sent as ACTION_SET_BOOK_POINT, so it goes through the same
@@ -420,18 +419,18 @@ public class PlayService extends Service {
         } else if (ACTION_PLAY_NOTIFICATION_PRE.equals(action)) {
             SpeechPlayer.PlaybackState playbackState = EventBus.getDefault().getStickyEvent(SpeechPlayer.PlaybackState.class);
             if (playbackState == null) {
-                return re;
+                return result;
             }
             Chapter chapter = playbackState.previousChapter();
             if (chapter == null) {
-                return re;
+                return result;
             }
             BookPoint point = new BookPoint(chapter.getChapterOrder(), 0);
             setBookPoint(this, point);
         } else if (ACTION_PLAY_NOTIFICATION_START_OR_STOP.equals(action)) {
             SpeechPlayer.PlaybackState playbackState = EventBus.getDefault().getStickyEvent(SpeechPlayer.PlaybackState.class);
             if (playbackState == null) {
-                return re;
+                return result;
             }
             if (playbackState.playState == SpeechPlayer.PlayState.pause) {
                 // The toggle decides from the last posted state and dispatches a new intent, so
@@ -446,7 +445,7 @@ public class PlayService extends Service {
                 PlayActivity.start(this, playController.book, playController.state.position);
             }
         }
-        return re;
+        return result;
     }
 
     @Override
