@@ -117,7 +117,7 @@ public class PlayService extends Service {
         // Repeated startForeground calls on every state change update the notification without
         // alerting again.
         notificationBuilder.setOnlyAlertOnce(true);
-        notificationBuilder.setContentTitle(getResources().getString(me.jessyan.autosize.R.string.app_name) +
+        notificationBuilder.setContentTitle(getResources().getString(R.string.app_name) +
                 getResources().getString(R.string.tip_play_speaker));
         //打开阅读
         Intent intentOpen = new Intent(this, PlayService.class);
