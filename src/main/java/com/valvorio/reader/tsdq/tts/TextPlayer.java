@@ -156,7 +156,7 @@ public class TextPlayer {
         private void startTask(String data) {
             debugTimeOfRequestStart = System.currentTimeMillis();
 
-            boolean start = ttsTask.start(dataLsn, data);
+            boolean start = ttsTask.start(dataListener, data);
             if (start) {
                 UmengStatistic.ttsStart(context, ttsTask.getVendor(), this.part.getVoiceCode());
             }
@@ -189,7 +189,7 @@ public class TextPlayer {
             }
         }
 
-        private final TtsFactory.TtsTaskListener dataLsn = new TtsFactory.TtsTaskListener() {
+        private final TtsFactory.TtsTaskListener dataListener = new TtsFactory.TtsTaskListener() {
             @Override
             public void onSessionId(String sessionId) {
                 Log.d("TextPlayer", "tts session id: " + sessionId);
@@ -224,9 +224,9 @@ public class TextPlayer {
 
                     ByteArrayInputStream bis = new ByteArrayInputStream(buffer, offset, len);
                     byte[] mp3DataBuffer = new byte[Mp3DataBufferSize];
-                    int satRead;
-                    while ((satRead = bis.read(mp3DataBuffer)) >= 0) {
-                        int frameCount = MP3Decoder.decode(mp3DataBuffer, satRead, Mp3ParseOutL, Mp3ParseOutR);
+                    int readCount;
+                    while ((readCount = bis.read(mp3DataBuffer)) >= 0) {
+                        int frameCount = MP3Decoder.decode(mp3DataBuffer, readCount, Mp3ParseOutL, Mp3ParseOutR);
                         if (frameCount > 0) {
                             // Only the left channel is kept, matching the mono track.
                             short[] data = new short[Math.min(frameCount, Mp3ParseOutL.length)];
