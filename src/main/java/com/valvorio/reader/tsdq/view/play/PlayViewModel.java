@@ -98,7 +98,6 @@ public class PlayViewModel extends ViewModel {
      * and post results back.
      */
     public PlayViewModel() {
-        new MutableLiveData<>();
         loadSettings();
         ThreadPools.fixedPool.execute(speakerLoader);
         ThreadPools.fixedPool.execute(bgMusicLoader);
