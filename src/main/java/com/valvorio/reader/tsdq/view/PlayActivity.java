@@ -133,7 +133,7 @@ public class PlayActivity extends BaseActivity implements DialogUnlockAd.UnlockL
         // model.
         viewModel.observeBgMusicSelected(this, music -> PlayService.setMusic(PlayActivity.this, viewModel.findSelectedBgMusic()));
         viewModel.playStatusLive.observe(this, new PlayStateObserver(this));
-        viewModel.playModeLive.observe(this, new ChapterObserver(this));
+        viewModel.playProgressLive.observe(this, new ChapterObserver(this));
         vPlaySeekBar.setTouchLsn(seekBarListener);
         //接收其他界面传递的activity信息
         Intent intent = getIntent();
@@ -246,20 +246,20 @@ public class PlayActivity extends BaseActivity implements DialogUnlockAd.UnlockL
                 PlayService.sendAction(this, "PlayService.stop.play");
             }
         } else if (id == R.id.play_operation_bar_pre) {
-            PlaybackStatus mode = viewModel.playModeLive.getValue();
+            PlaybackStatus mode = viewModel.playProgressLive.getValue();
             if (null == mode) return;
             Chapter chapter = mode.player.state.previousChapter();
             if (null == chapter) return;
             // Jumping to a chapter always starts at its beginning, offset 0.
             PlayService.setBookPoint(this, new BookPoint(chapter.getChapterOrder(), 0));
         } else if (id == R.id.play_operation_bar_next) {
-            PlaybackStatus mode = viewModel.playModeLive.getValue();
+            PlaybackStatus mode = viewModel.playProgressLive.getValue();
             if (null == mode) return;
             Chapter chapter = mode.player.state.nextChapter();
             if (null == chapter) return;
             PlayService.setBookPoint(this, new BookPoint(chapter.getChapterOrder(), 0));
         } else if (id == R.id.play_operation_bar_menu) {
-            PlaybackStatus mode = viewModel.playModeLive.getValue();
+            PlaybackStatus mode = viewModel.playProgressLive.getValue();
             // Falls back to chapter 0 when no chapter is known yet.
             int index = 0;
             if (null != mode) {
@@ -411,7 +411,7 @@ public class PlayActivity extends BaseActivity implements DialogUnlockAd.UnlockL
         // Sticky events may belong to another book; only those matching the current book update
         // the screen.
         if (null != mode && mode.matchesBook(book)) {
-            viewModel.playModeLive.setValue(mode);
+            viewModel.playProgressLive.setValue(mode);
         }
     }
 

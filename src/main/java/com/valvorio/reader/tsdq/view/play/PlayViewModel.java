@@ -37,7 +37,7 @@ public class PlayViewModel extends ViewModel {
     public final MutableLiveData<Book> bookLive = new MutableLiveData<>();
     public final MutableLiveData<SpeechPlayer> playInfoLive = new MutableLiveData<>();
     public final MutableLiveData<SpeechPlayer.PlaybackState> playStatusLive = new MutableLiveData<>();
-    public final MutableLiveData<SpeechPlayer.PlaybackStatus> playModeLive = new MutableLiveData<>();
+    public final MutableLiveData<SpeechPlayer.PlaybackStatus> playProgressLive = new MutableLiveData<>();
 
     public final MutableLiveData<Float> speedLive = new MutableLiveData<>();
     public final MutableLiveData<String> selectedBgMusicLive = new MutableLiveData<>();
@@ -56,12 +56,12 @@ public class PlayViewModel extends ViewModel {
             Call<RltWrapper<List<BackMusic>>> call = BookRepository.getInstance().musicApi.listBgMusic(lastTime);
             Response<RltWrapper<List<BackMusic>>> response = call.execute();
             if (response.body() == null) return;
-            RltWrapper<List<BackMusic>> rtl = response.body();
+            RltWrapper<List<BackMusic>> result = response.body();
             // A response lacking data or msg leaves both the list and the timestamp unchanged.
-            if (rtl.getData() == null || rtl.getMsg() == null) return;
-            saveBgMusicList(rtl.getData());
+            if (result.getData() == null || result.getMsg() == null) return;
+            saveBgMusicList(result.getData());
             try {
-                lastTime = Long.parseLong(rtl.getMsg());
+                lastTime = Long.parseLong(result.getMsg());
             } catch (Exception e) {
             }
             putLong("bg_music_time", lastTime);
