@@ -236,9 +236,9 @@ public class PlayActivity extends BaseActivity implements DialogUnlockAd.UnlockL
                 showUnlockDialog(null);
                 return;
             }
-            PlaybackState status = viewModel.playStatusLive.getValue();
-            if (null == status) return;
-            PlayState playState = status.playState;
+            PlaybackState state = viewModel.playStatusLive.getValue();
+            if (null == state) return;
+            PlayState playState = state.playState;
             // Pause resumes; loading and playing both stop; any other state is ignored.
             if (playState == PlayState.pause) {
                 PlayService.sendAction(this, "PlayService.start.play");
@@ -246,24 +246,24 @@ public class PlayActivity extends BaseActivity implements DialogUnlockAd.UnlockL
                 PlayService.sendAction(this, "PlayService.stop.play");
             }
         } else if (id == R.id.play_operation_bar_pre) {
-            PlaybackStatus mode = viewModel.playProgressLive.getValue();
-            if (null == mode) return;
-            Chapter chapter = mode.player.state.previousChapter();
+            PlaybackStatus status = viewModel.playProgressLive.getValue();
+            if (null == status) return;
+            Chapter chapter = status.player.state.previousChapter();
             if (null == chapter) return;
             // Jumping to a chapter always starts at its beginning, offset 0.
             PlayService.setBookPoint(this, new BookPoint(chapter.getChapterOrder(), 0));
         } else if (id == R.id.play_operation_bar_next) {
-            PlaybackStatus mode = viewModel.playProgressLive.getValue();
-            if (null == mode) return;
-            Chapter chapter = mode.player.state.nextChapter();
+            PlaybackStatus status = viewModel.playProgressLive.getValue();
+            if (null == status) return;
+            Chapter chapter = status.player.state.nextChapter();
             if (null == chapter) return;
             PlayService.setBookPoint(this, new BookPoint(chapter.getChapterOrder(), 0));
         } else if (id == R.id.play_operation_bar_menu) {
-            PlaybackStatus mode = viewModel.playProgressLive.getValue();
+            PlaybackStatus status = viewModel.playProgressLive.getValue();
             // Falls back to chapter 0 when no chapter is known yet.
             int index = 0;
-            if (null != mode) {
-                Chapter chapter = mode.currentChapter();
+            if (null != status) {
+                Chapter chapter = status.currentChapter();
                 if (null != chapter) {
                     index = chapter.getChapterOrder();
                 }
@@ -407,18 +407,18 @@ public class PlayActivity extends BaseActivity implements DialogUnlockAd.UnlockL
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onPlayProgressChanged(PlaybackStatus mode) {
+    public void onPlayProgressChanged(PlaybackStatus status) {
         // Sticky events may belong to another book; only those matching the current book update
         // the screen.
-        if (null != mode && mode.matchesBook(book)) {
-            viewModel.playProgressLive.setValue(mode);
+        if (null != status && status.matchesBook(book)) {
+            viewModel.playProgressLive.setValue(status);
         }
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onPlayStatusChanged(PlaybackState mode) {
-        if (null != mode && mode.matchesBook(book)) {
-            viewModel.playStatusLive.setValue(mode);
+    public void onPlayStatusChanged(PlaybackState state) {
+        if (null != state && state.matchesBook(book)) {
+            viewModel.playStatusLive.setValue(state);
         }
     }
 
