@@ -170,7 +170,7 @@ public class PlayActivity extends BaseActivity implements DialogUnlockAd.UnlockL
     }
 
 
-    public void onClockClick(View view) {
+    public void onConfigClick(View view) {
         Log.d("test","on view clicked");
         Fragment fragment;
         String tag;
