@@ -224,7 +224,7 @@ public class PlayActivity extends BaseActivity implements DialogUnlockAd.UnlockL
         // this screen.
         SpeechPlayer player = EventBus.getDefault().getStickyEvent(SpeechPlayer.class);
         if (null == player) {
-            PlayService.sendAction(this, "PlayService.exit.play");
+            PlayService.sendAction(this, PlayService.ACTION_EXIT_PLAY);
         }
     }
 
@@ -241,9 +241,9 @@ public class PlayActivity extends BaseActivity implements DialogUnlockAd.UnlockL
             PlayState playState = state.playState;
             // Pause resumes; loading and playing both stop; any other state is ignored.
             if (playState == PlayState.pause) {
-                PlayService.sendAction(this, "PlayService.start.play");
+                PlayService.sendAction(this, PlayService.ACTION_START_PLAY);
             } else if (playState == PlayState.loading || playState == PlayState.playing) {
-                PlayService.sendAction(this, "PlayService.stop.play");
+                PlayService.sendAction(this, PlayService.ACTION_STOP_PLAY);
             }
         } else if (id == R.id.play_operation_bar_pre) {
             PlaybackStatus status = viewModel.playProgressLive.getValue();
