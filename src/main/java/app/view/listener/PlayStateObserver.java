@@ -21,15 +21,15 @@ public class PlayStateObserver implements Observer {
     @Override
     public void onChanged(Object o) {
 
-        SpeechPlayer.PlaybackState playbackStatus = (SpeechPlayer.PlaybackState) o;
+        SpeechPlayer.PlaybackState playbackState = (SpeechPlayer.PlaybackState) o;
         // Any other state leaves the button image and animation as they are.
-        if (playbackStatus.playState == SpeechPlayer.PlayState.playing) {
+        if (playbackState.playState == SpeechPlayer.PlayState.playing) {
             activity.vPlayBtn.setImageResource(R.drawable.svg_icon_pause);
             activity.vPlayBtn.clearAnimation();
-        } else if (playbackStatus.playState ==  SpeechPlayer.PlayState.pause) {
+        } else if (playbackState.playState ==  SpeechPlayer.PlayState.pause) {
             activity.vPlayBtn.setImageResource(R.drawable.svg_icon_play);
             activity.vPlayBtn.clearAnimation();
-        } else if (playbackStatus.playState == SpeechPlayer.PlayState.loading) {
+        } else if (playbackState.playState == SpeechPlayer.PlayState.loading) {
             activity.vPlayBtn.setImageResource(R.drawable.play_loading);
             // Spins the loading icon about its own centre, one turn per second, repeating until a
             // later state clears it.
@@ -40,7 +40,7 @@ public class PlayStateObserver implements Observer {
             activity.vPlayBtn.startAnimation(rotateAnimation);
         }
 
-        TimeBudget timeBudget = playbackStatus.timer;
+        TimeBudget timeBudget = playbackState.timer;
         if (timeBudget != null) {
             // Zero minutes means no timer is set, so the default tip is shown. Otherwise the
             // remaining seconds are shown as mm:ss, e.g. 125 gives "02:05".

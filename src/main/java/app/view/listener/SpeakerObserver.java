@@ -30,9 +30,9 @@ public class SpeakerObserver implements Observer {
             Speaker currentSpeaker = null;
             List<Speaker> speakerList = activity.viewModel.getSpeakerList();
             if (speakerList != null) {
-                for (Speaker sItem : speakerList) {
-                    if (voiceCode.equals(sItem.getVoiceCode())) {
-                        currentSpeaker = sItem;
+                for (Speaker speaker : speakerList) {
+                    if (voiceCode.equals(speaker.getVoiceCode())) {
+                        currentSpeaker = speaker;
                         break;
                     }
                 }
