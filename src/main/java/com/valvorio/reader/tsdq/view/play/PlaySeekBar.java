@@ -2,6 +2,7 @@ package com.valvorio.reader.tsdq.view.play;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -52,7 +53,7 @@ public class PlaySeekBar extends View {
         timePaint.setTextAlign(Paint.Align.CENTER);
         timePaint.setTextSize(10 * density);
         timePaint.setStyle(Paint.Style.FILL);
-        timePaint.setColor(0xFFFFFFFF);
+        timePaint.setColor(Color.WHITE);
         // Measures the widest expected label so the thumb width fits times up to 100 minutes;
         // longer times may overflow the pill.
         timePaint.getTextBounds("100:00 / 100:00", 0, 15, textBounds);
@@ -80,7 +81,7 @@ public class PlaySeekBar extends View {
         thumbRect.set(xp - labelWidth / 2, -height / 2f, xp + labelWidth / 2, height / 2f);
         canvas.drawRoundRect(thumbRect, 100, 100, progressPaint);
         // draw time.
-        timePaint.setColor(0xFFFFFFFF);
+        timePaint.setColor(Color.WHITE);
         String timePT;
         // A zero duration shows dashes instead of dividing into a meaningless time.
         if (duration == 0) {
