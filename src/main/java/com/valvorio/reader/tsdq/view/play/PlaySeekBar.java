@@ -82,24 +82,24 @@ public class PlaySeekBar extends View {
         canvas.drawRoundRect(thumbRect, 100, 100, progressPaint);
         // draw time.
         timePaint.setColor(Color.WHITE);
-        String timePT;
+        String timeText;
         // A zero duration shows dashes instead of dividing into a meaningless time.
         if (duration == 0) {
-            timePT = "-- / --";
+            timeText = "-- / --";
         } else {
             int p = position / 1000;
             // Formats seconds as zero-padded mm:ss, e.g. 125000 ms gives 125 s, shown as "02:05".
-            String pp = String.format(Locale.CHINA, "%s%d:%s%d", p / 60 > 9 ? "" : "0",
+            String positionText = String.format(Locale.CHINA, "%s%d:%s%d", p / 60 > 9 ? "" : "0",
                     p / 60, p % 60 > 9 ? "" : "0", p % 60);
             int d = duration / 1000;
-            timePT = String.format("%s / %s",
-                    pp,
+            timeText = String.format("%s / %s",
+                    positionText,
                     String.format(Locale.CHINA, "%s%d:%s%d", d / 60 > 9 ? "" : "0",
                             d / 60, d % 60 > 9 ? "" : "0", d % 60));
         }
         // Vertically centres the text on the track line using the bounds measured in the
         // constructor.
-        canvas.drawText(timePT, xp, (textBounds.height() - timePaint.descent()) / 2, timePaint);
+        canvas.drawText(timeText, xp, (textBounds.height() - timePaint.descent()) / 2, timePaint);
     }
 
     @Override
@@ -149,8 +149,7 @@ public class PlaySeekBar extends View {
         float w = (this.getWidth() - getPaddingStart() - getPaddingEnd() - labelWidth);
         float l = getPaddingStart() + labelWidth / 2;
         x = Math.max(l, Math.min(x, l + w));
-        float fraction = (x - l) / w;
-        return fraction;
+        return (x - l) / w;
     }
 
     public void setTimes(int position, int duration) {

@@ -144,11 +144,11 @@ public class SpeedSeekBar extends View {
             case MotionEvent.ACTION_CANCEL: {
                 // Snap animation lasts 500 ms per unit of distance, e.g. 0.3 from the nearest step
                 // takes 150 ms.
-                float to = position - Math.round(position);
-                if (to != 0) {
+                float offset = position - Math.round(position);
+                if (offset != 0) {
                     // The seek is dispatched in onAnimationEnd, after the thumb arrives.
                     animator.setFloatValues(position, Math.round(position));
-                    animator.setDuration((long) (Math.abs(to) * 500));
+                    animator.setDuration((long) (Math.abs(offset) * 500));
                     animator.start();
                 } else {
                     dispatchSeek((int) position);
@@ -170,13 +170,13 @@ public class SpeedSeekBar extends View {
         if (seekListener != null) {
             // The listener must be a DialogSpeedConfig.SpeedSeekListener; index i must be valid in
             // the speeds array from getSpeeds.
-            DialogSpeedConfig.SpeedSeekListener d = (DialogSpeedConfig.SpeedSeekListener) seekListener;
-            PlayViewModel w = d.owner.viewModel;
-            if (w != null) {
+            DialogSpeedConfig.SpeedSeekListener listener = (DialogSpeedConfig.SpeedSeekListener) seekListener;
+            PlayViewModel viewModel = listener.owner.viewModel;
+            if (viewModel != null) {
                 // Skips the write when the speed is unchanged, avoiding a redundant preference
                 // save and LiveData update.
-                if (w.getSpeakerSpeed() != DialogSpeedConfig.getSpeeds(d.owner)[i]) {
-                    d.owner.viewModel.setSpeakerSpeed(DialogSpeedConfig.getSpeeds(d.owner)[i]);
+                if (viewModel.getSpeakerSpeed() != DialogSpeedConfig.getSpeeds(listener.owner)[i]) {
+                    listener.owner.viewModel.setSpeakerSpeed(DialogSpeedConfig.getSpeeds(listener.owner)[i]);
                 }
             }
         }
