@@ -52,7 +52,7 @@ public class DialogSpeedConfig extends ShelfBottomDialog {
             int indexDot = s.indexOf(".");
             int last = s.length() - 1;
             while (last > indexDot) {
-                if (s.charAt(last) == "0".charAt(0)) {
+                if (s.charAt(last) == '0') {
                     s = s.substring(0, last);
                     last--;
                 } else {
