@@ -1,8 +1,8 @@
 package app.tts.model;
 
 /**
- * The player side that {@link TtsPlayer} reports to (older name of {@link SpeechPlayer}, which
- * implements it): the play states and the callback for state and position changes.
+ * The player side that {@link TtsPlayer} reports to, implemented by {@link SpeechPlayer}: the
+ * play states and the callback for state and position changes.
  */
 public interface TtsController {
 
