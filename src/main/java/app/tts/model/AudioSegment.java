@@ -33,7 +33,7 @@ public class AudioSegment {
 
     public final String text;
     public final int durationMs;
-    public int startTimeMs = -1;
+    public int cachedDurationMs = -1;
     public int byteLength = -1;
     public float fallbackKbps = -1;
     public TtsEngine.AudioFormat format;
@@ -117,7 +117,7 @@ public class AudioSegment {
                             AudioSegment segment = new AudioSegment(book, chapter, content,
                                     start, end, byChar, byToken, fullText.substring(start, end));
                             segment.speaker = speaker;
-                            segment.startTimeMs = part.getTimeInMills();
+                            segment.cachedDurationMs = part.getTimeInMills();
                             segment.url = cache.getUrl() != null ? String.format("%s/%s", cache.getUrl(), part.getPath()) : part.getPath();
 
                             audibleList.add(segment);
@@ -220,9 +220,9 @@ public class AudioSegment {
     }
 
     public int estimateDuration() {
-        // It prefers startTimeMs, then size over bitrate, then the 5.3 tokens/s estimate for this
-        // segment's tokens. It is always at least 1.
-        int duration = startTimeMs > 0 ? startTimeMs : -1;
+        // It prefers cachedDurationMs, then size over bitrate, then the 5.3 tokens/s estimate for
+        // this segment's tokens. It is always at least 1.
+        int duration = cachedDurationMs > 0 ? cachedDurationMs : -1;
         duration = duration > 0 ? duration : byteLength > 0 ? (int) ((byteLength * 8) / bitrate()) : -1;
         duration = duration > 0 ? duration : (int) ((tokenIndexByChar.get(endIndex - 1) - tokenIndexByChar.get(startIndex)) * 1000 / 5.3f);
         return Math.max(duration, 1);
