@@ -38,7 +38,7 @@ public class RepoBackColor extends LinearLayout {
     // 每个索引的滚动偏移
     public final static Map<Integer, Integer> scrollOffsets = new HashMap<>();
     // 每个索引的宽度
-    public final static Map<Integer, Integer> pageWidths = new HashMap<>();
+    public final static Map<Integer, Integer> headerHeights = new HashMap<>();
     // 当前位置，整数部分是索引，小数部分是两个索引之间的进度
     public static float scrollPosition = 0;
 
@@ -130,7 +130,7 @@ public class RepoBackColor extends LinearLayout {
                 updateColor();
                 break;
             case 4:
-                pageWidths.put(progressEvent.channelId, progressEvent.headerHeight);
+                headerHeights.put(progressEvent.channelId, progressEvent.headerHeight);
                 updateWave();
                 break;
             case 2:
@@ -155,22 +155,22 @@ public class RepoBackColor extends LinearLayout {
             return null;
         }
 
-        Integer pageWidth = pageWidths.get(value);
-        pageWidth = (pageWidth == null) ? 0 : pageWidth;
+        Integer headerHeight = headerHeights.get(value);
+        headerHeight = (headerHeight == null) ? 0 : headerHeight;
         Integer scrollOffset = scrollOffsets.get(value);
         scrollOffset = (scrollOffset == null) ? 0 : scrollOffset;
 
         int x, y;
-        // Once the scroll has passed the page width, both points sit at 0 and the wave is flat at
-        // its base height.
-        if (scrollOffset >= pageWidth) {
+        // Once the scroll has passed the header height, both points sit at 0 and the wave is flat
+        // at its base height.
+        if (scrollOffset >= headerHeight) {
             x = y = 0;
         } else if (scrollOffset > WaveState.maxOffset) {
-            x = y = pageWidth - scrollOffset;
+            x = y = headerHeight - scrollOffset;
         } else {
-            // Within maxOffset, x stays fixed and y eases back toward x. For example, a width of
-            // 300 and an offset of 0 give x = 300 - scale(50) and y = x - scale(60).
-            x = pageWidth - WaveState.maxOffset;
+            // Within maxOffset, x stays fixed and y eases back toward x. For example, a header
+            // height of 300 and an offset of 0 give x = 300 - scale(50) and y = x - scale(60).
+            x = headerHeight - WaveState.maxOffset;
             y = (int) (x - WaveState.minOffset * (1 - scrollOffset * 1f / WaveState.maxOffset));
         }
 
@@ -215,10 +215,10 @@ public class RepoBackColor extends LinearLayout {
         Integer startColor = colors.get(start);
         Integer startScrollState = scrollOffsets.get(start);
         startScrollState = (startScrollState == null) ? 0 : startScrollState;
-        Integer startPageWidth = pageWidths.get(start);
-        startPageWidth = (startPageWidth == null) ? 0 : startPageWidth;
-        // A page with no colour, or one scrolled past its width, counts as white.
-        if (startColor == null || startScrollState >= startPageWidth) {
+        Integer startHeaderHeight = headerHeights.get(start);
+        startHeaderHeight = (startHeaderHeight == null) ? 0 : startHeaderHeight;
+        // A page with no colour, or one scrolled past its header height, counts as white.
+        if (startColor == null || startScrollState >= startHeaderHeight) {
             // 未知的都是白色的
             startColor = Color.WHITE;
         }
@@ -226,9 +226,9 @@ public class RepoBackColor extends LinearLayout {
         Integer endColor = colors.get(end);
         Integer endScrollState = scrollOffsets.get(end);
         endScrollState = (endScrollState == null) ? 0 : endScrollState;
-        Integer endPageWidth = pageWidths.get(end);
-        endPageWidth = (endPageWidth == null) ? 0 : endPageWidth;
-        if (endColor == null || endScrollState >= endPageWidth) {
+        Integer endHeaderHeight = headerHeights.get(end);
+        endHeaderHeight = (endHeaderHeight == null) ? 0 : endHeaderHeight;
+        if (endColor == null || endScrollState >= endHeaderHeight) {
             // 未知的都是白色的
             endColor = Color.WHITE;
         }
