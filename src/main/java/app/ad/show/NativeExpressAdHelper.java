@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -81,7 +82,7 @@ public class NativeExpressAdHelper {
                         TTNativeExpressAd ad = ads.get(i);
                         ad.setExpressInteractionListener(new ExpressInteractionListener(ad));
                         // download-type ads also report to the download listener
-                        if (ad.getInteractionType() == 4) {
+                        if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                             ad.setDownloadListener(downloadListener);
                         }
                         ad.render();
