@@ -212,7 +212,7 @@ public class SpeechPlayer implements TtsController {
         }
 
         @Override
-        public void onChapterLoaded(int chapterIndex, boolean fromLocal) {
+        public void onChapterLoaded(int chapterIndex, boolean success) {
 
         }
 
